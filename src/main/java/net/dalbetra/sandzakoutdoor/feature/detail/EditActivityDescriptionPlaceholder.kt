@@ -1,0 +1,25 @@
+package net.dalbetra.sandzakoutdoor.feature.detail
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import net.dalbetra.sandzakoutdoor.R
+import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
+import net.dalbetra.sandzakoutdoor.ui.theme.AppType
+
+internal class EditActivityDescriptionPlaceholder(
+    private val colors: AppColors,
+) {
+    /**
+     * The placeholder appears only while the description is empty. Tertiary colour, same body
+     * style, keeps it apart from typed text.
+     */
+    @Composable
+    operator fun invoke() {
+        val stringRes: Int = R.string.edit_description_placeholder
+        val text: String = stringResource(stringRes)
+        val style: TextStyle = AppType.body
+        Text(text, color = colors.textTertiary, style = style)
+    }
+}

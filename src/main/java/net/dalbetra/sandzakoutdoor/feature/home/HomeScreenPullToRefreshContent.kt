@@ -1,0 +1,140 @@
+package net.dalbetra.sandzakoutdoor.feature.home
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material.icons.filled.VolumeOff
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
+import net.dalbetra.sandzakoutdoor.R
+import net.dalbetra.sandzakoutdoor.data.FeedItem
+import net.dalbetra.sandzakoutdoor.data.UserBrief
+import net.dalbetra.sandzakoutdoor.record.PendingUpload
+import net.dalbetra.sandzakoutdoor.ui.SwipeAction
+import net.dalbetra.sandzakoutdoor.ui.SwipeableRow
+import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
+import net.dalbetra.sandzakoutdoor.ui.theme.Theme
+
+// The list branches on the three states that drive
+// distinct content (loading / empty / content).
+@Composable
+internal fun BoxScope.HomeScreenPullToRefreshContent(
+    colors: AppColors,
+    me: State<UserBrief?>,
+    nav: NavController,
+    scope: CoroutineScope,
+    context: Context,
+    currentScope: State<String>,
+    myAvatar: MutableState<String?>,
+    unread: MutableState<Int>,
+    discover: MutableState<Boolean>,
+    pending: MutableState<List<PendingUpload>>,
+    feed: MutableState<List<FeedItem>>,
+    loading: MutableState<Boolean>,
+    pendingDelete: MutableState<FeedItem?>,
+) {
+    // Item order is fixed: header, discover, pending uploads, the feed branch, then the footer.
+    // Pending uploads therefore show above the feed even while it loads.
+    LazyColumn(
+        // Space.lg vertical gap
+        // between every header / section / card.
+        verticalArrangement = Arrangement.spacedBy(Theme.Space.lg),
+        modifier = Modifier.fillMaxSize().background(colors.bg),
+    ) {
+        // 0. Header
+        item {
+            HomeHeader(me = me, nav = nav, myAvatar = myAvatar, unread = unread)
+        }
+
+        // Discover
+        item { DiscoverSection(discover = discover) }
+        // 1. Pending uploads
+        items(
+            pending.value,
+            key = { "pending-${it.id}" },
+        ) { p -> PendingItemContent(p, scope, context, currentScope, pending, feed) }
+        // 2. Feed / empty / loading
+        if (loading.value) {
+            // Loading is checked first, so an empty feed during a load shows the loader, never the
+            // empty state.
+            item { LoadingItem(colors) }
+        } else if (feed.value.isEmpty()) {
+            item { EmptyFeedItem(colors) }
+        } else {
+            // Feed keys are raw ids, while pending keys carry a "pending-" prefix. This keeps the
+            // two sets from sharing a key in this one list, which LazyColumn does not allow.
+            items(
+                feed.value,
+                key = { it.id },
+            ) { item ->
+                // Wrap each card so swipe actions match its ownership.
+                // Owner sees "Delete" (with confirm); non-owner
+                // sees "Hide" + "Mute".
+                val isMine = item.isMine() || item.username == me.value?.username
+                // isMine is true if the item flags itself or its username matches the signed-in
+                // user. While me is null, only isMine() can grant ownership.
+                val actions =
+                    if (isMine) {
+                        // Delete only hands the item and pendingDelete to the confirmation.
+                        // remember(item) keeps one handler per item across recompositions.
+                        listOf(
+                            SwipeAction(
+                                label = stringResource(R.string.home_swipe_delete),
+                                icon = Icons.Filled.Delete,
+                                color = colors.danger,
+                                onConfirmed = remember(item) { DeleteItemConfirmation(item, pendingDelete) },
+                            ),
+                        )
+                    } else {
+                        listOf(
+                            SwipeAction(
+                                label = stringResource(R.string.home_swipe_hide),
+                                icon = Icons.Filled.VisibilityOff,
+                                color = colors.warning,
+                                onConfirmed =
+                                    remember(scope, item) {
+                                        // Keyed on scope and item, so a new scope or a different
+                                        // item builds a fresh handler.
+                                        HideFeedItemAction(scope, item, feed)
+                                    },
+                            ),
+                            SwipeAction(
+                                label = stringResource(R.string.home_swipe_mute),
+                                icon = Icons.Filled.VolumeOff,
+                                color = colors.textTertiary,
+                                onConfirmed =
+                                    remember(scope, item) {
+                                        MuteFeedItemAction(scope, item, feed)
+                                    },
+                            ),
+                        )
+                    }
+                SwipeableRow(
+                    actions = actions,
+                    // Space.lg horizontal edge padding,
+                    // matches the section gutter.
+                    modifier = Modifier.padding(horizontal = Theme.Space.lg),
+                ) {
+                    SwipeRowContent(item, nav)
+                }
+            }
+        }
+
+        // 3. Footer
+        item { HomeFooter() }
+    }
+}

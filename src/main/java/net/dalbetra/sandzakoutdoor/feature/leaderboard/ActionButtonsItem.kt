@@ -1,0 +1,98 @@
+package net.dalbetra.sandzakoutdoor.feature.leaderboard
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.dalbetra.sandzakoutdoor.R
+import net.dalbetra.sandzakoutdoor.ui.PrimaryButton
+import net.dalbetra.sandzakoutdoor.ui.theme.Theme
+
+private fun getIsOwner(isOwnerState: MutableState<Boolean>): Boolean = isOwnerState.value
+
+private fun getRouteStatus(routeStatusState: MutableState<String>): String = routeStatusState.value
+
+private fun getActionBusy(actionBusyState: MutableState<Boolean>): Boolean = actionBusyState.value
+
+private fun setActionBusy(actionBusyState: MutableState<Boolean>, value: Boolean) { actionBusyState.value = value }
+
+private fun getIsModerator(isModeratorState: MutableState<Boolean>): Boolean = isModeratorState.value
+
+private fun setShowReject(showRejectState: MutableState<Boolean>, value: Boolean) { showRejectState.value = value }
+
+// Owner can submit a private or rejected route for review; moderators approve or reject pending ones.
+internal class ActionButtonsItem(
+    private val scope: CoroutineScope,
+    private val id: String,
+    private val context: Context,
+    private val isOwnerState: MutableState<Boolean>,
+    private val routeStatusState: MutableState<String>,
+    private val actionBusyState: MutableState<Boolean>,
+    private val snackbar: SnackbarHostState,
+    private val isModeratorState: MutableState<Boolean>,
+    private val showRejectState: MutableState<Boolean>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(Theme.Space.sm),
+        ) {
+            // The submit button appears only for the owner while the status is exactly "private"
+            // or "rejected". The comparison is on literal strings, so any other spelling or casing
+            // hides it.
+            if (getIsOwner(isOwnerState) && (getRouteStatus(routeStatusState) == "private" || getRouteStatus(routeStatusState) == "rejected")) {
+                PrimaryButton(
+                    text = stringResource(R.string.leader_submit_for_review),
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !getActionBusy(actionBusyState),
+                    onClick = remember(scope, id, context) { {
+                        // Set busy before launching so every action button turns disabled at once.
+                        // Because all three buttons share this flag, a second tap cannot start a
+                        // parallel request.
+                        setActionBusy(actionBusyState, true)
+                        scope.launch {
+                            submitForReview(id, snackbar, context, routeStatusState, actionBusyState)
+                        }
+                    } },
+                )
+            }
+            // Moderator actions show only for "pending". Once the status changes, this block
+            // disappears on the next recomposition.
+            if (getIsModerator(isModeratorState) && getRouteStatus(routeStatusState) == "pending") {
+                // Both buttons use weight(1f), so they split the row width equally.
+                Row(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
+                    PrimaryButton(
+                        text = stringResource(R.string.leader_approve),
+                        modifier = Modifier.weight(1f),
+                        enabled = !getActionBusy(actionBusyState),
+                        onClick = remember(scope, id, context) { {
+                            setActionBusy(actionBusyState, true)
+                            scope.launch {
+                                approveEntry(id, snackbar, context, routeStatusState, actionBusyState)
+                            }
+                        } },
+                    )
+                    // Reject makes no request here; it only raises the reject flag. It still
+                    // honours the busy flag so it cannot open mid-request.
+                    PrimaryButton(
+                        text = stringResource(R.string.leader_reject),
+                        modifier = Modifier.weight(1f),
+                        enabled = !getActionBusy(actionBusyState),
+                        onClick = remember { { setShowReject(showRejectState, true) } },
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package net.dalbetra.sandzakoutdoor.feature.leaderboard
+
+/** Koji tip ljestvice se prikazuje. */
+enum class LeaderKind { SEGMENTS, ROUTES }

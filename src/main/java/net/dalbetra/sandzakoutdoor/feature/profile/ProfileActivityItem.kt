@@ -1,0 +1,28 @@
+package net.dalbetra.sandzakoutdoor.feature.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+import net.dalbetra.sandzakoutdoor.data.Activity
+import net.dalbetra.sandzakoutdoor.ui.ProfileActivityRow
+
+/**
+ * שורת פעילות ב-LazyColumn; לחיצה מעבירה את הפעילות ל-``openProfileActivity``
+ * יחד עם ה-``NavController``.
+ */
+class ProfileActivityItem(
+    private val items: List<Activity>,
+    private val nav: NavController,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, idx: Int) {
+        // idx must lie within the list captured at construction.
+        val act = items[idx]
+        // The click lambda captures act, so it opens this row's activity.
+        ProfileActivityRow(
+            activity = act,
+            onClick = { openProfileActivity(nav, act) },
+        )
+    }
+}

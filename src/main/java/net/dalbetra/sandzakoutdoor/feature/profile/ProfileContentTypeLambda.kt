@@ -1,0 +1,16 @@
+package net.dalbetra.sandzakoutdoor.feature.profile
+
+import net.dalbetra.sandzakoutdoor.data.Activity
+
+/**
+ * ממפה אינדקס לפריט ומחזיר את ה-content type שלו לפי ``contentType``.
+ */
+class ProfileContentTypeLambda(
+    private val contentType: (Activity) -> Any?,
+    private val items: List<Activity>,
+) : (Int) -> Any? {
+    /**
+     * Indexes the list captured at construction; idx must lie within it.
+     */
+    override fun invoke(idx: Int): Any? = contentType(items[idx])
+}

@@ -1,0 +1,16 @@
+package net.dalbetra.sandzakoutdoor.feature.profile
+
+import net.dalbetra.sandzakoutdoor.data.Activity
+
+/**
+ * ממפה אינדקס לפריט ומחזיר את המפתח שלו לפי ``key``.
+ */
+class ProfileKeyLambda(
+    private val key: (Activity) -> Any,
+    private val items: List<Activity>,
+) : (Int) -> Any {
+    /**
+     * Keys must be unique within items; LazyColumn throws on duplicates.
+     */
+    override fun invoke(idx: Int): Any = key(items[idx])
+}

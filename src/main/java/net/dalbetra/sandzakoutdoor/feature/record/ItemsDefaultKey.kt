@@ -1,0 +1,9 @@
+package net.dalbetra.sandzakoutdoor.feature.record
+
+// Default item content type: always null
+class ItemsDefaultKey : (Any?) -> Nothing? {
+        /**
+         * Ignores its argument, so every item gets the same null value.
+         */
+        override fun invoke(it: Any?): Nothing? = null
+    }
