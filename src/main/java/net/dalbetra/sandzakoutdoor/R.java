@@ -6,6 +6,8 @@ public final class R {
   public static final class array {
     private array() {}
 
+    public static int app_language_tags=2130903042;
+
     public static int profile_days=2130903040;
 
     public static int profile_months=2130903041;

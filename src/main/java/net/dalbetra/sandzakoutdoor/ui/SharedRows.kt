@@ -118,9 +118,9 @@ fun SportTabs(
         }
         sports.forEach { s ->
             Chip(
-                label = stringResource(s.labelRes),
+                title = stringResource(s.labelRes),
                 selected = sport == s,
-                tint = Theme.sport(s.raw),
+                selectedColor = Theme.sport(s.raw),
                 icon = sportIcon(s.raw),
             ) { onSelect(s) }
         }
