@@ -11,13 +11,14 @@ import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
+import net.dalbetra.sandzakoutdoor.BuildConfig
 
 /**
- * Routes the anchors through a public Valhalla instance (bicycle costing) and
- * returns the path snapped onto real ways.
+ * Routes the anchors through the routing server ([BuildConfig.ROUTING_URL], Valhalla's API,
+ * bicycle costing) and returns the path snapped onto real ways.
  */
 object RouteSnap {
-    private const val TRACE_URL = "https://valhalla1.openstreetmap.de/route"
+    private const val TRACE_URL = BuildConfig.ROUTING_URL
 
     private val http = OkHttpClient.Builder()
         .connectTimeout(6, java.util.concurrent.TimeUnit.SECONDS)

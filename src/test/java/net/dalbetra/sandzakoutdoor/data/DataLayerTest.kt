@@ -5,7 +5,7 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import net.dalbetra.sandzakoutdoor.App
 import net.dalbetra.sandzakoutdoor.R
-import net.dalbetra.sandzakoutdoor.stubs.AndroidKeyStoreStandIn
+import net.dalbetra.sandzakoutdoor.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,7 +18,7 @@ import java.net.InetSocketAddress
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     companion object {
-        @JvmStatic @BeforeClass fun keystore() = AndroidKeyStoreStandIn.install()
+        @JvmStatic @BeforeClass fun start() = TestSupport.start()
     }
 
     private fun serve(port: Int, handler: (HttpExchange) -> Unit): HttpServer =
@@ -72,21 +72,12 @@ class DataLayerTest {
     }
 
     @Test fun sessionSurvivesARestart() {
-        val auth = mutableListOf<String?>()
-        val srv = serve(8181) { ex ->
-            auth += ex.requestHeaders.getFirst("Authorization")
-            if (ex.requestURI.path == "/api/auth/login") {
-                ex.reply(200, """{"token":"tok-1","user":{"id":"u1","username":"ana","display_name":"Ana"}}""")
-            } else ex.reply(404, """{"error":"not here"}""")
-        }
-        try {
-            runBlocking { App.instance.session.login("ana@example.org", "secret1") }
-            ApiClient.setToken(null)
-            val restarted = Session(App.instance)
-            assertTrue(restarted.authed.value)
-            assertEquals("Ana", restarted.user.value?.displayName)
-            runBlocking { runCatching { ApiClient.repo.me() } }
-            assertEquals("Bearer tok-1", auth.last())
-        } finally { srv.stop(0) }
+        val name = TestSupport.unique("ana")
+        runBlocking { App.instance.session.register("$name@example.org", name, "Ana", "secret1") }
+        ApiClient.setToken(null)
+        val restarted = Session(App.instance)
+        assertTrue(restarted.authed.value)
+        assertEquals(name, restarted.user.value?.username)
+        assertEquals("$name@example.org", runBlocking { ApiClient.repo.me() }.email)
     }
 }
