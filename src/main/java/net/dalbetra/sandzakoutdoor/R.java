@@ -360,6 +360,8 @@ public final class R {
 
     public static int edit_save_error=2131755193;
 
+    public static int error_generic=2131755717;
+
     public static int error_network=2131755194;
 
     public static int error_server=2131755195;

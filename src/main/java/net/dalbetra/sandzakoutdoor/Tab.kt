@@ -3,4 +3,4 @@ package net.dalbetra.sandzakoutdoor
 import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Tab(val route: String, @StringRes val labelRes: Int, val icon: ImageVector)
+internal data class Tab(val route: String, @StringRes val labelRes: Int, val icon: ImageVector)

@@ -32,7 +32,8 @@ object Backend {
     /** What the replacement printed; a user reads the verification codes here. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
-    var store = Store(emptyMap(), null)
+    /** What the replacement holds; it outlives a [stop] and a later [start] of the servers. */
+    lateinit var store: Store
         private set
     private var server: HttpServer? = null
     var baseUrl = ""
@@ -60,7 +61,7 @@ object Backend {
         } catch (e: BindException) {
             return // already served in this process by another loader of this class
         }
-        store = Store(staff, release)
+        if (!::store.isInitialized) store = Store(staff, release)
         baseUrl = "http://127.0.0.1:$port"
         srv.createContext("/") { ex -> handle(ex) }
         srv.executor = Executors.newFixedThreadPool(4)

@@ -113,7 +113,7 @@ class Notif(
 )
 
 /** Everything the backend holds, in memory. Callers hold its lock. */
-class Store(private val staff: Map<String, String>, val release: Release?) {
+class Store(private val staff: Map<String, String>, var release: Release?) {
     private val random = SecureRandom()
     private var seq = 0
     fun id(prefix: String) = "$prefix${++seq}"

@@ -1,6 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature.auth
 
 /**
- * File-private, so only code in this file can name these modes.
+ * The two modes of the sign-in screen.
  */
-private enum class AuthMode { LOGIN, REGISTER }
+internal enum class AuthMode { LOGIN, REGISTER }

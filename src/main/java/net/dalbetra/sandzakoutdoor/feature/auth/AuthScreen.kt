@@ -77,8 +77,8 @@ fun AuthScreen() {
     var appLanguage by remember { mutableStateOf(App.instance.settings.appLanguage) }
     var mode by remember { mutableStateOf(AuthMode.LOGIN) }
     var email by remember { mutableStateOf("") }
-    var firstName by remember { mutableStateOf("") }
-    var lastName by remember { mutableStateOf("") }
+    var username by remember { mutableStateOf("") }
+    var displayName by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var confirm by remember { mutableStateOf("") }
     var showPassword by remember { mutableStateOf(false) }
@@ -119,15 +119,15 @@ fun AuthScreen() {
             AnimatedVisibility(visible = mode == AuthMode.REGISTER) {
                 Column(verticalArrangement = Arrangement.spacedBy(Theme.Space.md)) {
                     AuthField(
-                        value = firstName,
-                        onValueChange = { firstName = it },
-                        label = stringResource(R.string.auth_first_name),
+                        value = username,
+                        onValueChange = { username = it },
+                        label = stringResource(R.string.auth_username),
                         icon = Icons.Filled.Person,
                     )
                     AuthField(
-                        value = lastName,
-                        onValueChange = { lastName = it },
-                        label = stringResource(R.string.auth_last_name),
+                        value = displayName,
+                        onValueChange = { displayName = it },
+                        label = stringResource(R.string.auth_display_name),
                         icon = Icons.Filled.Person,
                     )
                 }
@@ -154,7 +154,7 @@ fun AuthScreen() {
                 AuthField(
                     value = confirm,
                     onValueChange = { confirm = it },
-                    label = stringResource(R.string.auth_confirm_password),
+                    label = stringResource(R.string.auth_password_confirm),
                     icon = Icons.Filled.Lock,
                     isPassword = true,
                     showPassword = showPassword,
@@ -190,7 +190,7 @@ fun AuthScreen() {
                                     // string comes from the context rather than stringResource.
                                     errorMsg = context.getString(R.string.error_generic); busy = false; return@launch
                                 }
-                                App.instance.auth.login(email.trim(), password)
+                                App.instance.session.login(email.trim(), password)
                             }
                             AuthMode.REGISTER -> {
                                 if (email.isBlank() || password.isBlank()) {
@@ -199,12 +199,12 @@ fun AuthScreen() {
                                 // Both values are compared untrimmed, so a trailing space in only
                                 // one of them fails the match.
                                 if (password != confirm) {
-                                    errorMsg = context.getString(R.string.error_generic); busy = false; return@launch
+                                    errorMsg = context.getString(R.string.auth_password_mismatch); busy = false; return@launch
                                 }
-                                // First and last name are trimmed but never checked, so either may
-                                // be sent empty.
-                                App.instance.auth.register(
-                                    email.trim(), password, firstName.trim(), lastName.trim(),
+                                // Username and display name are trimmed but not checked here; the
+                                // server answers an unusable username with its own message.
+                                App.instance.session.register(
+                                    email.trim(), username.trim(), displayName.trim(), password,
                                 )
                             }
                         }
@@ -317,7 +317,7 @@ fun AuthScreen() {
             AppAppearance.entries.forEachIndexed { index, option ->
                 SegmentedButton(
                     selected = appearance == option,
-                    onClick = { App.instance.settings.appearance = option },
+                    onClick = { App.instance.settings.setAppearance(option) },
                     shape = SegmentedButtonDefaults.itemShape(index, AppAppearance.entries.size),
                     colors = SegmentedButtonDefaults.colors(
                         activeContainerColor = t.primary,

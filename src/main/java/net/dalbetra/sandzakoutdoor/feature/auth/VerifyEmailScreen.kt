@@ -2,13 +2,13 @@ package net.dalbetra.sandzakoutdoor.feature.auth
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.imePadding
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
@@ -75,11 +75,10 @@ fun VerifyEmailScreen() {
             // finally block clears busy on success and on failure.
             busy = true; err = null
             try {
-                ApiClient.repo.verifyEmail(code)
-                // Runs only if verifyEmail returned without throwing. On an ApiException the
-                // session stays unverified and the server message is shown. Other exception types
-                // are not caught here.
-                session.markEmailVerified()
+                // Runs only if verifyEmail returned without throwing and the server confirmed the
+                // code. On an ApiException the session stays unverified and the server message is
+                // shown. Other exception types are not caught here.
+                if (ApiClient.repo.verifyEmail(code).verified) session.markEmailVerified()
             } catch (e: ApiException) { err = e.message } finally { busy = false }
         }
     }

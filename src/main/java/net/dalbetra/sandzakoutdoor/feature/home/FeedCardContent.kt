@@ -4,8 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import net.dalbetra.sandzakoutdoor.data.FeedItem
+import net.dalbetra.sandzakoutdoor.ui.Routes
 
-private class FeedCardContent(
+internal class FeedCardContent(
     private val item: FeedItem,
     private val nav: NavController,
 ) : @Composable () -> Unit {
@@ -17,4 +18,14 @@ private class FeedCardContent(
         val onTap = remember(nav, item) { FeedCardAction2(nav, item) }
         FeedCard(item, onLike, onTap)
     }
+}
+
+/** Opens the activity. */
+private class FeedCardAction1(private val nav: NavController, private val item: FeedItem) : () -> Unit {
+    override fun invoke() = nav.navigate(Routes.activity(item.id))
+}
+
+/** Opens the activity at its comments. */
+private class FeedCardAction2(private val nav: NavController, private val item: FeedItem) : () -> Unit {
+    override fun invoke() = nav.navigate(Routes.activity(item.id, comments = true))
 }

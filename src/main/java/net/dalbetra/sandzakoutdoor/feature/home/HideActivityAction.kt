@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.FeedItem
 
-private class HideActivityAction(
+internal class HideActivityAction(
     private val scope: CoroutineScope,
     private val item: FeedItem,
     private val feed: MutableState<List<FeedItem>>,

@@ -68,7 +68,7 @@ class HomeHeaderItem(
                 modifier = Modifier.size(40.dp).clip(CircleShape).clickable(onClick = openProfile),
                 contentAlignment = Alignment.Center,
             ) {
-                Avatar(url = myAvatarUrl, name = myName, sizeDp = 40)
+                Avatar(imageUrl = myAvatarUrl, name = myName, size = 40)
             }
             // The two equal-weight spacers split the free space, keeping the lockup midway between
             // the avatar and the buttons.

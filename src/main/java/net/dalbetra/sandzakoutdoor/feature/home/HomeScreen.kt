@@ -81,26 +81,37 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 fun HomeScreen(nav: NavController) {
     val colors = Theme.colors
     val context = LocalContext.current
-    val user by App.instance.session.user.collectAsStateWithLifecycle()
+    val userState = App.instance.session.user.collectAsStateWithLifecycle()
+    val user by userState
     val scope = rememberCoroutineScope()
-    var feed by remember { mutableStateOf<List<FeedItem>>(emptyList()) }
-    var pending by remember { mutableStateOf<List<PendingUpload>>(emptyList()) }
-    var pendingDelete by remember { mutableStateOf<FeedItem?>(null) }
-    var showAll by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(true) }
+    // The list content (HomeScreenPullToRefreshContent) takes these as states, so each is held
+    // as a state and read here through a delegate.
+    val feedState = remember { mutableStateOf<List<FeedItem>>(emptyList()) }
+    var feed by feedState
+    val pendingState = remember { mutableStateOf<List<PendingUpload>>(emptyList()) }
+    var pending by pendingState
+    val pendingDeleteState = remember { mutableStateOf<FeedItem?>(null) }
+    var pendingDelete by pendingDeleteState
+    val showAllState = remember { mutableStateOf(false) }
+    var showAll by showAllState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     var refreshing by remember { mutableStateOf(false) }
     // Skip the reload on the very first ON_RESUME (the initial load covers it).
     var firstResume by remember { mutableStateOf(true) }
-    var unseen by remember { mutableStateOf(0) }
+    val unseenState = remember { mutableStateOf(0) }
+    var unseen by unseenState
     // Avatar-URL des eigenen Profils, per getUser nachgeladen.
-    var myAvatar by remember { mutableStateOf<String?>(null) }
+    val myAvatarState = remember { mutableStateOf<String?>(null) }
+    var myAvatar by myAvatarState
 
     // null selects the friends feed, and "everyone" selects the public one.
     val feedScope = if (showAll) "everyone" else null
     // The lifecycle observer and the refresh lambdas are created once, so they read this instead
     // of feedScope. Otherwise they would keep reloading whichever scope was active when they were
     // built.
-    val currentFeedScope by rememberUpdatedState(feedScope)
+    val currentFeedScopeState = rememberUpdatedState(feedScope)
+    val currentFeedScope by currentFeedScopeState
 
     // This reruns whenever the tab is toggled. flush runs before all, so pending is read after the
     // flush attempt.
@@ -170,114 +181,10 @@ fun HomeScreen(nav: NavController) {
             },
             modifier = Modifier.fillMaxSize(),
         ) {
-            LazyColumn(
-                contentPadding = PaddingValues(bottom = Theme.Space.sm),
-                verticalArrangement = Arrangement.spacedBy(Theme.Space.md),
-            ) {
-                item {
-                    Row(
-                        modifier = Modifier,
-                        horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        HeaderIconButton(Icons.Filled.NotificationsNone, stringResource(R.string.notifications_title), unseen) {
-                            nav.navigate("notifications")
-                        }
-                        Spacer(Modifier.weight(1f))
-                        Row(
-                            modifier = Modifier
-                                .background(colors.surface, RoundedCornerShape(Theme.Radius.pill))
-                                .padding(Theme.Space.sm),
-                            horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm),
-                        ) {
-                            FeedTab(stringResource(R.string.home_friends), !showAll, Modifier.widthIn(min = 84.dp)) { showAll = false }
-                            FeedTab(stringResource(R.string.home_everyone), showAll, Modifier.widthIn(min = 84.dp)) { showAll = true }
-                        }
-                        Spacer(Modifier.weight(1f))
-                        Box(
-                            modifier = Modifier
-                                .size(40.dp)
-                                .clip(CircleShape)
-                                .background(colors.surface)
-                                .clickable { nav.navigate("profile") },
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            // Before the session is known the name passed is empty.
-                            Avatar(myAvatar, user?.username.orEmpty(), 40)
-                        }
-                    }
-                }
-                // This is true only until the first load finishes.
-                if (loading) {
-                    item {
-                        Box(
-                            modifier = Modifier.fillMaxWidth().padding(vertical = Theme.Space.lg),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            CircularProgressIndicator(color = colors.accent)
-                        }
-                    }
-                } else {
-                    // Uploads that have not been sent (tap = retry).
-                    items(pending) { upload ->
-                        PendingUploadCard(
-                            upload,
-                            onClick = {
-                                scope.launch {
-                                    // Tapping any pending card flushes the whole store, not only
-                                    // that upload. The list is then re-read to drop whatever went
-                                    // out.
-                                    PendingUploadStore.flush(context)
-                                    pending = PendingUploadStore.all(context)
-                                    feed = runCatching { ApiClient.repo.feed(currentFeedScope) }.getOrElse { feed }
-                                }
-                            },
-                            modifier = Modifier.animateItem(),
-                        )
-                    }
-                    // Activities; own items can be deleted.
-                    if (showAll && feed.isEmpty()) {
-                        item {
-                            Text(
-                                stringResource(R.string.home_empty_everyone),
-                                modifier = Modifier.fillMaxWidth().padding(Theme.Space.lg),
-                                color = colors.textTertiary,
-                                style = AppType.body,
-                            )
-                        }
-                    } else if (!showAll && feed.isEmpty()) {
-                        item {
-                            Text(
-                                stringResource(R.string.home_empty_friends),
-                                modifier = Modifier.fillMaxWidth().padding(Theme.Space.lg),
-                                color = colors.textTertiary,
-                                style = AppType.body,
-                            )
-                        }
-                    } else items(feed, key = { it.id }) { f ->
-                        Box(Modifier.animateItem()) {
-                            // Feed rows are keyed by id, so ids must be unique within the list.
-                            // LazyColumn rejects duplicate keys, and animateItem relies on the key
-                            // staying stable.
-                            FeedCard(
-                                f,
-                                onClick = { nav.navigate("activity/${f.id}") },
-                                onComments = { nav.navigate("activity/${f.id}") },
-                            )
-                            // This is drawn after FeedCard in the same Box, so it sits on top of
-                            // the card's bottom-right corner. Only the owner's items get it.
-                            if (f.isMine) {
-                                IconButton(
-                                    onClick = { pendingDelete = f },
-                                    modifier = Modifier.align(Alignment.BottomEnd),
-                                ) {
-                                    Icon(Icons.Filled.Delete, stringResource(R.string.home_delete_title), tint = colors.textTertiary)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            HomeScreenPullToRefreshContent(
+                colors, userState, nav, scope, context, currentFeedScopeState, myAvatarState, unseenState,
+                showAllState, pendingState, feedState, loadingState, pendingDeleteState,
+            )
         }
 
         // target holds the item, so the coroutine below still has it after pendingDelete is
@@ -288,19 +195,14 @@ fun HomeScreen(nav: NavController) {
                 confirmButton = {
                     TextButton(onClick = {
                         pendingDelete = null
-                        scope.launch {
-                            // Any exception from deleteActivity counts as not deleted, and the
-                            // item stays in the list.
-                            val deleted = runCatching { ApiClient.repo.deleteActivity(target.id); true }.getOrDefault(false)
-                            // The item is removed locally by id from the current list instead of
-                            // refetching, so a refresh that ran meanwhile is not undone.
-                            if (deleted) feed = feed.filterNot { it.id == target.id }
-                        }
-                    }) { Text(stringResource(R.string.dialog_confirm), color = colors.danger) }
+                        // The item is removed locally by id from the current list instead of
+                        // refetching, so a refresh that ran meanwhile is not undone.
+                        scope.launch { DeleteFeedItemAction(target, feedState)(this) }
+                    }) { with(DeleteButtonLabel(colors)) { invoke() } }
                 },
-                dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text(stringResource(R.string.share_cancel)) } },
-                title = { Text(stringResource(R.string.home_delete_title)) },
-                text = { Text(stringResource(R.string.home_delete_text)) },
+                dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text(stringResource(R.string.detail_cancel)) } },
+                title = { Text(stringResource(R.string.detail_delete_confirm_title)) },
+                text = { Text(stringResource(R.string.detail_delete_confirm_message)) },
             )
         }
     }
@@ -308,7 +210,7 @@ fun HomeScreen(nav: NavController) {
 
 /** A round icon button with an optional count badge. */
 @Composable
-private fun HeaderIconButton(icon: ImageVector, contentDescription: String, badge: Int = 0, onClick: () -> Unit) {
+internal fun HeaderIconButton(icon: ImageVector, contentDescription: String, badge: Int = 0, onClick: () -> Unit) {
     val colors = Theme.colors
     Box(contentAlignment = Alignment.TopEnd) {
         Box(
@@ -338,7 +240,7 @@ private fun HeaderIconButton(icon: ImageVector, contentDescription: String, badg
 }
 
 @Composable
-private fun PendingUploadCard(upload: PendingUpload, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun PendingUploadCard(upload: PendingUpload, onClick: () -> Unit, modifier: Modifier = Modifier) {
     val c = Theme.colors
     val payload = upload.payload
     Row(
@@ -371,7 +273,7 @@ private fun PendingUploadCard(upload: PendingUpload, onClick: () -> Unit, modifi
 
 /** Pill filter tab (Friends / Everyone). Sizing is applied by the caller. */
 @Composable
-private fun FeedTab(label: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun FeedTab(label: String, selected: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     val colors = Theme.colors
     Box(
         modifier = modifier
@@ -401,7 +303,7 @@ private fun CompactStat(value: String, label: String) {
 }
 
 @Composable
-private fun FeedCard(item: FeedItem, onClick: () -> Unit, onComments: () -> Unit, modifier: Modifier = Modifier) {
+internal fun FeedCard(item: FeedItem, onClick: () -> Unit, onComments: () -> Unit, modifier: Modifier = Modifier) {
     val colors = Theme.colors
     val scope = rememberCoroutineScope()
     // State is keyed on the id and the server values. A refresh that brings new kudos data resets
@@ -474,7 +376,8 @@ private fun FeedCard(item: FeedItem, onClick: () -> Unit, onComments: () -> Unit
                         val on = !kudosed
                         kudosed = on
                         kudosCount += if (on) 1 else -1
-                        runCatching { if (on) ApiClient.repo.kudos(item.id) else ApiClient.repo.unkudos(item.id) }
+                        runCatching { ApiClient.repo.toggleKudos(item.id) }
+                            .onSuccess { kudosed = it.kudosed; kudosCount = it.count }
                             .onFailure {
                                 kudosed = !on
                                 // The rollback subtracts the same delta that was added, so it
@@ -487,7 +390,7 @@ private fun FeedCard(item: FeedItem, onClick: () -> Unit, onComments: () -> Unit
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(
-                    if (kudosed) AppIcons.Kudos else AppIcons.KudosOutline,
+                    if (kudosed) AppIcons.kudos else AppIcons.kudosOutline,
                     stringResource(R.string.home_kudos),
                     Modifier.size(18.dp),
                     tint = if (kudosed) colors.accent else colors.textSecondary,
@@ -499,9 +402,14 @@ private fun FeedCard(item: FeedItem, onClick: () -> Unit, onComments: () -> Unit
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(AppIcons.Comment, stringResource(R.string.home_comments), Modifier.size(18.dp), tint = colors.textSecondary)
+                Icon(AppIcons.comment, stringResource(R.string.home_comments), Modifier.size(18.dp), tint = colors.textSecondary)
                 Text(item.commentCount.toString(), color = colors.textSecondary, style = AppType.caption)
             }
         }
     }
+}
+
+/** Reads the unread-notification count into [set]; on failure the [current] count stays. */
+private suspend fun refreshUnseenCount(current: Int, set: (Int) -> Unit) {
+    set(runCatching { ApiClient.repo.notificationsUnread() }.getOrDefault(current))
 }

@@ -9,18 +9,21 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.FeedItem
 import net.dalbetra.sandzakoutdoor.record.PendingUpload
+import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 /**
  * Renders one pending upload row of the feed list.
  */
-private class PendingUploadItem(
+internal class PendingUploadItem(
     private val items: List<*>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
-    private val currentScope: State<String>,
+    private val currentScope: State<String?>,
     private val pending: MutableState<List<PendingUpload>>,
     private val feed: MutableState<List<FeedItem>>,
 ) {
@@ -38,5 +41,22 @@ private class PendingUploadItem(
             actions,
             Modifier.padding(horizontal = Theme.Space.lg),
         )
+    }
+}
+
+/** Retry: sends every queued upload, re-reads the queue and reloads the feed of [currentScope]. */
+private class PendingUploadAction(
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val pending: MutableState<List<PendingUpload>>,
+    private val currentScope: State<String?>,
+    private val feed: MutableState<List<FeedItem>>,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            PendingUploadStore.flush(context)
+            pending.value = PendingUploadStore.all(context)
+            feed.value = runCatching { ApiClient.repo.feed(currentScope.value) }.getOrElse { feed.value }
+        }
     }
 }

@@ -3,7 +3,7 @@ package net.dalbetra.sandzakoutdoor.feature.home
 import androidx.compose.runtime.MutableState
 import net.dalbetra.sandzakoutdoor.data.FeedItem
 
-private class SetPendingDeleteAction(
+internal class SetPendingDeleteAction(
     private val item: FeedItem,
     private val pendingDelete: MutableState<FeedItem?>,
 ) : () -> Unit {

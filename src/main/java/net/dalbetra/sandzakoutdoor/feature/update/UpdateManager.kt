@@ -62,7 +62,7 @@ object UpdateManager {
             val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val id = dm.enqueue(
                 DownloadManager.Request(apkUrl.toUri())
-                    .setTitle(context.getString(net.dalbetra.sandzakoutdoor.R.string.update_title))
+                    .setTitle(context.getString(net.dalbetra.sandzakoutdoor.R.string.update_available_title))
                     .setMimeType("application/vnd.android.package-archive")
                     .setNotificationVisibility(
                         DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
@@ -142,12 +142,6 @@ object UpdateManager {
     }
 }
 
-private sealed interface UpdateState {
-    data object Idle : UpdateState
-    data class Available(val info: AppVersionInfo) : UpdateState
-    data class Required(val info: AppVersionInfo) : UpdateState
-}
-
 /**
  * Drop this above the main content. It checks once on startup (silently — no
  * dialog on network failure) and shows an "update available" prompt, or a
@@ -202,7 +196,7 @@ fun UpdateGate() {
         onDismissRequest = { if (!required && !downloading) state = UpdateState.Idle },
         confirmButton = {
             TextButton(onClick = ::startUpdate, enabled = !downloading) {
-                Text(stringResource(net.dalbetra.sandzakoutdoor.R.string.update_now))
+                Text(stringResource(net.dalbetra.sandzakoutdoor.R.string.update_action))
             }
         },
         dismissButton = if (required) {
@@ -215,7 +209,7 @@ fun UpdateGate() {
                 ) { Text(stringResource(net.dalbetra.sandzakoutdoor.R.string.update_later)) }
             }
         },
-        title = { Text(stringResource(net.dalbetra.sandzakoutdoor.R.string.update_title)) },
+        title = { Text(stringResource(net.dalbetra.sandzakoutdoor.R.string.update_available_title)) },
         text = {
             if (downloading) {
                 CircularProgressIndicator()
