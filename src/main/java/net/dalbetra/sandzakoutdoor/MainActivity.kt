@@ -63,6 +63,7 @@ import net.dalbetra.sandzakoutdoor.data.AppAppearance
 import net.dalbetra.sandzakoutdoor.data.LocaleManager
 import net.dalbetra.sandzakoutdoor.feature.auth.AuthScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.VerifyEmailScreen
+import net.dalbetra.sandzakoutdoor.feature.detail.ActivityDetailScreen
 import net.dalbetra.sandzakoutdoor.feature.home.HomeScreen
 import net.dalbetra.sandzakoutdoor.feature.onboarding.HealthOnboardingScreen
 import net.dalbetra.sandzakoutdoor.feature.update.UpdateGate
@@ -285,15 +286,15 @@ private fun MainScaffold() {
 //            composable("settings") { SettingsRoute(nav) }
 //            composable("allRoutes") { AllRoutesRoute(nav) }
 //            composable("notifications") { NotificationsRoute(nav) }
-//            // "comments" is optional and defaults to false. For example, "activity/42" opens
-//            // without comments, and "activity/42?comments=true" opens with them.
-//            composable(
-//                "activity/{id}?comments={comments}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("comments") { type = NavType.BoolType; defaultValue = false },
-//                ),
-//            ) { ActivityRoute(nav) }
+            // "comments" is optional and defaults to false. For example, "activity/42" opens
+            // without comments, and "activity/42?comments=true" opens with them.
+            composable(
+                "activity/{id}?comments={comments}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("comments") { type = NavType.BoolType; defaultValue = false },
+                ),
+            ) { ActivityDetailScreen(nav, it.arguments!!.getString("id")!!, it.arguments!!.getBoolean("comments")) }
 //            composable(
 //                "user/{username}",
 //                arguments = listOf(navArgument("username") { type = NavType.StringType }),

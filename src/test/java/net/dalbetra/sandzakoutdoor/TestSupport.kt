@@ -1,16 +1,7 @@
 package net.dalbetra.sandzakoutdoor
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsNode
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -47,11 +38,11 @@ object TestSupport {
         return http.newCall(req).execute().use { it.body!!.string() }
     }
 
+    private fun field(json: String, key: String) = ApiClient.json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
+
     /** Registers [name] (email NAME@example.org, password secret1) and verifies it; returns its token. */
     fun account(name: String, verified: Boolean = true): String {
-        val token = ApiClient.json.parseToJsonElement(
-            api("POST", "auth/register", """{"email":"$name@example.org","username":"$name","display_name":"$name","password":"secret1"}"""),
-        ).jsonObject["token"]!!.jsonPrimitive.content
+        val token = field(api("POST", "auth/register", """{"email":"$name@example.org","username":"$name","display_name":"$name","password":"secret1"}"""), "token")
         if (verified) api("POST", "auth/verify", """{"code":"${code("$name@example.org")}"}""", token)
         return token
     }
@@ -61,7 +52,7 @@ object TestSupport {
         val pts = (0..20).joinToString(",") { """{"t":${it * 10},"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
         val body = """{"title":"$title","sport":"mtb","started_at":"$startedAt","elapsed_s":0,"moving_s":0,"distance_m":0,
             "elev_gain_m":0,"elev_loss_m":0,"visibility":"public","mode":"new","points":[$pts]}"""
-        return ApiClient.json.parseToJsonElement(api("POST", "activities", body, token)).jsonObject["id"]!!.jsonPrimitive.content
+        return field(api("POST", "activities", body, token), "id")
     }
 
     /** Signs the app in as [name] past the Health onboarding. */
@@ -71,24 +62,13 @@ object TestSupport {
     }
 }
 
-/** Waits until some node shows [text] (or has it as its description). */
-fun ComposeTestRule.await(text: String, timeout: Long = 10_000) = waitUntil(timeout) {
-    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() ||
-        onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
+/**
+ * The node showing [text] within the list card that shows [row]: beside that text, else the
+ * nearest below it (a card's kudos under its title, its swipe actions beside it).
+ */
+fun AppDriver.inRow(row: String, text: String): Pair<View, SemanticsNode> {
+    val y = find(row)!!.second.boundsInWindow.center.y
+    val all = nodes().filter { (_, n) -> text in n.config.toString() }
+    return all.firstOrNull { y in it.second.boundsInWindow.top..it.second.boundsInWindow.bottom }
+        ?: all.filter { it.second.boundsInWindow.top > y }.minBy { it.second.boundsInWindow.top }
 }
-
-/** The node matching [m] in the list card that shows the text [row]: beside it, else the nearest below it. */
-fun SemanticsNodeInteractionsProvider.inRow(row: String, m: SemanticsMatcher): SemanticsNodeInteraction {
-    val y = onAllNodesWithText(row).onFirst().fetchSemanticsNode().boundsInRoot.center.y
-    val all = onAllNodes(m)
-    val nodes = all.fetchSemanticsNodes().map { it.boundsInRoot }
-    val beside = nodes.indexOfFirst { y in it.top..it.bottom }
-    return all[if (beside >= 0) beside else nodes.indices.filter { nodes[it].top > y }.minBy { nodes[it].top }]
-}
-
-fun SemanticsNodeInteractionsProvider.click(text: String) =
-    (onAllNodesWithText(text).takeIf { it.fetchSemanticsNodes().isNotEmpty() } ?: onAllNodesWithContentDescription(text))
-        .onFirst().performClick()
-
-fun SemanticsNodeInteractionsProvider.type(label: String, text: String) =
-    onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst().performTextReplacement(text)

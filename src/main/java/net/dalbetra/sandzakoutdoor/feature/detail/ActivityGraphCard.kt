@@ -83,8 +83,8 @@ fun ActivityGraphCard(streams: ActivityStreams, metrics: List<Metric>? = null, s
 
     // X osa: km gde postoji udaljenost, inače minuti.
     val hasDistance = streams.distM.isNotEmpty()
-    // distM in metres becomes km; ts is divided by 60 to get minutes, so it is taken as seconds.
-    val xs = if (hasDistance) streams.distM.map { it / 1000.0 } else streams.ts.map { it / 60.0 }
+    // distM in metres becomes km; tS is divided by 60 to get minutes, so it is taken as seconds.
+    val xs = if (hasDistance) streams.distM.map { it / 1000.0 } else streams.tS.map { it / 60.0 }
     // Y vrednosti u pravim jedinicama: m / km·h⁻¹ / bpm.
     val y = when (metric) {
         Metric.ELE -> streams.eleM

@@ -14,4 +14,4 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
  * string resource.
  */
 @Composable
-private fun DeleteIcon(colors: AppColors) = Icon(Icons.Default.Delete, stringResource(R.string.detail_delete), tint = colors.danger)
+internal fun DeleteIcon(colors: AppColors) = Icon(Icons.Default.Delete, stringResource(R.string.detail_delete), tint = colors.danger)

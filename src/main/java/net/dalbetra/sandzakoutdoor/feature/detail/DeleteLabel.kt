@@ -12,5 +12,5 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * Drawn in the danger colour to mark deleting as destructive.
  */
 @Composable
-private fun DeleteLabel(c: AppColors) =
+internal fun DeleteLabel(c: AppColors) =
     Text(stringResource(R.string.detail_delete), color = c.danger, style = AppType.body)

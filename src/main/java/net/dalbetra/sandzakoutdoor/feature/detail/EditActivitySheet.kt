@@ -73,31 +73,38 @@ fun EditActivitySheet(detail: ActivityDetail, onDone: () -> Unit, onDismiss: () 
 
     // These states are seeded from detail only on first composition. remember has no key, so a new
     // detail passed in later does not reset what the user has typed.
-    var name by remember { mutableStateOf(detail.title) }
-    var description by remember { mutableStateOf(detail.description ?: "") }
+    // The field, photo and save helpers take these as states, so each is held as a state and read
+    // here through a delegate.
+    val nameState = remember { mutableStateOf(detail.title) }
+    val name by nameState
+    val descriptionState = remember { mutableStateOf(detail.description ?: "") }
     // If the stored visibility is not recognised, the editor falls back to FOLLOWERS, and that
     // value is what a save sends.
-    var visibility by remember { mutableStateOf(Visibility.from(detail.visibility) ?: Visibility.FOLLOWERS) }
-    var selectedBikeId by remember { mutableStateOf(detail.bikeId) }
+    val visibilityState = remember { mutableStateOf(Visibility.from(detail.visibility) ?: Visibility.FOLLOWERS) }
+    var visibility by visibilityState
+    val selectedBikeIdState = remember { mutableStateOf(detail.bikeId) }
+    var selectedBikeId by selectedBikeIdState
     var bikes by remember { mutableStateOf<List<Bike>>(emptyList()) }
-    var isLoading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
 
     // Photo editing — a local copy of the gallery, updated as photos are
     // added or removed.
-    var photos by remember { mutableStateOf(detail.photos) }
-    var photoBusy by remember { mutableStateOf(false) }
+    val photosState = remember { mutableStateOf(detail.photos) }
+    val photos by photosState
+    val photoBusyState = remember { mutableStateOf(false) }
+    val photoBusy by photoBusyState
 
     val photoPicker = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
     ) { uri ->
         uri?.let {
             scope.launch {
-                // The gallery is passed as it stands when the coroutine starts, and the result
-                // replaces it through update. The busy flag is raised and lowered only through
-                // setBusy.
-                addPhoto(ctx, it, detail, photos, update = { next -> photos = next },
-                    onError = { msg -> error = msg }, setBusy = { b -> photoBusy = b })
+                // The gallery grows only after the upload and the attach both succeed. The busy
+                // flag is raised and lowered by the upload.
+                uploadEditActivityPhoto(ctx, it, detail, photoBusyState, errorState, photosState)
             }
         }
     }
@@ -130,27 +137,14 @@ fun EditActivitySheet(detail: ActivityDetail, onDone: () -> Unit, onDismiss: () 
             Text(stringResource(R.string.edit_activity_title), style = AppType.headline, modifier = Modifier.weight(1f), color = colors.textPrimary)
             // Closing calls onDismiss only, so unsaved field edits are dropped. Photo changes made
             // earlier in the sheet have already been sent on their own.
-            TextButton(onClick = onDismiss) { Icon(Icons.Filled.Close, contentDescription = null, tint = colors.textSecondary) }
+            TextButton(onClick = onDismiss) { EditActivityCancelLabel(colors)(this) }
         }
 
         Field(stringResource(R.string.edit_field_name)) {
-            FieldBox {
-                TextField(
-                    value = name,
-                    onValueChange = { name = it },
-                    colors = transparentFieldColors(),
-                )
-            }
+            FieldBox { EditActivityNameField(nameState, colors)() }
         }
         Field(stringResource(R.string.edit_field_description)) {
-            FieldBox {
-                TextField(
-                    value = description,
-                    onValueChange = { description = it },
-                    minLines = 3,
-                    colors = transparentFieldColors(),
-                )
-            }
+            FieldBox { EditActivityDescriptionField(descriptionState, colors)() }
         }
         Field(stringResource(R.string.edit_field_visibility)) {
             Row(
@@ -211,7 +205,7 @@ fun EditActivitySheet(detail: ActivityDetail, onDone: () -> Unit, onDismiss: () 
                                 .clip(CircleShape)
                                 .background(Color.Black.copy(alpha = 0.55f))
                                 .align(Alignment.TopEnd)
-                                .clickable { scope.launch { deletePhoto(detail, photo, photos, update = { next -> photos = next }, onError = { msg -> error = msg }) } },
+                                .clickable { scope.launch { deletePhoto(detail, photo, photosState, errorState) } },
                             contentAlignment = Alignment.Center,
                         ) {
                             Icon(Icons.Filled.Close, contentDescription = null, tint = Color.White, modifier = Modifier.size(15.dp))
@@ -248,14 +242,14 @@ fun EditActivitySheet(detail: ActivityDetail, onDone: () -> Unit, onDismiss: () 
 
         val saveLabel = stringResource(R.string.edit_save)
         PrimaryButton(
-            text = saveLabel,
+            title = saveLabel,
             enabled = !isLoading && name.trim().isNotEmpty(),
             loading = isLoading,
             onClick = {
                 scope.launch {
                     // The field values are read when the button is tapped, so edits made while the
                     // save runs are not part of it.
-                    saveActivity(detail, onDone, ctx, setLoading = { b -> isLoading = b }, onError = { msg -> error = msg }, name, description, visibility, selectedBikeId)
+                    saveEditActivity(detail, onDone, ctx, isLoadingState, errorState, nameState, descriptionState, visibilityState, selectedBikeIdState)
                 }
             },
         )
@@ -292,7 +286,7 @@ private fun FieldBox(content: @Composable () -> Unit) {
 
 /** Text-field colors with transparent containers and indicators, so the field blends into its [FieldBox]. */
 @Composable
-private fun transparentFieldColors(): TextFieldColors = TextFieldDefaults.colors(
+internal fun transparentFieldColors(): TextFieldColors = TextFieldDefaults.colors(
     focusedTextColor = Theme.colors.textPrimary,
     unfocusedTextColor = Theme.colors.textPrimary,
     focusedContainerColor = Color.Transparent,

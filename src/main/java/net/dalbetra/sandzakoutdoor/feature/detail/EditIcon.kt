@@ -14,4 +14,4 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
  * tinted with the theme's primary text color.
  */
 @Composable
-private fun EditIcon(colors: AppColors) = Icon(Icons.Default.Tune, stringResource(R.string.detail_edit), tint = colors.textPrimary)
+internal fun EditIcon(colors: AppColors) = Icon(Icons.Default.Tune, stringResource(R.string.detail_edit), tint = colors.textPrimary)

@@ -11,7 +11,7 @@ import net.dalbetra.sandzakoutdoor.data.ActivityDetail
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.Comment
 
-private suspend fun uploadPhotoAndReload(
+internal suspend fun uploadPhotoAndReload(
     context: Context,
     uri: Uri,
     id: String,
@@ -19,7 +19,7 @@ private suspend fun uploadPhotoAndReload(
     error: MutableState<String?>,
     detail: MutableState<ActivityDetail?>,
     comments: MutableState<List<Comment>>,
-    achievements: MutableState<ActivityAchievements>,
+    achievements: MutableState<ActivityAchievements?>,
 ) {
     uploading.value = true
     error.value = null

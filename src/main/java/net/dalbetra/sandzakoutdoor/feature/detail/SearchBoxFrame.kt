@@ -20,7 +20,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 /** Search box; a placeholder is drawn behind the field while the query is empty. */
 @Composable
-private fun SearchBoxFrame(c: AppColors, query: MutableState<String>, inner: @Composable () -> Unit) {
+internal fun SearchBoxFrame(c: AppColors, query: MutableState<String>, inner: @Composable () -> Unit) {
     // Box stacks its children at TopStart, so the placeholder and the field overlap from the same
     // corner.
     Box(

@@ -12,5 +12,5 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * Menu label for making a photo the cover, in the primary text colour.
  */
 @Composable
-private fun SetCoverLabel(c: AppColors) =
+internal fun SetCoverLabel(c: AppColors) =
     Text(stringResource(R.string.detail_set_cover), color = c.textPrimary, style = AppType.body)

@@ -11,6 +11,6 @@ suspend fun toggleKudosAndUpdate(
     // Failures are ignored, and the state takes the count and flag returned by the server.
     runCatching { ApiClient.repo.toggleKudos(detail.id) }
         .onSuccess {
-            detailState.value = detail.copy(kudosCount = it.count, kudosedByMe = it.kudosed)
+            detailState.value = detail.copy(kudosCount = it.count, iKudosed = it.kudosed)
         }
 }

@@ -8,13 +8,13 @@ import net.dalbetra.sandzakoutdoor.data.ActivityPhoto
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.Comment
 
-private suspend fun deleteActivityPhoto(
+internal suspend fun deleteActivityPhoto(
     detail: ActivityDetail,
     photo: ActivityPhoto,
     id: String,
     detailState: MutableState<ActivityDetail?>,
     commentsState: MutableState<List<Comment>>,
-    achievementsState: MutableState<ActivityAchievements>,
+    achievementsState: MutableState<ActivityAchievements?>,
     errorState: MutableState<String?>,
 ) {
     // Reload follows only a successful delete; failures from the delete or the reload land in

@@ -7,13 +7,13 @@ import net.dalbetra.sandzakoutdoor.data.ActivityDetail
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.Comment
 
-private suspend fun removeTag(
+internal suspend fun removeTag(
     detail: ActivityDetail,
     uname: String,
     id: String,
     detailState: MutableState<ActivityDetail?>,
     commentsState: MutableState<List<Comment>>,
-    achievementsState: MutableState<ActivityAchievements>,
+    achievementsState: MutableState<ActivityAchievements?>,
 ) {
     // A failed removal is ignored on purpose.
     runCatching { ApiClient.repo.removeTag(detail.id, uname) }

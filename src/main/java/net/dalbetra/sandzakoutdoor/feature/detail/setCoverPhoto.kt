@@ -12,13 +12,13 @@ import net.dalbetra.sandzakoutdoor.data.Comment
 // Photo management helpers
 // ---------------------------------------------------------------------------
 
-private suspend fun setCoverPhoto(
+internal suspend fun setCoverPhoto(
     detail: ActivityDetail,
     photo: ActivityPhoto,
     id: String,
     detailState: MutableState<ActivityDetail?>,
     commentsState: MutableState<List<Comment>>,
-    achievementsState: MutableState<ActivityAchievements>,
+    achievementsState: MutableState<ActivityAchievements?>,
     errorState: MutableState<String?>,
 ) {
     // Reload runs only after the cover change succeeds; an exception from either call goes to

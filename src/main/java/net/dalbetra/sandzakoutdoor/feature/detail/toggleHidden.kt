@@ -9,7 +9,7 @@ import net.dalbetra.sandzakoutdoor.data.ApiClient
 // Actions
 // ---------------------------------------------------------------------------
 
-private suspend fun toggleHidden(
+internal suspend fun toggleHidden(
     detail: ActivityDetail,
     detailState: MutableState<ActivityDetail?>,
 ) {
