@@ -65,7 +65,10 @@ import net.dalbetra.sandzakoutdoor.feature.auth.AuthScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.VerifyEmailScreen
 import net.dalbetra.sandzakoutdoor.feature.detail.ActivityDetailScreen
 import net.dalbetra.sandzakoutdoor.feature.home.HomeScreen
+import net.dalbetra.sandzakoutdoor.feature.notifications.NotificationsScreen
 import net.dalbetra.sandzakoutdoor.feature.onboarding.HealthOnboardingScreen
+import net.dalbetra.sandzakoutdoor.feature.social.SocialHubScreen
+import net.dalbetra.sandzakoutdoor.feature.social.UserProfileScreen
 import net.dalbetra.sandzakoutdoor.feature.update.UpdateGate
 import net.dalbetra.sandzakoutdoor.ui.Routes
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
@@ -277,15 +280,15 @@ private fun MainScaffold() {
 //            composable("record") { RecordRoute(nav) }
 //            composable("leaderboard") { LeaderboardRoute(nav) }
 //            composable("profile") { ProfileRoute(nav) }
-//            composable("messages") { MessagesRoute(nav) }
+            composable("messages") { with(MessagesDestination(nav)) { invoke(it) } }
 //            composable("bikes") { BikesRoute(nav) }
 //            composable("favorites") { FavoritesRoute(nav) }
-//            composable("findFriends") { FindFriendsRoute(nav) }
+            composable("findFriends") { with(FindFriendsDestination(nav)) { invoke(it) } }
 //            composable("userManagement") { UserManagementRoute(nav) }
 //            composable("proControl") { ProControlRoute(nav) }
 //            composable("settings") { SettingsRoute(nav) }
 //            composable("allRoutes") { AllRoutesRoute(nav) }
-//            composable("notifications") { NotificationsRoute(nav) }
+            composable("notifications") { NotificationsScreen(nav) }
             // "comments" is optional and defaults to false. For example, "activity/42" opens
             // without comments, and "activity/42?comments=true" opens with them.
             composable(
@@ -295,28 +298,28 @@ private fun MainScaffold() {
                     navArgument("comments") { type = NavType.BoolType; defaultValue = false },
                 ),
             ) { ActivityDetailScreen(nav, it.arguments!!.getString("id")!!, it.arguments!!.getBoolean("comments")) }
-//            composable(
-//                "user/{username}",
-//                arguments = listOf(navArgument("username") { type = NavType.StringType }),
-//            ) { UserRoute(nav) }
-//            composable(
-//                "socialHub/{username}",
-//                arguments = listOf(navArgument("username") { type = NavType.StringType }),
-//            ) { SocialHubRoute(nav) }
-//            composable(
-//                "follows/{username}/{mode}",
-//                arguments = listOf(
-//                    navArgument("username") { type = NavType.StringType },
-//                    navArgument("mode") { type = NavType.StringType },
-//                ),
-//            ) { FollowsRoute(nav) }
-//            composable(
-//                "conversation/{username}/{name}",
-//                arguments = listOf(
-//                    navArgument("username") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { ConversationRoute(nav) }
+            composable(
+                "user/{username}",
+                arguments = listOf(navArgument("username") { type = NavType.StringType }),
+            ) { UserProfileScreen(nav, it.arguments!!.getString("username")!!) }
+            composable(
+                "socialHub/{username}",
+                arguments = listOf(navArgument("username") { type = NavType.StringType }),
+            ) { SocialHubScreen(nav, it.arguments!!.getString("username")!!) }
+            composable(
+                "follows/{username}/{mode}",
+                arguments = listOf(
+                    navArgument("username") { type = NavType.StringType },
+                    navArgument("mode") { type = NavType.StringType },
+                ),
+            ) { FollowListDestination(nav)(this, it) }
+            composable(
+                "conversation/{username}/{name}",
+                arguments = listOf(
+                    navArgument("username") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { ConversationDestination(nav)(this, it) }
 //            composable(
 //                "board/{kind}/{id}/{title}",
 //                arguments = listOf(

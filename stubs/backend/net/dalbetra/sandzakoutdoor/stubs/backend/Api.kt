@@ -256,15 +256,19 @@ object Api {
             t.role = role
             ack()
         }
-        post("api/admin/users/{username}/ban") { r ->
-            val t = r.target()
+        // moderators ban too (from a profile); admins can't be banned
+        fun Req.banTarget(): User = s.user(p("username")).also { t ->
+            if (!me.isModerator) throw HttpError(403, "Only moderators may do this.")
             if (t.isAdmin) throw HttpError(403, "Admins can't be banned.")
+        }
+        post("api/admin/users/{username}/ban") { r ->
+            val t = r.banTarget()
             val days = r.body<BanPayload>().days
             if (days <= 0) { t.bannedForever = true; t.bannedUntil = null } else t.bannedUntil = r.s.now().plusSeconds(days * 86_400L)
             Reply.ok(Ack(ok = true, bannedUntil = t.bannedUntil?.toString()))
         }
         post("api/admin/users/{username}/unban") { r ->
-            val t = r.target()
+            val t = r.banTarget()
             t.bannedForever = false
             t.bannedUntil = null
             ack()

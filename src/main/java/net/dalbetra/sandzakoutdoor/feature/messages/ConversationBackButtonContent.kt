@@ -8,9 +8,9 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 internal class ConversationBackButtonContent(
     private val nav: NavController,
     private val colors: AppColors,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The Boolean from popBackStack is ignored, so a press with nothing to pop just does
         // nothing.
         IconButton(onClick = { nav.popBackStack() }) {

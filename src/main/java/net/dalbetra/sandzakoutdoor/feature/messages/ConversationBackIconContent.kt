@@ -14,9 +14,9 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
  */
 internal class ConversationBackIconContent(
     private val colors: AppColors,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.cd_back),

@@ -19,9 +19,9 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 internal class ConversationInputFieldContent(
     private val colors: AppColors,
     private val draftState: MutableState<String>,
-) : @Composable (innerTextField: @Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override fun invoke(innerTextField: @Composable () -> Unit) {
+    operator fun invoke(innerTextField: @Composable () -> Unit) {
         Box(
             Modifier
                 .clip(RoundedCornerShape(Theme.Radius.pill))

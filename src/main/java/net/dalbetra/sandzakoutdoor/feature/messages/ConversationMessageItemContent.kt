@@ -7,9 +7,9 @@ import net.dalbetra.sandzakoutdoor.data.Message
 /** Per-item content for the chat list. */
 class ConversationMessageItemContent(
     private val items: List<Message>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -81,22 +81,8 @@ fun ConversationScreen(nav: NavController, username: String, displayName: String
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {
-                    Text(
-                        text = displayName,
-                        color = colors.textPrimary,
-                        style = AppType.body,
-                    )
-                },
-                navigationIcon = {
-                    IconButton(onClick = { nav.popBackStack() }) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = null,
-                            tint = colors.textPrimary,
-                        )
-                    }
-                },
+                title = { ConversationTitleContent(colors, displayName)() },
+                navigationIcon = { ConversationBackButtonContent(nav, colors)() },
                 // No insets of its own; the Scaffold already applies them.
                 windowInsets = WindowInsets(0, 0, 0, 0),
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = colors.surface),
@@ -132,9 +118,8 @@ fun ConversationScreen(nav: NavController, username: String, displayName: String
                         item { Spacer(modifier = Modifier.height(Theme.Space.sm)) }
                         // Keying by id keeps each bubble's item identity stable when new messages
                         // are appended at the end.
-                        items(list, key = { it.id }) { message ->
-                            MessageBubble(message)
-                        }
+                        val bubbles = ConversationMessageItemContent(list)
+                        items(list.size, key = { list[it].id }) { bubbles(this, it) }
                         item { Spacer(modifier = Modifier.height(Theme.Space.sm)) }
                     }
                 }
@@ -156,32 +141,12 @@ fun ConversationScreen(nav: NavController, username: String, displayName: String
                         imeAction = ImeAction.Default,
                     ),
                     maxLines = 4,
-                    decorationBox = { inner ->
-                        Box(
-                            modifier = Modifier.clip(RoundedCornerShape(Theme.Radius.card))
-                                .background(colors.surfaceHi)
-                                .padding(horizontal = Theme.Space.md, vertical = Theme.Space.sm),
-                        ) {
-                            inner()
-                        }
-                    },
+                    decorationBox = { inner -> ConversationInputFieldContent(colors, draft)(inner) },
                 )
                 IconButton(
                     onClick = { sendDraft(scope, draft, sending, username, messages) },
                     enabled = canSend && !sending.value,
-                ) {
-                    if (sending.value) {
-                        // Sized to fit inside the icon button in place of the send icon while a
-                        // send is in flight.
-                        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = colors.accent)
-                    } else {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.Send,
-                            contentDescription = null,
-                            tint = if (canSend) colors.accent else colors.textSecondary,
-                        )
-                    }
-                }
+                ) { ConversationSendIconContent(colors, canSend, sending)() }
             }
         }
     }
@@ -232,7 +197,7 @@ private fun sendDraft(
 }
 
 @Composable
-private fun MessageBubble(message: Message) {
+internal fun MessageBubble(message: Message) {
     val colors = Theme.colors
     val bg = if (message.fromMe) colors.accent else colors.surfaceHi
     val fg = if (message.fromMe) colors.onAccent else colors.textPrimary

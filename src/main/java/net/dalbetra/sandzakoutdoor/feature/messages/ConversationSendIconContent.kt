@@ -20,9 +20,9 @@ internal class ConversationSendIconContent(
     private val colors: AppColors,
     private val canSend: Boolean,
     private val sendingState: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         if (sendingState.value) {
             CircularProgressIndicator(
                 Modifier.size(24.dp),

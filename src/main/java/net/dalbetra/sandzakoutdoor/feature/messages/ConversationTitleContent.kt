@@ -11,9 +11,9 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
 internal class ConversationTitleContent(
     private val colors: AppColors,
     private val displayName: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Long names wrap because no maxLines or overflow is set, and an empty name leaves the
         // title blank.
         Text(

@@ -116,7 +116,7 @@ fun NotificationsScreen(nav: NavController) {
             ) {
                 // Keying by id keeps row state attached to the right notification across reloads.
                 // Ids must be unique, since LazyColumn rejects duplicate keys.
-                items(items, key = { it.id }) { n -> NotificationRow(n, nav, gender) }
+                items(items, key = { it.id }) { n -> NotificationRow(n, nav, gender.orEmpty()) }
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import net.dalbetra.sandzakoutdoor.data.Sport
 import net.dalbetra.sandzakoutdoor.ui.SportTabs
 
-private class ActivitiesSportTabs(
+internal class ActivitiesSportTabs(
     private val presentSports: List<Sport>,
     private val selectedSport: Sport?,
     private val onSport: (Sport?) -> Unit,

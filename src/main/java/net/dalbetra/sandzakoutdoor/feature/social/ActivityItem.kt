@@ -8,7 +8,7 @@ import net.dalbetra.sandzakoutdoor.ui.ProfileActivityRow
 import net.dalbetra.sandzakoutdoor.ui.Routes
 
 @Composable
-private fun LazyItemScope.ActivityItem(
+internal fun LazyItemScope.ActivityItem(
     it: Activity,
     nav: NavController,
 ) {

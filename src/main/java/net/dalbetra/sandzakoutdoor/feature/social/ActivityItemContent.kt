@@ -7,7 +7,7 @@ import net.dalbetra.sandzakoutdoor.data.Activity
 import net.dalbetra.sandzakoutdoor.ui.ProfileActivityRow
 import net.dalbetra.sandzakoutdoor.ui.Routes
 
-private class ActivityItemContent(
+internal class ActivityItemContent(
     private val items: List<Activity>,
     private val nav: NavController,
 ) {

@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
-private class BackNavigationButton(
+internal class BackNavigationButton(
     private val nav: NavController,
     private val colors: AppColors,
 ) {

@@ -6,7 +6,7 @@ import net.dalbetra.sandzakoutdoor.data.Activity
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.UserProfile
 
-private suspend fun banUser(
+internal suspend fun banUser(
     scope: CoroutineScope,
     username: String,
     days: Int,

@@ -128,7 +128,7 @@ fun FindFriendsScreen(nav: NavController) {
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(Theme.Space.md),
                     ) {
-                        Avatar(url = u.avatarUrl, name = u.displayName, size = 42)
+                        Avatar(imageUrl = u.avatarUrl, name = u.displayName, size = 42)
                         Column(Modifier.weight(1f)) {
                             Text(u.displayName, color = c.textPrimary, style = AppType.headline)
                             Text("@${u.username}", color = c.textSecondary, style = AppType.caption)

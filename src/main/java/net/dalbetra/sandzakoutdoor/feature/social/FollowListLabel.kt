@@ -7,7 +7,7 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
 
-private class FollowListLabel(
+internal class FollowListLabel(
     private val followers: Boolean,
     private val colors: AppColors,
 ) {

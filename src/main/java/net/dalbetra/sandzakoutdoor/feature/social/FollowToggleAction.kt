@@ -3,7 +3,7 @@ package net.dalbetra.sandzakoutdoor.feature.social
 import androidx.compose.runtime.MutableState
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 
-private class FollowToggleAction(
+internal class FollowToggleAction(
     private val busy: MutableState<Boolean>,
     private val username: String,
     private val following: MutableState<Boolean>,

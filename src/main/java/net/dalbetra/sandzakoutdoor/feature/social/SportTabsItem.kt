@@ -7,7 +7,7 @@ import net.dalbetra.sandzakoutdoor.data.Sport
 import net.dalbetra.sandzakoutdoor.ui.SportTabs
 
 @Composable
-private fun LazyItemScope.SportTabsItem(
+internal fun LazyItemScope.SportTabsItem(
     presentSports: List<Sport>,
     selectedSport: MutableState<Sport?>,
 ) {

@@ -9,7 +9,7 @@ import net.dalbetra.sandzakoutdoor.data.UserProfile
 /**
  * busy is cleared before load runs, so it does not cover the reload.
  */
-private suspend fun unbanUser(
+internal suspend fun unbanUser(
     scope: CoroutineScope,
     username: String,
     busy: MutableState<Boolean>,

@@ -39,7 +39,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
  * profile afterwards; Message opens the conversation with that user.
  */
 @Composable
-private fun UserProfileButtonsItem(
+internal fun UserProfileButtonsItem(
     profile: UserProfile,
     colors: AppColors,
     scope: CoroutineScope,
@@ -47,7 +47,7 @@ private fun UserProfileButtonsItem(
     nav: NavController,
     busy: MutableState<Boolean>,
     profileState: MutableState<UserProfile?>,
-    activitiesState: MutableState<List<Activity>?>,
+    activitiesState: MutableState<List<Activity>>,
 ) {
     // Both buttons take weight 1f, so they split the row equally, with Theme.Space.sm between
     // them.
@@ -76,23 +76,8 @@ private fun UserProfileButtonsItem(
                 .clickable(enabled = !busy.value) {
                     // The click is disabled while busy.value is true, and the flag is set only
                     // once the coroutine starts.
-                    scope.launch {
-                        busy.value = true
-                        // runCatching swallows any failure from the account call, so the busy flag
-                        // is always cleared and the profile reloaded, even when the request
-                        // throws; no error is surfaced here.
-                        runCatching {
-                            if (profile.isMuted) {
-                                ApiClient.repo.unmuteUser(username)
-                            } else {
-                                ApiClient.repo.muteUser(username)
-                            }
-                        }
-                        // Busy is cleared before the reload is requested, so the label comes back
-                        // showing the pre-reload profile state.
-                        busy.value = false
-                        loadUserProfile(scope, username, profileState, activitiesState)
-                    }
+                    // Follows or unfollows by the shown state, then reloads the profile.
+                    scope.launch { toggleFollow(busy, profile, username, scope, profileState, activitiesState) }
                 }
                 .padding(vertical = Theme.Space.lg),
             contentAlignment = Alignment.Center,
