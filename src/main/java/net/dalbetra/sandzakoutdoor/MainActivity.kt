@@ -279,10 +279,10 @@ private fun MainScaffold() {
 //            composable("discover") { DiscoverRoute(nav) }
 //            composable("record") { RecordRoute(nav) }
 //            composable("leaderboard") { LeaderboardRoute(nav) }
-//            composable("profile") { ProfileRoute(nav) }
+            composable("profile") { with(ProfileDestination(nav)) { invoke(it) } }
             composable("messages") { with(MessagesDestination(nav)) { invoke(it) } }
 //            composable("bikes") { BikesRoute(nav) }
-//            composable("favorites") { FavoritesRoute(nav) }
+            composable("favorites") { with(FavoritesDestination(nav)) { invoke(it) } }
             composable("findFriends") { with(FindFriendsDestination(nav)) { invoke(it) } }
 //            composable("userManagement") { UserManagementRoute(nav) }
 //            composable("proControl") { ProControlRoute(nav) }

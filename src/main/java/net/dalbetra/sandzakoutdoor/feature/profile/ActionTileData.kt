@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Private to this file; holds one tile's label, icon and click action.
  */
-private class ActionTileData(
+internal class ActionTileData(
     val title: String,
     val icon: ImageVector,
     val onClick: () -> Unit,

@@ -122,7 +122,7 @@ internal class ProfileActionsItem(
         ) {
           rowTiles.forEach { tile ->
             ProfileActionTile(
-              title = tile.title,
+              label = tile.title,
               icon = tile.icon,
               modifier = Modifier.weight(1f),
               onClick = tile.onClick,

@@ -26,10 +26,10 @@ internal class ProfileLoadingItem(
     private val loading: MutableState<Boolean>,
     private val activities: MutableState<List<Activity>>,
     private val c: AppColors,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Reading offset here, outside the effect, makes this item recompose when offset changes.
         val currentOffset = offset.value
         // Keyed on the offset: a new offset cancels the running load and starts another, while

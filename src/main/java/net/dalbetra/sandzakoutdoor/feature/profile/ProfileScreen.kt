@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -24,6 +24,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,7 +49,12 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.Activity
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.MyStats
+import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.Sport
+import net.dalbetra.sandzakoutdoor.data.UserBrief
+import net.dalbetra.sandzakoutdoor.ui.Avatar
+import net.dalbetra.sandzakoutdoor.ui.SportTabs
+import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
@@ -56,115 +63,62 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 fun ProfileScreen(nav: NavController) {
     val c = Theme.colors
     val session = App.instance.session
-    val user by session.user.collectAsStateWithLifecycle()
+    val user = session.user.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
-    var activities by remember { mutableStateOf<List<Activity>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var selectedSport by remember { mutableStateOf<Sport?>(null) }
-    var role by remember { mutableStateOf("user") }
-    var avatarUrl by remember { mutableStateOf<String?>(null) }
-    var offset by remember { mutableStateOf(0) }
-    var hasMore by remember { mutableStateOf(true) }
+    val activities = remember { mutableStateOf<List<Activity>>(emptyList()) }
+    val loading = remember { mutableStateOf(true) }
+    val selectedSport = remember { mutableStateOf<Sport?>(null) }
+    val role = remember { mutableStateOf("user") }
+    val avatarUrl = remember { mutableStateOf<String?>(null) }
+    val offset = remember { mutableStateOf(0) }
+    val hasMore = remember { mutableStateOf(true) }
     var stats by remember { mutableStateOf<MyStats?>(null) }
     // Moderators are editor, admin and superadmin. Admins are only admin and superadmin. Any other
     // role string gets neither.
-    val isModerator = role == "editor" || role == "admin" || role == "superadmin"
-    val isAdmin = role == "admin" || role == "superadmin"
-
-    suspend fun loadPage(reset: Boolean) {
-        if (reset) {
-            offset = 0
-            hasMore = true
-            loading = true
-        }
-        // Without a reset, nothing is fetched once paging has stopped. A reset always fetches,
-        // because it turns hasMore back on first.
-        if (!hasMore && !reset) return
-        // Any error, including a network failure, becomes an empty result. The list shown so far
-        // is kept when paging.
-        val result = runCatching {
-            ApiClient.repo.listActivities(30, offset)
-        }.getOrElse { emptyList() }
-        activities = if (reset) result else activities + result
-        offset += result.size
-        // A full page of 30 is the only sign that more may follow. For example, 65 activities
-        // arrive as 30, 30 and 5, leaving offset at 65 and paging stopped. A failed fetch counts
-        // as an empty page, so it also stops paging until the next reset.
-        hasMore = result.size == 30
-        loading = false
-    }
+    val isModerator = role.value == "editor" || role.value == "admin" || role.value == "superadmin"
+    val isAdmin = role.value == "admin" || role.value == "superadmin"
 
     // Stats are fetched only after the first page has loaded. On failure they stay null, and the
     // stats row is left out.
     LaunchedEffect(Unit) {
-        loadPage(true)
+        loadProfileActivities(offset, hasMore, loading, activities, reset = true)
         stats = runCatching { ApiClient.repo.myStats() }.getOrNull()
     }
 
     // This reruns whenever the username changes. While there is no user, role keeps its last
     // value, which starts as "user". A failed lookup falls back to "user" and no avatar.
-    LaunchedEffect(user?.username) {
-        val username = user?.username ?: return@LaunchedEffect
+    LaunchedEffect(user.value?.username) {
+        val username = user.value?.username ?: return@LaunchedEffect
         val profile = runCatching { ApiClient.repo.getUser(username) }.getOrNull()
-        role = profile?.role ?: "user"
+        role.value = profile?.role ?: "user"
         // A blank avatar URL is treated as no avatar.
-        avatarUrl = profile?.avatarUrl?.ifBlank { null }
+        avatarUrl.value = profile?.avatarUrl?.ifBlank { null }
     }
 
     // The order follows Sport.entries, not the order of activities. Only sports that appear in the
     // loaded activities are listed.
-    val presentSports = remember(activities) { Sport.entries.filter { s -> activities.any { it.sport == s.raw } } }
-    val filtered = remember(activities, selectedSport) {
-        selectedSport?.let { s -> activities.filter { it.sport == s.raw } } ?: activities
+    val presentSports = remember(activities.value) { Sport.entries.filter { s -> activities.value.any { it.sport == s.raw } } }
+    val filtered = remember(activities.value, selectedSport.value) {
+        selectedSport.value?.let { s -> activities.value.filter { it.sport == s.raw } } ?: activities.value
     }
     // Totals cover only the pages loaded so far, not the user's whole history, and they ignore the
     // sport filter.
-    val totalDistance = remember(activities) { activities.sumOf { it.distanceM } }
-    val totalClimb = remember(activities) { activities.sumOf { it.elevGainM } }
+    val totalDistance = remember(activities.value) { activities.value.sumOf { it.distanceM } }
+    val totalClimb = remember(activities.value) { activities.value.sumOf { it.elevGainM } }
     // Plain users and unrecognised roles get no label.
-    val roleLabel = when (role) {
+    val roleLabel = when (role.value) {
         "superadmin" -> "Superadmin"
         "editor" -> "Editor"
         "admin" -> "Admin"
-        else -> null
+        else -> ""
     }
 
     Scaffold(
         topBar = {
             TopAppBar(
                 windowInsets = WindowInsets(0, 0, 0, 0),
-                title = {
-                    Text(
-                        stringResource(R.string.nav_profile),
-                        color = c.textPrimary,
-                        style = AppType.titleLarge.copy(
-                            fontFamily = net.dalbetra.sandzakoutdoor.ui.theme.Archivo,
-                            fontWeight = FontWeight.W800, fontSize = 22.sp,
-                            letterSpacing = (-0.4).sp,
-                        ),
-                    )
-                },
-                actions = {
-                    IconButton(onClick = { nav.navigate("settings") }) {
-                        Box(
-                            modifier = Modifier
-                                .size(36.dp)
-                                .clip(androidx.compose.foundation.shape.CircleShape)
-                                .background(c.surface)
-                                .border(1.dp, c.stroke, androidx.compose.foundation.shape.CircleShape),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            androidx.compose.material3.Icon(
-                                net.dalbetra.sandzakoutdoor.ui.Lucide.Settings,
-                                contentDescription = null, tint = c.primary,
-                                modifier = Modifier.size(14.dp),
-                            )
-                        }
-                    }
-                    Box(modifier = Modifier.padding(end = 10.dp)) {
-                        ThemeToggle()
-                    }
-                },
+                title = { profileTitle(c) },
+                actions = { profileNavAction(nav, c) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = c.bg),
             )
         },
@@ -180,71 +134,103 @@ fun ProfileScreen(nav: NavController) {
                 ),
                 verticalArrangement = Arrangement.spacedBy(Theme.Space.md),
             ) {
-                item {
-                    ProfileHeader(
-                        user, c,
-                        avatarUrl = avatarUrl,
-                        roleLabel = roleLabel,
-                        totalDistance = totalDistance,
-                        totalClimb = totalClimb,
-                        activities = activities,
-                    )
-                }
-                item {
-                    ProfileQuickActions(nav, isModerator, isAdmin, role)
-                }
+                item { profileHeaderCard(c, avatarUrl, user, roleLabel, totalDistance, totalClimb, activities) }
+                item { with(ProfileActionsItem(nav, isModerator, isAdmin, role)) { Content() } }
                 stats?.let { s ->
-                    item {
-                        ProfileStatsRow(s)
-                    }
+                    item { with(ProfileStatsItem(s)) { Content() } }
                 }
                 // The spinner replaces the list only during the first load or a reset. Appended
                 // pages use the sentinel spinner at the end of the list instead.
-                if (loading) {
+                if (loading.value) {
                     item {
                         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                             CircularProgressIndicator(color = c.primary)
                         }
                     }
-                } else if (activities.isNotEmpty()) {
-                    item {
-                        ProfileActivitiesHeader(c, filtered)
-                    }
+                } else if (activities.value.isNotEmpty()) {
+                    item { ProfileActivitiesHeader(c, filtered) }
                     if (presentSports.isNotEmpty()) {
-                        item {
-                            ProfileSportFilter(presentSports, selectedSport) { selectedSport = it }
-                        }
+                        item { SportTabs(presentSports, selectedSport.value) { selectedSport.value = it } }
                     }
                     // LazyColumn rejects duplicate keys, so activity ids must stay unique across
                     // all pages that have been appended.
-                    items(filtered, key = { it.id }) { activity ->
-                        ProfileActivityItem(activity, nav)
-                    }
+                    val rows = ProfileActivityItem(filtered, nav)
+                    items(filtered.size, key = { filtered[it].id }) { rows(this, it) }
                     // Paging happens only while no sport filter is set. This is because the filter
                     // can hide every newly loaded item, and the sentinel would have nothing to
                     // scroll past.
-                    if (hasMore && selectedSport == null) {
-                        item {
-                            // Reaching the end of the list fetches the next page
-                            LaunchedEffect(offset) { loadPage(false) }
-                            Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                                CircularProgressIndicator(color = c.primary)
-                            }
-                        }
+                    if (hasMore.value && selectedSport.value == null) {
+                        item { ProfileLoadingItem(offset, hasMore, loading, activities, c)(this) }
                     }
-                } else if (!loading) {
+                } else {
                     // This is reached only after loading has finished with no activities at all.
-                    item {
-                        ProfileEmptyState(c)
-                    }
+                    item { profileNoActivities(c) }
                 }
-                item {
-                    ProfileSettingsSection(c, scope)
-                }
-                item {
-                    ProfileFooter()
-                }
+                item { profileLogoutItem(c, scope) }
+                item(content = lambda1)
             }
+        }
+    }
+}
+
+/**
+ * Loads the next page of the viewer's activities ([reset] starts over). Without a reset nothing
+ * is fetched once paging has stopped; any error becomes an empty page, which stops paging until
+ * the next reset.
+ */
+internal suspend fun loadProfileActivities(
+    offset: MutableState<Int>,
+    hasMore: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    activities: MutableState<List<Activity>>,
+    reset: Boolean = false,
+) {
+    if (reset) {
+        offset.value = 0
+        hasMore.value = true
+        loading.value = true
+    }
+    if (!hasMore.value && !reset) return
+    val result = runCatching { ApiClient.repo.listActivities(30, offset.value) }.getOrElse { emptyList() }
+    activities.value = if (reset) result else activities.value + result
+    offset.value += result.size
+    // A full page of 30 is the only sign that more may follow.
+    hasMore.value = result.size == 30
+    loading.value = false
+}
+
+/** The activities caption with how many the filter shows. */
+@Composable
+private fun ProfileActivitiesHeader(c: AppColors, filtered: List<Activity>) {
+    Text("${stringResource(R.string.profile_activities).uppercase()} · ${filtered.size}", color = c.textTertiary, style = AppType.overline)
+}
+
+/** Avatar, name, @username and role, over the three totals. */
+@Composable
+internal fun ProfileHeaderContent(
+    c: AppColors,
+    avatarUrl: MutableState<String?>,
+    user: State<UserBrief?>,
+    roleLabel: String,
+    totalDistance: Double,
+    totalClimb: Double,
+    activities: MutableState<List<Activity>>,
+) {
+    val u = user.value
+    val name = u?.displayName ?: stringResource(R.string.profile_user_fallback)
+    Column(verticalArrangement = Arrangement.spacedBy(Theme.Space.md)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Theme.Space.md)) {
+            Avatar(avatarUrl.value, name, 64)
+            Column {
+                Text(name, color = c.textPrimary, style = AppType.title)
+                u?.let { Text("@${it.username}", color = c.textTertiary, style = AppType.caption) }
+                if (roleLabel.isNotBlank()) Text(roleLabel, color = c.accent, style = AppType.overline)
+            }
+        }
+        Row(Modifier.fillMaxWidth()) {
+            ProfileMiniStat("${Fmt.distance(totalDistance)} ${Fmt.distanceUnit(totalDistance)}", stringResource(R.string.profile_total), Modifier.weight(1f))
+            ProfileMiniStat("${Fmt.elevation(totalClimb)} m", stringResource(R.string.profile_climb), Modifier.weight(1f))
+            ProfileMiniStat("${activities.value.size}", stringResource(R.string.profile_activities), Modifier.weight(1f))
         }
     }
 }
