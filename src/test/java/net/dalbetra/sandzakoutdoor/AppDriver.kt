@@ -228,13 +228,21 @@ class AppDriver {
 
     /** Fills the field labelled [label] (its label, placeholder or text; or the top window's only field). */
     fun type(label: String, text: String) {
-        val all = nodes()
-        val fields = all.filter { it.second.config.getOrNull(SemanticsActions.SetText) != null }
-        val field = fields.firstOrNull { (_, n) -> n.texts().any { it.contains(label) } }
-            ?: fields.filter { it.first == all.last().first }.singleOrNull()
-            ?: error("no field \"$label\":\n${tree()}")
-        field.second.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
-        settle()
+        fun field(): SemanticsNode {
+            val all = nodes()
+            val fields = all.filter { it.second.config.getOrNull(SemanticsActions.SetText) != null }
+            return (fields.firstOrNull { (_, n) -> n.texts().any { it.contains(label) } }
+                ?: fields.filter { it.first == all.last().first }.singleOrNull()
+                ?: error("no field \"$label\":\n${tree()}")).second
+        }
+        // a field that is still coming in (a form changing mode) may lose the first text: again, then
+        val id = field().id
+        fun same() = nodes().firstOrNull { it.second.id == id }?.second ?: field()
+        repeat(3) {
+            same().config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+            settle()
+            if (text.isEmpty() || same().config.getOrNull(SemanticsProperties.EditableText)?.isNotEmpty() == true) return
+        }
     }
 
     /** The back key, to the top window (a dialog or sheet before the screen under it). */
