@@ -61,12 +61,15 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import net.dalbetra.sandzakoutdoor.data.AppAppearance
 import net.dalbetra.sandzakoutdoor.data.LocaleManager
+import net.dalbetra.sandzakoutdoor.feature.admin.UserManagementScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.AuthScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.VerifyEmailScreen
 import net.dalbetra.sandzakoutdoor.feature.detail.ActivityDetailScreen
 import net.dalbetra.sandzakoutdoor.feature.home.HomeScreen
 import net.dalbetra.sandzakoutdoor.feature.notifications.NotificationsScreen
 import net.dalbetra.sandzakoutdoor.feature.onboarding.HealthOnboardingScreen
+import net.dalbetra.sandzakoutdoor.feature.profile.ProControlScreen
+import net.dalbetra.sandzakoutdoor.feature.profile.SettingsScreen
 import net.dalbetra.sandzakoutdoor.feature.social.SocialHubScreen
 import net.dalbetra.sandzakoutdoor.feature.social.UserProfileScreen
 import net.dalbetra.sandzakoutdoor.feature.update.UpdateGate
@@ -281,12 +284,12 @@ private fun MainScaffold() {
 //            composable("leaderboard") { LeaderboardRoute(nav) }
             composable("profile") { with(ProfileDestination(nav)) { invoke(it) } }
             composable("messages") { with(MessagesDestination(nav)) { invoke(it) } }
-//            composable("bikes") { BikesRoute(nav) }
+            composable("bikes") { with(BikesDestination(nav)) { invoke(it) } }
             composable("favorites") { with(FavoritesDestination(nav)) { invoke(it) } }
             composable("findFriends") { with(FindFriendsDestination(nav)) { invoke(it) } }
-//            composable("userManagement") { UserManagementRoute(nav) }
-//            composable("proControl") { ProControlRoute(nav) }
-//            composable("settings") { SettingsRoute(nav) }
+            composable("userManagement") { UserManagementScreen(nav) }
+            composable("proControl") { ProControlScreen(nav) }
+            composable("settings") { SettingsScreen(nav) }
 //            composable("allRoutes") { AllRoutesRoute(nav) }
             composable("notifications") { NotificationsScreen(nav) }
             // "comments" is optional and defaults to false. For example, "activity/42" opens

@@ -776,11 +776,25 @@ public final class R {
 
     public static int pro_intro=2131755471;
 
+    public static int pro_maintenance=2131755720;
+
+    public static int pro_rematch=2131755723;
+
+    public static int pro_rematch_body=2131755721;
+
+    public static int pro_rematch_failed=2131755725;
+
+    public static int pro_rematch_running=2131755722;
+
+    public static int pro_rematch_started=2131755724;
+
     public static int pro_server_locked=2131755472;
 
     public static int pro_title=2131755473;
 
     public static int profile_activities=2131755474;
+
+    public static int profile_all_routes=2131755726;
 
     public static int profile_bikes=2131755475;
 
@@ -1070,6 +1084,8 @@ public final class R {
 
     public static int settings_delete_account_confirm=2131755621;
 
+    public static int settings_delete_account_failed=2131755719;
+
     public static int settings_delete_account_hint=2131755622;
 
     public static int settings_error=2131755623;
@@ -1087,6 +1103,8 @@ public final class R {
     public static int settings_name=2131755629;
 
     public static int settings_profile=2131755630;
+
+    public static int settings_profile_saved=2131755718;
 
     public static int settings_remove_photo=2131755631;
 

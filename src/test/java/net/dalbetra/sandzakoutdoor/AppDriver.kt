@@ -92,6 +92,7 @@ class AppDriver {
         config.getOrNull(SemanticsProperties.Text)?.map { it.text },
         config.getOrNull(SemanticsProperties.ContentDescription),
         config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) },
+        config.getOrNull(SemanticsProperties.ToggleableState)?.let { listOf("$it") }, // a switch: On / Off
     ).flatten()
 
     /** The [n]th node (from 0) showing [text]: exactly, else as a part of its text. */
@@ -226,12 +227,14 @@ class AppDriver {
         error("\"$text\" is not in the list")
     }
 
-    /** Fills the field labelled [label] (its label, placeholder or text; or the top window's only field). */
+    /** Fills the field labelled [label] (its label, placeholder or text, or a line above it; or the top window's only field). */
     fun type(label: String, text: String) {
         fun field(): SemanticsNode {
             val all = nodes()
             val fields = all.filter { it.second.config.getOrNull(SemanticsActions.SetText) != null }
             return (fields.firstOrNull { (_, n) -> n.texts().any { it.contains(label) } }
+                ?: all.indexOfFirst { (_, n) -> n.texts().any { it.contains(label) } }.takeIf { it >= 0 }
+                    ?.let { i -> all.drop(i).firstOrNull { it in fields } } // the field under a label line
                 ?: fields.filter { it.first == all.last().first }.singleOrNull()
                 ?: error("no field \"$label\":\n${tree()}")).second
         }

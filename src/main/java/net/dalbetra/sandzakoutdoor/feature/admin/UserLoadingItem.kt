@@ -26,9 +26,9 @@ internal class UserLoadingItem(
     private val queryState: MutableState<String>,
     private val usersState: MutableState<List<AdminUser>>,
     private val colors: AppColors,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Reading the value here makes this item recompose whenever the offset changes.
         val currentOffset = offsetState.value
         // Restarts on each new offset. If the footer stays on screen after a page loads, the next

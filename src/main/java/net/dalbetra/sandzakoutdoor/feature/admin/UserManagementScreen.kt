@@ -31,6 +31,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,6 +44,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.dalbetra.sandzakoutdoor.App
 import net.dalbetra.sandzakoutdoor.R
@@ -56,15 +58,20 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 fun UserManagementScreen(nav: NavController) {
     val c = Theme.colors
     val scope = rememberCoroutineScope()
-    var query by remember { mutableStateOf("") }
-    var users by remember { mutableStateOf(listOf<AdminUser>()) }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val usersState = remember { mutableStateOf(listOf<AdminUser>()) }
+    var users by usersState
     // Username of the row whose menu is open. Holding a single value means at most one menu is
     // open at a time.
-    var menuFor by remember { mutableStateOf<String?>(null) }
+    val menuForState = remember { mutableStateOf<String?>(null) }
+    var menuFor by menuForState
     // Until the lookup in LaunchedEffect finishes, the viewer is treated as a plain admin.
     var viewerRole by remember { mutableStateOf("admin") }
-    var offset by remember { mutableStateOf(0) }
-    var hasMore by remember { mutableStateOf(true) }
+    val offsetState = remember { mutableStateOf(0) }
+    var offset by offsetState
+    val hasMoreState = remember { mutableStateOf(true) }
+    var hasMore by hasMoreState
 
     val isSuper = viewerRole == "superadmin"
 
@@ -87,38 +94,6 @@ fun UserManagementScreen(nav: NavController) {
         }
     }
 
-    fun loadMore() {
-        if (!hasMore) return
-        scope.launch {
-            // The next page starts at offset, the number of rows already held. After pages of 30
-            // and 30, this asks for rows from 60.
-            val next = runCatching { ApiClient.repo.adminListUsers(query.trim(), 30, offset) }.getOrDefault(emptyList())
-            users = users + next
-            offset += next.size
-            // A short or failed page (fewer than 30 rows) ends paging, which hides the load-more
-            // row.
-            hasMore = next.size == 30
-        }
-    }
-
-    fun setRole(u: AdminUser, role: String) {
-        scope.launch {
-            // runCatching discards any error, so the local row below is updated whatever the
-            // call's outcome.
-            runCatching { ApiClient.repo.setRole(u.username, role) }
-            users = users.map { if (it.username == u.username) it.copy(role = role) else it }
-        }
-    }
-
-    fun setBan(u: AdminUser, banned: Boolean) {
-        scope.launch {
-            // runCatching discards any error, so the local row below is updated whatever the
-            // call's outcome.
-            runCatching { if (banned) ApiClient.repo.banUser(u.username, 0) else ApiClient.repo.unbanUser(u.username) }
-            users = users.map { if (it.username == u.username) it.copy(banned = banned) else it }
-        }
-    }
-
     LaunchedEffect(Unit) {
         // The list loads first, regardless of whether the viewer's role can be resolved.
         load("")
@@ -131,7 +106,7 @@ fun UserManagementScreen(nav: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.admin_users), style = AppType.titleMedium.copy(color = c.textPrimary)) },
+                title = { Text(stringResource(R.string.admin_title), style = AppType.headline.copy(color = c.textPrimary)) },
                 navigationIcon = {
                     IconButton({ nav.popBackStack() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = c.textPrimary)
@@ -155,9 +130,9 @@ fun UserManagementScreen(nav: NavController) {
                 textStyle = AppType.body.copy(color = c.textPrimary),
                 modifier = Modifier.fillMaxWidth(),
                 decorationBox = { inner ->
-                    Box(Modifier.fillMaxWidth().clip(Theme.Shape.card).background(c.surface)
-                        .border(1.dp, c.border, Theme.Shape.card).padding(Theme.Space.md)) {
-                        if (query.isEmpty()) Text(stringResource(R.string.admin_search_users), style = AppType.body, color = c.textSecondary)
+                    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(Theme.Radius.card)).background(c.surface)
+                        .border(1.dp, c.stroke, RoundedCornerShape(Theme.Radius.card)).padding(Theme.Space.md)) {
+                        if (query.isEmpty()) Text(stringResource(R.string.admin_search_placeholder), style = AppType.body, color = c.textSecondary)
                         inner()
                     }
                 },
@@ -167,8 +142,8 @@ fun UserManagementScreen(nav: NavController) {
                 // LazyColumn keys must be unique, so a username appearing twice across pages would
                 // not be allowed here.
                 items(items = users, key = { it.username }) { u ->
-                    Row(Modifier.fillMaxWidth().clip(Theme.Shape.card).background(c.surface)
-                        .border(1.dp, c.border, Theme.Shape.card).padding(Theme.Space.md),
+                    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(Theme.Radius.card)).background(c.surface)
+                        .border(1.dp, c.stroke, RoundedCornerShape(Theme.Radius.card)).padding(Theme.Space.md),
                         verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
                             Row(verticalAlignment = Alignment.CenterVertically,
@@ -185,50 +160,105 @@ fun UserManagementScreen(nav: NavController) {
                         }
                         Box {
                             IconButton({ menuFor = u.username }) {
-                                Icon(Icons.Default.MoreVert, null,
-                                    tint = if (u.role == "superadmin") c.border else c.textSecondary)
+                                Icon(Icons.Default.MoreVert, stringResource(R.string.admin_options),
+                                    tint = if (u.role == "superadmin") c.stroke else c.textSecondary)
                             }
                             // The menu is built only for rows the viewer may change. On other rows
                             // the button still sets menuFor, but no menu opens.
                             if (canModify(u)) {
                                 DropdownMenu(menuFor == u.username, { menuFor = null }) {
-                                    // The row's current role is left out so every choice is an
-                                    // actual change.
-                                    roleOptions(isSuper).filter { it.first != u.role }.forEach { (role, label) ->
-                                        DropdownMenuItem(text = { Text(label) }, onClick = { menuFor = null; setRole(u, role) })
-                                    }
-                                    DropdownMenuItem(
-                                        text = { Text(stringResource(if (u.banned) R.string.admin_unban_user else R.string.admin_ban_user)) },
-                                        onClick = { menuFor = null; setBan(u, !u.banned) })
+                                    UserMenuContent(u, scope, isSuper, usersState, menuForState)(this)
                                 }
                             }
                         }
                     }
                 }
-                // With an empty list there is nothing to page, so the button is hidden.
+                // With an empty list there is nothing to page, so the loading footer is hidden.
                 if (hasMore && users.isNotEmpty()) {
-                    item {
-                        Box(contentAlignment = Alignment.Center) {
-                            Text(
-                                stringResource(R.string.load_more),
-                                style = AppType.body.copy(color = c.primary),
-                                modifier = Modifier
-                                    .clip(Theme.Shape.card)
-                                    .background(c.surface)
-                                    .border(1.dp, c.border, Theme.Shape.card)
-                                    .clickable { loadMore() }
-                                    .padding(horizontal = Theme.Space.lg, vertical = Theme.Space.sm),
-                            )
-                        }
-                    }
+                    item { UserLoadingItem(scope, offsetState, hasMoreState, queryState, usersState, c)(this) }
                 }
             }
         }
     }
 }
 
+internal fun loadMore(
+    scope: CoroutineScope,
+    hasMore: MutableState<Boolean>,
+    query: MutableState<String>,
+    offset: MutableState<Int>,
+    users: MutableState<List<AdminUser>>,
+) {
+    if (!hasMore.value) return
+    scope.launch {
+        // The next page starts at offset, the number of rows already held. After pages of 30
+        // and 30, this asks for rows from 60.
+        val from = offset.value
+        val next = runCatching { ApiClient.repo.adminListUsers(query.value.trim(), 30, from) }.getOrDefault(emptyList())
+        // A new search (load) moved the offset meanwhile: this page belongs to the old list.
+        if (offset.value != from) return@launch
+        users.value = users.value + next
+        offset.value += next.size
+        // A short or failed page (fewer than 30 rows) ends paging, which hides the loading
+        // footer.
+        hasMore.value = next.size == 30
+    }
+}
+
+internal fun setRole(scope: CoroutineScope, users: MutableState<List<AdminUser>>, u: AdminUser, role: String) {
+    scope.launch {
+        // runCatching discards any error, so the local row below is updated whatever the
+        // call's outcome.
+        runCatching { ApiClient.repo.setRole(u.username, role) }
+        users.value = users.value.map { if (it.username == u.username) it.copy(role = role) else it }
+    }
+}
+
+internal fun setBan(scope: CoroutineScope, users: MutableState<List<AdminUser>>, u: AdminUser, banned: Boolean) {
+    scope.launch {
+        // runCatching discards any error, so the local row below is updated whatever the
+        // call's outcome. 0 days is a permanent ban.
+        runCatching { if (banned) ApiClient.repo.banUser(u.username, 0) else ApiClient.repo.unbanUser(u.username) }
+        users.value = users.value.map { if (it.username == u.username) it.copy(banned = banned) else it }
+    }
+}
+
+/** A role item of the user menu: closes the menu and sets the role. */
+internal class UserRoleItemClick(
+    private val user: AdminUser,
+    private val role: String,
+    private val scope: CoroutineScope,
+    private val usersState: MutableState<List<AdminUser>>,
+    private val menuForState: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() { menuForState.value = null; setRole(scope, usersState, user, role) }
+}
+
+/** The unban item of the user menu. */
+internal class UserUnbanClick(
+    private val user: AdminUser,
+    private val scope: CoroutineScope,
+    private val usersState: MutableState<List<AdminUser>>,
+    private val menuForState: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() { menuForState.value = null; setBan(scope, usersState, user, false) }
+}
+
+/** The (permanent) ban item of the user menu. */
+internal class UserBannedClick(
+    private val user: AdminUser,
+    private val scope: CoroutineScope,
+    private val usersState: MutableState<List<AdminUser>>,
+    private val menuForState: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() { menuForState.value = null; setBan(scope, usersState, user, true) }
+}
+
+internal val userUnbanLabel: String @Composable get() = stringResource(R.string.admin_unban)
+internal val userBannedLabel: String @Composable get() = stringResource(R.string.admin_ban_permanent)
+
 @Composable
-private fun roleOptions(isSuper: Boolean): List<Pair<String, String>> {
+internal fun roleOptions(isSuper: Boolean): List<Pair<String, String>> {
     val base = listOf(
         "user" to stringResource(R.string.admin_role_user),
         "editor" to stringResource(R.string.admin_role_editor),

@@ -17,9 +17,9 @@ internal class UserMenuContent(
     private val isSuper: Boolean,
     private val usersState: MutableState<List<AdminUser>>,
     private val menuForState: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         roleOptions(isSuper).forEach { (r, label) ->
             val onRoleClick = remember(scope, user, r) {
                 UserRoleItemClick(user, r, scope, usersState, menuForState)

@@ -10,16 +10,16 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.Bike
 
 /**
- * Typed as a RowScope content lambda so an instance can go straight into a row-based slot. The
+ * Invoked in a RowScope, so it fits the top bar's actions slot. The
  * icon is tinted with the same theme colour as the back icon.
  */
 internal class BikesScreenAddAction(
     private val sheetBike: androidx.compose.runtime.MutableState<Bike?>,
     private val sheetOpen: androidx.compose.runtime.MutableState<Boolean>,
     private val colors: net.dalbetra.sandzakoutdoor.ui.theme.AppColors,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Opens the sheet with no bike selected, i.e. for a new bike.
         IconButton(onClick = { sheetBike.value = null; sheetOpen.value = true }) {
             androidx.compose.material3.Icon(

@@ -8,9 +8,9 @@ import net.dalbetra.sandzakoutdoor.R
 
 internal class BikesScreenBackIcon(
     private val colors: net.dalbetra.sandzakoutdoor.ui.theme.AppColors,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The string resource gives screen readers a description. The AutoMirrored icon flips the
         // arrow in right-to-left layouts.
         androidx.compose.material3.Icon(

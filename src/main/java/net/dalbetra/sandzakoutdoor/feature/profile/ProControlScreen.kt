@@ -31,6 +31,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
@@ -47,6 +48,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 fun ProControlScreen(nav: NavController) {
     val colors = Theme.colors
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     // Keys here must match the flag keys the server uses. The list is rebuilt on each
     // recomposition because stringResource must be called from composition.
     val defs = listOf(
@@ -159,16 +161,16 @@ fun ProControlScreen(nav: NavController) {
                             .padding(Theme.Space.md),
                         verticalArrangement = Arrangement.spacedBy(Theme.Space.sm),
                     ) {
-                        Text("Održavanje", color = colors.textPrimary, style = AppType.headline)
+                        Text(stringResource(R.string.pro_maintenance), color = colors.textPrimary, style = AppType.headline)
                         Text(
-                            "Ponovo upari sve postojeće vožnje sa segmentima i rutama. Pokreni jednom kad dodaš nove segmente — segmenti i achievements se tada pojave i na starim/tuđim vožnjama.",
+                            stringResource(R.string.pro_rematch_body),
                             color = colors.textSecondary,
                             style = AppType.caption,
                         )
                         // A press clears the last message and disables the button until the call
                         // returns, so a rematch cannot be started twice in parallel.
                         PrimaryButton(
-                            text = if (rematching) "Uparivanje..." else "Upari ponovo sve vožnje",
+                            title = stringResource(if (rematching) R.string.pro_rematch_running else R.string.pro_rematch),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !rematching,
                             onClick = {
@@ -179,9 +181,9 @@ fun ProControlScreen(nav: NavController) {
                                     runCatching {
                                         ApiClient.repo.rematchActivities()
                                     }.onSuccess { queued ->
-                                        rematchMsg = "Pokrenuto za $queued vožnji. Pojaviće se za par minuta."
+                                        rematchMsg = context.getString(R.string.pro_rematch_started, queued)
                                     }.onFailure { e ->
-                                        rematchMsg = (e as? ApiException)?.message ?: "Nije uspjelo."
+                                        rematchMsg = (e as? ApiException)?.message ?: context.getString(R.string.pro_rematch_failed)
                                     }
                                     // This runs after both success and failure, so the button is
                                     // always enabled again.

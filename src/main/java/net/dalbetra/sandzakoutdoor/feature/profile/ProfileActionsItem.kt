@@ -69,7 +69,7 @@ internal class ProfileActionsItem(
       if (isModerator) {
         add(
           ActionTileData(
-            title = "Sve rute",
+            title = stringResource(R.string.profile_all_routes),
             icon = Icons.Default.Map,
             onClick = { nav.navigate("allRoutes") },
           ),

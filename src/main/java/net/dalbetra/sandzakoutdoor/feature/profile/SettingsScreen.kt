@@ -1,5 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature.profile
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -75,6 +76,7 @@ import net.dalbetra.sandzakoutdoor.App
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.AppAppearance
+import net.dalbetra.sandzakoutdoor.data.LocaleManager
 import net.dalbetra.sandzakoutdoor.record.FollowCueMode
 import net.dalbetra.sandzakoutdoor.ui.AppCard
 import net.dalbetra.sandzakoutdoor.ui.InitialAvatar
@@ -144,7 +146,10 @@ fun SettingsScreen(nav: NavController) {
                 }.getOrNull()
             }
             if (jpeg != null) {
-                val url = runCatching { ApiClient.repo.uploadAvatar(jpeg).avatarUrl }.getOrNull()
+                val url = runCatching {
+                    ApiClient.repo.uploadPhoto(jpeg, "avatar.jpg", "image/jpeg", "avatar")
+                        .also { ApiClient.repo.updateAvatar(it) }
+                }.getOrNull()
                 // Upload failures are swallowed. The previous avatarUrl stays, and no message is
                 // shown.
                 if (url != null) avatarUrl = url
@@ -278,11 +283,11 @@ fun SettingsScreen(nav: NavController) {
                                     style = AppType.caption,
                                     modifier = Modifier.clickable {
                                         // Removal reuses the upload overlay flag. The avatar is
-                                        // cleared only when deleteAvatar succeeds, and failures
+                                        // cleared only when removeAvatar succeeds, and failures
                                         // are silent.
                                         scope.launch {
                                             uploadingAvatar = true
-                                            runCatching { ApiClient.repo.deleteAvatar() }
+                                            runCatching { ApiClient.repo.removeAvatar() }
                                                 .onSuccess { avatarUrl = null }
                                             uploadingAvatar = false
                                         }
@@ -354,7 +359,7 @@ fun SettingsScreen(nav: NavController) {
                         AppAppearance.entries.forEachIndexed { index, item ->
                             SegmentedButton(
                                 selected = appearance == item,
-                                onClick = { App.instance.updateAppearance(item) },
+                                onClick = { App.instance.settings.setAppearance(item) },
                                 shape = SegmentedButtonDefaults.itemShape(index, AppAppearance.entries.size),
                                 colors = SegmentedButtonDefaults.colors(
                                     activeContainerColor = colors.accent,
@@ -380,6 +385,8 @@ fun SettingsScreen(nav: NavController) {
                                 onClick = {
                                     appLanguage = tag
                                     App.instance.settings.appLanguage = tag
+                                    LocaleManager.pendingOpenSettings = true
+                                    (context as? Activity)?.recreate()
                                 },
                                 shape = SegmentedButtonDefaults.itemShape(index, tags.size),
                                 colors = SegmentedButtonDefaults.colors(
@@ -429,7 +436,7 @@ fun SettingsScreen(nav: NavController) {
                                     text = { Text(stringResource(mode.labelRes)) },
                                     onClick = {
                                         cueMode = mode
-                                        App.instance.settings.followCueMode = mode.name
+                                        App.instance.settings.followCueMode = mode.raw
                                         cueExpanded = false
                                     }
                                 )
@@ -477,7 +484,7 @@ fun SettingsScreen(nav: NavController) {
                                 // case.
                                 runCatching {
                                     context.startActivity(
-                                        Intent(HealthConnectClient.getHealthConnectSettingsAction())
+                                        Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     )
                                 }
@@ -545,7 +552,7 @@ fun SettingsScreen(nav: NavController) {
                     showDeleteConfirm = false
                     scope.launch {
                         deleting = true
-                        val result = runCatching { ApiClient.repo.deleteAccount() }
+                        val result = runCatching { ApiClient.repo.deleteMe() }
                         // deleting is reset before either branch, so the row is enabled again even
                         // when the session is cleared.
                         deleting = false
@@ -553,7 +560,7 @@ fun SettingsScreen(nav: NavController) {
                             // The session is cleared only after the server confirms the deletion.
                             // A failure keeps the user signed in and shows the failure text in the
                             // profile message line.
-                            session.clear()
+                            session.logout()
                         } else {
                             message = context.getString(R.string.settings_delete_account_failed)
                         }
@@ -564,7 +571,7 @@ fun SettingsScreen(nav: NavController) {
             },
             dismissButton = {
                 TextButton(onClick = { showDeleteConfirm = false }) {
-                    Text(text = stringResource(R.string.common_cancel), color = colors.textSecondary)
+                    SettingsCancelText(colors)
                 }
             },
             title = {
@@ -585,7 +592,7 @@ fun SettingsScreen(nav: NavController) {
 }
 
 // Center-crops the image to a square, scales it to side x side and re-encodes it as JPEG.
-private fun squareJpeg(data: ByteArray, side: Int): ByteArray? {
+internal fun squareJpeg(data: ByteArray, side: Int): ByteArray? {
     val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size) ?: return null
     // decodeByteArray returns null when the bytes are not a decodable image. The null then flows
     // up as "no upload", and the avatar stays as it was.
