@@ -106,6 +106,7 @@ class StartTest {
         assertEquals(AppAppearance.DARK, App.instance.settings.appearance.value)
         app.click("Bosanski")
         assertEquals("bs", App.instance.settings.appLanguage)
+        app.await("Prijavi se") // the screen now reads in Bosnian
     }
 
     @Test fun updatePromptDownloadsTheReleaseAndHandsItToTheInstaller() {
