@@ -6,7 +6,7 @@ import org.maplibre.android.maps.Style
 /**
  * All fields start unset; dark stays null until a value is assigned.
  */
-private class MapHolder {
+internal class MapHolder {
     var map: MapLibreMap? = null
     var style: Style? = null
     var dark: Boolean? = null

@@ -5,12 +5,14 @@ import android.graphics.PointF
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
 import net.dalbetra.sandzakoutdoor.data.RouteGeometry
 import net.dalbetra.sandzakoutdoor.data.RoutePoint
 
 import org.maplibre.android.camera.CameraUpdateFactory
+import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
 internal suspend fun AwaitPointerEventScope.routeEditTap(
@@ -94,3 +96,11 @@ internal suspend fun AwaitPointerEventScope.routeEditTap(
         }
     }
 }
+
+/** The anchor drawn nearest to [pos] on screen, if one lies within [radiusPx]. */
+internal fun nearestAnchorIndex(map: MapLibreMap, pos: Offset, anchors: List<RoutePoint>, radiusPx: Float): Int? =
+    anchors.indices
+        .map { it to map.projection.toScreenLocation(LatLng(anchors[it].lat, anchors[it].lng)) }
+        .map { (i, p) -> i to (Offset(p.x, p.y) - pos).getDistance() }
+        .filter { it.second <= radiusPx }
+        .minByOrNull { it.second }?.first

@@ -5,6 +5,7 @@ import android.graphics.PointF
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
 import net.dalbetra.sandzakoutdoor.data.RoutePoint
@@ -110,3 +111,10 @@ internal suspend fun AwaitPointerEventScope.surfaceEditTap(
         }
     }
 }
+
+/** The vertex of [coords] drawn nearest to [pos] on screen. */
+internal fun nearestVertexIndex(map: MapLibreMap, pos: Offset, coords: List<RoutePoint>): Int =
+    coords.indices.minByOrNull { i ->
+        val p = map.projection.toScreenLocation(LatLng(coords[i].lat, coords[i].lng))
+        (Offset(p.x, p.y) - pos).getDistance()
+    } ?: 0
