@@ -281,7 +281,7 @@ private fun MainScaffold() {
             composable("home") { HomeScreen(nav) }
 //            composable("discover") { DiscoverRoute(nav) }
 //            composable("record") { RecordRoute(nav) }
-//            composable("leaderboard") { LeaderboardRoute(nav) }
+            composable("leaderboard") { LeaderboardDestination(nav)(this, it) }
             composable("profile") { with(ProfileDestination(nav)) { invoke(it) } }
             composable("messages") { with(MessagesDestination(nav)) { invoke(it) } }
             composable("bikes") { with(BikesDestination(nav)) { invoke(it) } }
@@ -323,14 +323,14 @@ private fun MainScaffold() {
                     navArgument("name") { type = NavType.StringType },
                 ),
             ) { ConversationDestination(nav)(this, it) }
-//            composable(
-//                "board/{kind}/{id}/{title}",
-//                arguments = listOf(
-//                    navArgument("kind") { type = NavType.StringType },
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("title") { type = NavType.StringType },
-//                ),
-//            ) { BoardRoute(nav) }
+            composable(
+                "board/{kind}/{id}/{title}",
+                arguments = listOf(
+                    navArgument("kind") { type = NavType.StringType },
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("title") { type = NavType.StringType },
+                ),
+            ) { LeaderboardDetailDestination(nav)(this, it) }
 //            composable(
 //                "place/{id}/{name}",
 //                arguments = listOf(

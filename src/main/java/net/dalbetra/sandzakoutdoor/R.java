@@ -532,6 +532,10 @@ public final class R {
 
     public static int leader_cancel=2131755283;
 
+    public static int leader_delete=2131755729;
+
+    public static int leader_done=2131755730;
+
     public static int leader_edit_route=2131755284;
 
     public static int leader_elev_gain=2131755285;
@@ -544,6 +548,8 @@ public final class R {
 
     public static int leader_export_route=2131755289;
 
+    public static int leader_export_saved=2131755731;
+
     public static int leader_failed=2131755290;
 
     public static int leader_follow_route=2131755291;
@@ -553,6 +559,8 @@ public final class R {
     public static int leader_gender_female=2131755293;
 
     public static int leader_gender_male=2131755294;
+
+    public static int leader_hide=2131755727;
 
     public static int leader_kind_routes=2131755295;
 
@@ -585,6 +593,8 @@ public final class R {
     public static int leader_rename=2131755309;
 
     public static int leader_renamed=2131755310;
+
+    public static int leader_revert=2131755728;
 
     public static int leader_riders_count=2131755311;
 

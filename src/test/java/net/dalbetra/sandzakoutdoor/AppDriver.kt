@@ -30,6 +30,9 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
+import org.maplibre.android.geometry.LatLng
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -181,6 +184,26 @@ class AppDriver {
         touch(w, MotionEvent.ACTION_DOWN, c.x, c.y, down)
         pass(20)
         touch(w, MotionEvent.ACTION_UP, c.x, c.y, down)
+        settle()
+    }
+
+    /** A tap on the map on screen where it shows ([lat], [lng]), as its projection places that point. */
+    fun tapMap(lat: Double, lng: Double) {
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val (w, mapView) = windows().firstNotNullOfOrNull { w -> views(w).filterIsInstance<MapView>().firstOrNull()?.let { w to it } }
+            ?: error("no map on screen")
+        var map: MapLibreMap? = null
+        mapView.getMapAsync { map = it }
+        // until the map is laid out and its style (with the app's listeners) has loaded
+        var waited = 0
+        while ((map?.style == null || mapView.width == 0) && waited < 5000) { pass(100); waited += 100 }
+        settle()
+        val p = map!!.projection.toScreenLocation(LatLng(lat, lng))
+        val at = IntArray(2).also(mapView::getLocationInWindow)
+        val down = SystemClock.uptimeMillis()
+        touch(w, MotionEvent.ACTION_DOWN, at[0] + p.x, at[1] + p.y, down)
+        pass(20)
+        touch(w, MotionEvent.ACTION_UP, at[0] + p.x, at[1] + p.y, down)
         settle()
     }
 

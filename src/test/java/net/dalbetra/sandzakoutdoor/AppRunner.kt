@@ -19,7 +19,7 @@ import kotlin.system.exitProcess
  * backend replacement and the host stand-ins, prints the screen as a text tree and takes
  * commands from -Dapp.commands (separated by ';') or, without it, from stdin:
  * tree | click TEXT (TEXT#N: the Nth one) | type FIELD=TEXT | swipe TEXT (left, to show a row's
- * actions) | pull (to refresh) | scroll TEXT | pick FILE[,FILE] (answers the open file or photo
+ * actions) | pull (to refresh) | scroll TEXT | tapmap LAT,LNG (a tap on the map there) | pick FILE[,FILE] (answers the open file or photo
  * picker) | back | wait MS | shot NAME | quit. Screenshots go to -Dapp.out (target/run).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +64,7 @@ class AppRunner {
                     "swipe" -> app.swipe(arg)
                     "pull" -> app.pull()
                     "scroll" -> app.scrollTo(arg)
+                    "tapmap" -> app.tapMap(arg.substringBefore(',').trim().toDouble(), arg.substringAfter(',').trim().toDouble())
                     "pick" -> app.pick(*arg.split(',').map { File(it.trim()) }.toTypedArray())
                     "back" -> app.back()
                     "wait" -> app.pass(arg.toLong())

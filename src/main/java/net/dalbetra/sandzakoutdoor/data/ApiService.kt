@@ -136,6 +136,12 @@ interface ApiService {
     @POST("segments") suspend fun createSegment(@Body body: CreateSegmentPayload): IDResponse
     @PATCH("segments/{id}") suspend fun patchSegment(@Path("id") id: String, @Body body: PatchSegmentPayload): Ack
     @POST("segments/{id}/submit") suspend fun submitSegment(@Path("id") id: String): Ack
+    @POST("segments/{id}/hide") suspend fun hideSegment(@Path("id") id: String): Ack
+    @DELETE("segments/{id}") suspend fun deleteSegment(@Path("id") id: String): Ack
+    @POST("routes/{id}/hide") suspend fun hideRoute(@Path("id") id: String): Ack
+    @DELETE("routes/{id}") suspend fun deleteRoute(@Path("id") id: String): Ack
+    @POST("routes/{id}/revert") suspend fun revertRoute(@Path("id") id: String): Ack
+    @GET("routes/{id}/track") suspend fun routeTrack(@Path("id") id: String): RouteTrack
     @POST("segments/{id}/review") suspend fun reviewSegment(@Path("id") id: String, @Body body: ReviewPayload): Ack
     @GET("segments/review") suspend fun segmentReviewQueue(
         @Query("status") status: String = "pending", @Query("limit") limit: Int = 30, @Query("offset") offset: Int = 0,

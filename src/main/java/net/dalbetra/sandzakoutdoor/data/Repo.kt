@@ -526,6 +526,20 @@ class Repo(
     suspend fun renameRoute(id: String, name: String): Ack =
         call { apiService.renameRoute(id, RenameRoutePayload(name)) }
 
+    /** Hide a route or segment from everyone but its owner and the moderators. */
+    suspend fun hideRoute(id: String): Ack = call { apiService.hideRoute(id) }
+    suspend fun hideSegment(id: String): Ack = call { apiService.hideSegment(id) }
+
+    /** Delete a route or segment with its efforts. */
+    suspend fun deleteRoute(id: String): Ack = call { apiService.deleteRoute(id) }
+    suspend fun deleteSegment(id: String): Ack = call { apiService.deleteSegment(id) }
+
+    /** Take an approved route back to review. */
+    suspend fun revertRoute(id: String): Ack = call { apiService.revertRoute(id) }
+
+    /** A route's points with elevation and distance along it. */
+    suspend fun routeTrack(id: String): RouteTrack = call { apiService.routeTrack(id) }
+
     /**
      * The defaults fetch the first 30 pending routes; the next page uses offset 30, then 60,
      * stepping by limit.

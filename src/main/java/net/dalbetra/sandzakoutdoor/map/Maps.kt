@@ -251,11 +251,11 @@ internal fun PlaceApproachMap(place: PlaceDetail, dark: Boolean, modifier: Modif
 internal fun TrackMap(
     coords: List<LatLng>,
     selected: LatLng? = null,
-    markerEnabled: Boolean = true,
+    isDark: Boolean = Theme.colors.isDark,
     modifier: Modifier = Modifier,
     readout: String? = null,
     onScrub: ((Int) -> Unit)? = null,
-    isDark: Boolean = Theme.colors.isDark,
+    markerEnabled: Boolean = true,
 ) {
     val c = Theme.colors
     val latestCoords by rememberUpdatedState(coords)

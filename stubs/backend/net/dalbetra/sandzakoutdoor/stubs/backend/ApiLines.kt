@@ -13,6 +13,8 @@ import net.dalbetra.sandzakoutdoor.data.ReviewPayload
 import net.dalbetra.sandzakoutdoor.data.RouteMarker
 import net.dalbetra.sandzakoutdoor.data.RoutePoint
 import net.dalbetra.sandzakoutdoor.data.RouteSegment
+import net.dalbetra.sandzakoutdoor.data.RouteTrack
+import net.dalbetra.sandzakoutdoor.data.RouteTrackPoint
 
 private fun List<RoutePoint>.pts(): List<Pt> {
     if (size < 2) throw HttpError(400, "Draw at least two points.")
@@ -194,5 +196,23 @@ fun Router.lines() {
         ack()
     }
     post("api/routes/{id}/submit") { r -> r.submit("route") }
+    post("api/routes/{id}/hide") { r -> r.editable("route").hidden = true; ack() }
+    post("api/segments/{id}/hide") { r -> r.editable("segment").hidden = true; ack() }
+    delete("api/routes/{id}") { r -> r.s.deleteLine(r.editable("route")); ack() }
+    delete("api/segments/{id}") { r -> r.s.deleteLine(r.editable("segment")); ack() }
+    post("api/routes/{id}/revert") { r ->
+        val l = r.editable("route")
+        if (l.status != "approved") throw HttpError(409, "Only an approved route goes back to review.")
+        l.status = "pending"
+        ack(status = l.status)
+    }
+    get("api/routes/{id}/track") { r ->
+        val pts = r.line("route").pts
+        var along = 0.0
+        Reply.ok(RouteTrack(pts.mapIndexed { i, p ->
+            if (i > 0) along += Geo.haversineM(pts[i - 1].lat, pts[i - 1].lng, p.lat, p.lng)
+            RouteTrackPoint(p.lat, p.lng, p.ele, along, null)
+        }))
+    }
     post("api/routes/{id}/review") { r -> r.review("route") }
 }

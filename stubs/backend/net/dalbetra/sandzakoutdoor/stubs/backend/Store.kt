@@ -205,6 +205,12 @@ class Store(private val staff: Map<String, String>, var release: Release?) {
 
     fun canEdit(u: User, l: Line) = l.ownerId == u.id || u.isModerator
 
+    /** Removes [l] with its efforts. */
+    fun deleteLine(l: Line) {
+        lines.remove(l.id)
+        efforts.removeAll { it.lineId == l.id }
+    }
+
     fun sportFits(line: String, act: String) = line == act || (line in BIKES && act in BIKES)
 
     /** Matches [a] against every segment and route again. */

@@ -20,7 +20,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 private fun getIsOwner(isOwnerState: MutableState<Boolean>): Boolean = isOwnerState.value
 
-private fun getRouteStatus(routeStatusState: MutableState<String>): String = routeStatusState.value
+private fun getRouteStatus(routeStatusState: MutableState<String?>): String? = routeStatusState.value
 
 private fun getActionBusy(actionBusyState: MutableState<Boolean>): Boolean = actionBusyState.value
 
@@ -36,14 +36,14 @@ internal class ActionButtonsItem(
     private val id: String,
     private val context: Context,
     private val isOwnerState: MutableState<Boolean>,
-    private val routeStatusState: MutableState<String>,
+    private val routeStatusState: MutableState<String?>,
     private val actionBusyState: MutableState<Boolean>,
     private val snackbar: SnackbarHostState,
     private val isModeratorState: MutableState<Boolean>,
     private val showRejectState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(Theme.Space.sm),
@@ -53,7 +53,7 @@ internal class ActionButtonsItem(
             // hides it.
             if (getIsOwner(isOwnerState) && (getRouteStatus(routeStatusState) == "private" || getRouteStatus(routeStatusState) == "rejected")) {
                 PrimaryButton(
-                    text = stringResource(R.string.leader_submit_for_review),
+                    title = stringResource(R.string.leader_submit_for_review),
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !getActionBusy(actionBusyState),
                     onClick = remember(scope, id, context) { {
@@ -73,7 +73,7 @@ internal class ActionButtonsItem(
                 // Both buttons use weight(1f), so they split the row width equally.
                 Row(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
                     PrimaryButton(
-                        text = stringResource(R.string.leader_approve),
+                        title = stringResource(R.string.leader_approve),
                         modifier = Modifier.weight(1f),
                         enabled = !getActionBusy(actionBusyState),
                         onClick = remember(scope, id, context) { {
@@ -86,7 +86,7 @@ internal class ActionButtonsItem(
                     // Reject makes no request here; it only raises the reject flag. It still
                     // honours the busy flag so it cannot open mid-request.
                     PrimaryButton(
-                        text = stringResource(R.string.leader_reject),
+                        title = stringResource(R.string.leader_reject),
                         modifier = Modifier.weight(1f),
                         enabled = !getActionBusy(actionBusyState),
                         onClick = remember { { setShowReject(showRejectState, true) } },
@@ -96,3 +96,13 @@ internal class ActionButtonsItem(
         }
     }
 }
+
+/** Submits the segment for review (the owner's button). */
+private suspend fun submitForReview(
+    id: String, snackbar: SnackbarHostState, context: Context, routeStatus: MutableState<String?>, actionBusy: MutableState<Boolean>,
+) = SubmitSegmentAction(id, snackbar, context, routeStatus, actionBusy).submit()
+
+/** Approves the segment under review (a moderator's button). */
+private suspend fun approveEntry(
+    id: String, snackbar: SnackbarHostState, context: Context, routeStatus: MutableState<String?>, actionBusy: MutableState<Boolean>,
+) = ApproveSegmentAction(id, snackbar, context, routeStatus, actionBusy).approve()

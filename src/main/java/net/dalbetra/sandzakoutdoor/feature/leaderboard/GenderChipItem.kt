@@ -13,9 +13,9 @@ import net.dalbetra.sandzakoutdoor.ui.Chip
 class GenderChipItem(
     private val items: List<Pair<String, String>>,
     private val genderState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -23,7 +23,7 @@ class GenderChipItem(
         val (value, label) = pair
         // A chip counts as selected when the stored gender equals its value.
         Chip(
-            text = label,
+            title = label,
             selected = genderState.value == value,
             onClick = remember(value) { SelectGenderAction(value, genderState) },
         )

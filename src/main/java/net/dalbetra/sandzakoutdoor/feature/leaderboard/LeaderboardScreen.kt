@@ -46,6 +46,7 @@ import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.RouteSummary
 import net.dalbetra.sandzakoutdoor.data.Segment
 import net.dalbetra.sandzakoutdoor.ui.AppIcons
+import net.dalbetra.sandzakoutdoor.ui.Routes
 import net.dalbetra.sandzakoutdoor.ui.directionIcon
 import net.dalbetra.sandzakoutdoor.ui.sportIcon
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
@@ -137,7 +138,7 @@ fun LeaderboardScreen(nav: NavController, initialType: LeaderKind = LeaderKind.S
                         imageVector = icon,
                         contentDescription = null,
                         modifier = Modifier.size(17.dp),
-                        tint = if (on) colors.accentOn else colors.textPrimary,
+                        tint = if (on) colors.onAccent else colors.textPrimary,
                     )
                 }
             }
@@ -178,16 +179,21 @@ fun LeaderboardScreen(nav: NavController, initialType: LeaderKind = LeaderKind.S
                     // Ids must be unique within the list, because LazyColumn rejects duplicate
                     // keys.
                     items(segments, key = { it.id }) { s ->
-                        SegmentRow(s) { nav.navigate(Routes.segment(s.id)) }
+                        SegmentRow(s) { nav.navigate(Routes.board("segment", s.id, s.name)) }
                     }
                 } else {
                     items(routes, key = { it.id }) { r ->
-                        RouteRow(r) { nav.navigate(Routes.route(r.id)) }
+                        RouteRow(r) { nav.navigate(Routes.board("route", r.id, r.name)) }
                     }
                 }
             }
         }
     }
+}
+
+@Composable
+private fun KindLabel(kind: LeaderKind) {
+    Text(stringResource(if (kind == LeaderKind.SEGMENTS) R.string.leader_kind_segments else R.string.leader_kind_routes))
 }
 
 @Composable
@@ -266,7 +272,7 @@ private fun RouteRow(r: RouteSummary, onClick: () -> Unit) {
             contentAlignment = Alignment.Center,
         ) {
             Icon(
-                AppIcons.Route,
+                AppIcons.route,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
                 tint = colors.accent,

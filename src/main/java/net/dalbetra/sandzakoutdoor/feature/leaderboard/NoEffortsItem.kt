@@ -19,7 +19,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * mid-row, pushed down from the row above.
  */
 @Composable
-private fun LazyItemScope.NoEffortsItem(c: AppColors) {
+internal fun LazyItemScope.NoEffortsItem(c: AppColors) {
     Text(
         stringResource(R.string.leader_no_efforts),
         color = c.textSecondary,

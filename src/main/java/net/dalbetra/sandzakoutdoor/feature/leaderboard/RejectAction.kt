@@ -9,7 +9,7 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.ApiException
 
-private suspend fun rejectAction(
+internal suspend fun rejectAction(
     kind: String,
     id: String,
     note: String,

@@ -10,14 +10,14 @@ import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.ApiException
 import net.dalbetra.sandzakoutdoor.data.PatchSegmentPayload
 
-private suspend fun renameAction(
+internal suspend fun renameAction(
     kind: String,
     id: String,
     newName: String,
     snackbar: SnackbarHostState,
     context: Context,
-    segName: MutableState<String?>,
-    displayTitle: MutableState<String?>,
+    segName: MutableState<String>,
+    displayTitle: MutableState<String>,
     actionBusy: MutableState<Boolean>,
 ) {
     runCatching {

@@ -20,7 +20,7 @@ internal fun LazyItemScope.RenameButtonItem(
     // The current title is copied into renameText on every tap, so the dialog never opens with
     // text left from an earlier cancelled edit.
     PrimaryButton(
-        text = stringResource(R.string.leader_rename),
+        title = stringResource(R.string.leader_rename),
         onClick = {
             val current = displayTitle.value
             renameText.value = current

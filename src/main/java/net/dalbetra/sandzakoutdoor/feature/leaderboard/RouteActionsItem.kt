@@ -15,7 +15,7 @@ import net.dalbetra.sandzakoutdoor.data.ApiException
 import net.dalbetra.sandzakoutdoor.ui.Routes
 
 // List item of the leaderboard detail screen that shows the route actions.
-private class RouteActionsItem(
+internal class RouteActionsItem(
     private val nav: NavController,
     private val id: String,
     private val title: String,
@@ -25,7 +25,7 @@ private class RouteActionsItem(
     private val isModerator: MutableState<Boolean>,
     private val isSuperadmin: MutableState<Boolean>,
     private val isOwner: MutableState<Boolean>,
-    private val routeStatus: MutableState<String>,
+    private val routeStatus: MutableState<String?>,
     private val surfaceClass: MutableState<String?>,
     private val reviewNote: MutableState<String?>,
     private val actionBusy: MutableState<Boolean>,

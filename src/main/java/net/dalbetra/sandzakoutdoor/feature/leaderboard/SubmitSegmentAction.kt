@@ -14,7 +14,7 @@ internal class SubmitSegmentAction(
     private val id: String,
     private val snackbar: SnackbarHostState,
     private val context: Context,
-    private val routeStatus: MutableState<String>,
+    private val routeStatus: MutableState<String?>,
     private val actionBusy: MutableState<Boolean>,
 ) {
     suspend fun submit() {

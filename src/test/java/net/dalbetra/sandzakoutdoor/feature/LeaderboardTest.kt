@@ -1,0 +1,108 @@
+package net.dalbetra.sandzakoutdoor.feature
+
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import net.dalbetra.sandzakoutdoor.AppDriver
+import net.dalbetra.sandzakoutdoor.TestSupport
+import net.dalbetra.sandzakoutdoor.data.ApiClient
+import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The Ranking tab and the board of a route: efforts, filters, the map, review and the owner's actions. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LeaderboardTest {
+    companion object {
+        @JvmStatic @BeforeClass fun start() = TestSupport.start()
+    }
+
+    /** A route of [token]'s owner along the line TestSupport.activity rides (43.10 to 43.118 N at 20.5 E). */
+    private fun route(token: String, name: String): String {
+        val pts = (0..20).joinToString(",") { """{"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
+        val body = TestSupport.api("POST", "routes", """{"name":"$name","sport":"mtb","source":"drawn","points":[$pts]}""", token)
+        return ApiClient.json.parseToJsonElement(body).jsonObject["id"]!!.jsonPrimitive.content
+    }
+
+    /** [me] signed in, on the board of route [name] (from the Ranking tab). */
+    private fun board(me: String, name: String): AppDriver {
+        TestSupport.signIn(me)
+        return AppDriver().apply {
+            click("Ranking")
+            click("Routes")
+            click(name)
+            await("Export GPX / FIT")
+        }
+    }
+
+    @Test fun rankingOpensTheBoardWithEffortsFiltersAndAMapThatScrubs() {
+        val owner = TestSupport.unique("own")
+        val her = TestSupport.unique("her")
+        val him = TestSupport.unique("him")
+        val name = TestSupport.unique("Climb ")
+        route(TestSupport.account(owner), name)
+        TestSupport.activity(TestSupport.account(her), "Her ride")
+        TestSupport.activity(TestSupport.account(him), "His ride")
+        Backend.store.user(her).gender = "f"
+        Backend.store.user(him).gender = "m"
+        val app = board(owner, name)
+        // the seventh point of the route, at 618 m: a tap on the map there selects it
+        app.tapMap(43.10 + 6 * 0.0009, 20.5)
+        app.await("618 m")
+        app.scrollTo(him)
+        assertTrue(app.has(her))
+        app.click("Women")
+        app.await(her)
+        assertFalse(app.has(him))
+    }
+
+    @Test fun superadminSubmitsApprovesRevertsAndRejects() {
+        // the superadmin's own route: they submit it and may also review it
+        val name = TestSupport.unique("Ridge ")
+        val token = if (Backend.store.users.values.none { it.username == "root" }) TestSupport.account("root")
+            else TestSupport.api("POST", "auth/login", """{"email":"root@example.org","password":"secret1"}""")
+                .let { ApiClient.json.parseToJsonElement(it).jsonObject["token"]!!.jsonPrimitive.content }
+        val id = route(token, name)
+        val mod = board("root", name)
+        mod.click("Submit for review")
+        assertEquals("pending", Backend.store.lines[id]!!.status)
+        mod.click("Approve")
+        assertEquals("approved", Backend.store.lines[id]!!.status)
+        mod.scrollTo("Back to review")
+        mod.click("Back to review")
+        assertEquals("pending", Backend.store.lines[id]!!.status)
+        mod.scrollTo("Reject")
+        mod.click("Reject")
+        mod.type("Reason (optional)", "Crosses private land")
+        mod.click("Reject route", 1) // the dialog's button
+        assertEquals("rejected" to "Crosses private land", Backend.store.lines[id]!!.let { it.status to it.reviewNote })
+    }
+
+    @Test fun ownerRenamesExportsAndDeletes() {
+        val owner = TestSupport.unique("own")
+        val name = TestSupport.unique("Loop ")
+        val id = route(TestSupport.account(owner), name)
+        val app = board(owner, name)
+        app.click("Export GPX / FIT")
+        app.click("GPX")
+        val saved = File(app.activity.getExternalFilesDir("Download"), name.replace(" ", "_") + ".gpx")
+        assertTrue(saved.readText().contains("<trkpt lat=\"43.1009\" lon=\"20.5\"><ele>603.0</ele>"))
+        app.scrollTo("Rename")
+        app.click("Rename")
+        app.type(name, "$name north")
+        app.click("Rename", 2) // the dialog's button
+        app.await("$name north")
+        assertEquals("$name north", Backend.store.lines[id]!!.name)
+        app.scrollTo("Delete")
+        app.click("Delete")
+        app.await("Segments")
+        assertFalse(id in Backend.store.lines)
+    }
+}
