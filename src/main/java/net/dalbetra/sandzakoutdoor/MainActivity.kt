@@ -70,6 +70,7 @@ import net.dalbetra.sandzakoutdoor.feature.notifications.NotificationsScreen
 import net.dalbetra.sandzakoutdoor.feature.onboarding.HealthOnboardingScreen
 import net.dalbetra.sandzakoutdoor.feature.profile.ProControlScreen
 import net.dalbetra.sandzakoutdoor.feature.profile.SettingsScreen
+import net.dalbetra.sandzakoutdoor.feature.routeedit.AllRoutesScreen
 import net.dalbetra.sandzakoutdoor.feature.social.SocialHubScreen
 import net.dalbetra.sandzakoutdoor.feature.social.UserProfileScreen
 import net.dalbetra.sandzakoutdoor.feature.update.UpdateGate
@@ -290,7 +291,7 @@ private fun MainScaffold() {
             composable("userManagement") { UserManagementScreen(nav) }
             composable("proControl") { ProControlScreen(nav) }
             composable("settings") { SettingsScreen(nav) }
-//            composable("allRoutes") { AllRoutesRoute(nav) }
+            composable("allRoutes") { AllRoutesScreen(nav) }
             composable("notifications") { NotificationsScreen(nav) }
             // "comments" is optional and defaults to false. For example, "activity/42" opens
             // without comments, and "activity/42?comments=true" opens with them.
@@ -373,8 +374,8 @@ private fun MainScaffold() {
 //                    navArgument("name") { type = NavType.StringType },
 //                ),
 //            ) { RouteFollowRoute(nav) }
-//            // "kind" has no navArgument entry, so Navigation treats it as a string.
-//            composable("reviewQueue/{kind}") { ReviewQueueRoute(nav) }
+            // "kind" has no navArgument entry, so Navigation treats it as a string.
+            composable("reviewQueue/{kind}") { with(ReviewQueueDestination(nav)) { invoke(it) } }
         }
 
             // The bar shows only on top-level routes. The route is the registered pattern (for

@@ -86,6 +86,8 @@ public final class R {
 
     public static int admin_unban=2131755025;
 
+    public static int all_routes_empty=2131755732;
+
     public static int app_name=2131755027;
 
     public static int appearance_dark=2131755028;

@@ -105,4 +105,40 @@ class LeaderboardTest {
         app.await("Segments")
         assertFalse(id in Backend.store.lines)
     }
+
+    @Test fun editorReviewsARouteFromTheQueueAndListsAllRoutes() {
+        val owner = TestSupport.unique("own")
+        val name = TestSupport.unique("Gorge ")
+        val token = TestSupport.account(owner)
+        val id = route(token, name)
+        TestSupport.api("POST", "routes/$id/submit", null, token)
+        if (Backend.store.users.values.none { it.username == "mod" }) TestSupport.account("mod") // an editor
+        TestSupport.signIn("mod")
+        val app = AppDriver()
+        app.click("Profile")
+        app.click("Routes to review")
+        app.click(name)
+        app.click("Approve")
+        assertEquals("approved", Backend.store.lines[id]!!.status)
+        app.back()
+        app.back()
+        app.click("All routes")
+        app.await(name)
+        assertTrue(app.has("Approved"))
+    }
+
+    @Test fun aUserVotesForAPendingPlace() {
+        val me = TestSupport.unique("me")
+        TestSupport.account(me)
+        val place = TestSupport.unique("Spring ")
+        TestSupport.api("POST", "places", """{"name":"$place","category":"spring","lat":43.1,"lng":20.4}""", TestSupport.account(TestSupport.unique("add")))
+        TestSupport.signIn(me)
+        val app = AppDriver()
+        app.click("Profile")
+        app.click("Verify places")
+        app.await(place)
+        app.click("Vote up")
+        assertFalse(app.has(place))
+        assertEquals(1, Backend.store.places.values.single { it.name == place }.votes[Backend.store.user(me).id])
+    }
 }

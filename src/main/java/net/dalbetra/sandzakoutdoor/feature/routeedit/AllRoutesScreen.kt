@@ -31,8 +31,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
+import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.ApiClient
+import net.dalbetra.sandzakoutdoor.data.RouteStatus
 import net.dalbetra.sandzakoutdoor.data.RouteSummary
 import net.dalbetra.sandzakoutdoor.ui.Routes
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
@@ -47,7 +50,7 @@ fun AllRoutesScreen(nav: NavController) {
     LaunchedEffect(Unit) {
         routes.value = runCatching {
             // Asks for every status, so rows can show any status label.
-            ApiClient.repo.listRoutes(status = "all")
+            ApiClient.repo.listRoutes(scope = "all")
         }.getOrDefault(emptyList())
     }
 
@@ -55,7 +58,7 @@ fun AllRoutesScreen(nav: NavController) {
         containerColor = c.bg,
         topBar = {
             TopAppBar(
-                title = { Text("Sve rute", style = AppType.headline, color = c.textPrimary) },
+                title = { Text(stringResource(R.string.profile_all_routes), style = AppType.headline, color = c.textPrimary) },
                 navigationIcon = {
                     IconButton(onClick = { nav.popBackStack() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = c.textPrimary)
@@ -75,7 +78,7 @@ fun AllRoutesScreen(nav: NavController) {
                 }
             } else if (list.isEmpty()) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("Nema javnih ruta.", color = c.textSecondary, style = AppType.body)
+                    Text(stringResource(R.string.all_routes_empty), color = c.textSecondary, style = AppType.body)
                 }
             } else {
                 LazyColumn(
@@ -130,10 +133,5 @@ private fun RouteRow(r: RouteSummary, onClick: () -> Unit) {
 /**
  * Unknown statuses are shown as the raw string, and null shows as blank.
  */
-private fun statusLabel(s: String?): String = when (s) {
-    "approved" -> "Odobrena"
-    "pending" -> "Na čekanju"
-    "rejected" -> "Odbijena"
-    "private" -> "Privatna"
-    else -> s ?: ""
-}
+@Composable
+private fun statusLabel(s: String?): String = RouteStatus.from(s)?.let { stringResource(it.labelRes) } ?: s ?: ""

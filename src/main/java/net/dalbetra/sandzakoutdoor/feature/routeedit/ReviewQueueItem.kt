@@ -6,6 +6,7 @@ import androidx.navigation.NavController
 import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.ReviewRouteSummary
 import net.dalbetra.sandzakoutdoor.ui.ReviewCard
+import net.dalbetra.sandzakoutdoor.ui.Routes
 
 internal fun LazyListScope.reviewRouteList(
     items: List<ReviewRouteSummary>,
@@ -15,12 +16,12 @@ internal fun LazyListScope.reviewRouteList(
     // Keying by id keeps each card's state when pages are appended.
     items(
         items = items,
-        key = { it.routeId },
+        key = { it.id },
     ) { summary ->
         ReviewCard(
             title = summary.name,
             subtitle = "${summary.displayName} · ${Fmt.distance(summary.distanceM)} ${Fmt.distanceUnit(summary.distanceM)} · ${Fmt.elevation(summary.elevGainM)} m",
-            onClick = { nav.navigate(Route.routeReview(summary.routeId)) },
+            onClick = { nav.navigate(Routes.board("route", summary.id, summary.name)) },
         )
     }
 }

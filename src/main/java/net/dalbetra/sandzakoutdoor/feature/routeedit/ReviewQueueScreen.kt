@@ -3,6 +3,7 @@ package net.dalbetra.sandzakoutdoor.feature.routeedit
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,14 +23,21 @@ import net.dalbetra.sandzakoutdoor.ui.ReviewQueueScaffold
 @Composable
 fun ReviewQueueScreen(nav: NavController, initialKind: String = "route") {
     val scope = rememberCoroutineScope()
-    var isModerator by remember { mutableStateOf(false) }
+    val isModeratorState = remember { mutableStateOf(false) }
+    var isModerator by isModeratorState
     // Any value other than "segment" or "place" uses the route branches.
-    var kind by remember { mutableStateOf(if (initialKind == "place") "place" else initialKind) } // route | segment | place
-    var status by remember { mutableStateOf("pending") }
-    var routeItems by remember { mutableStateOf<List<ReviewRouteSummary>>(emptyList()) }
-    var segItems by remember { mutableStateOf<List<ReviewSegmentSummary>>(emptyList()) }
-    var placeItems by remember { mutableStateOf<List<PendingPlace>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
+    val kindState = remember { mutableStateOf(if (initialKind == "place") "place" else initialKind) } // route | segment | place
+    var kind by kindState
+    val statusState = remember { mutableStateOf("pending") }
+    var status by statusState
+    val routeRows = remember { mutableStateOf<List<ReviewRouteSummary>>(emptyList()) }
+    val routeItems by routeRows
+    val segRows = remember { mutableStateOf<List<ReviewSegmentSummary>>(emptyList()) }
+    val segItems by segRows
+    val placeRows = remember { mutableStateOf<List<PendingPlace>>(emptyList()) }
+    var placeItems by placeRows
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
 
     LaunchedEffect(Unit) {
         // If the profile call fails, role is null, so the user is treated as a non-moderator and
@@ -40,39 +48,11 @@ fun ReviewQueueScreen(nav: NavController, initialKind: String = "route") {
         if (!isModerator) kind = "place"
     }
 
-    var offset by remember { mutableStateOf(0) }
-    var hasMore by remember { mutableStateOf(true) }
-    suspend fun loadPage(reset: Boolean) {
-        // A reset clears offset and hasMore first, so the request starts at 0 and its result
-        // replaces the list.
-        if (reset) { offset = 0; hasMore = true; loading = true }
-        if (!hasMore && !reset) return
-        val got: Int = when (kind) {
-            "segment" -> {
-                // A failed request counts as an empty page, which sets hasMore to false and stops
-                // paging until the next reset.
-                val l = runCatching { ApiClient.repo.segmentReviewQueue(status, 30, offset) }.getOrDefault(emptyList())
-                segItems = if (reset) l else segItems + l; l.size
-            }
-            "place" -> {
-                val l = runCatching { ApiClient.repo.pendingPlaces(status, 30, offset) }.getOrDefault(emptyList())
-                placeItems = if (reset) l else placeItems + l; l.size
-            }
-            else -> {
-                val l = runCatching { ApiClient.repo.reviewQueue(status, 30, offset) }.getOrDefault(emptyList())
-                routeItems = if (reset) l else routeItems + l; l.size
-            }
-        }
-        // The offset advances by the rows actually received, e.g. pages of 30, 30 and 12 leave it
-        // at 72.
-        offset += got
-        // hasMore stays true only after a full page of 30, so a last page of exactly 30 costs one
-        // more request that returns empty.
-        hasMore = got == 30
-        loading = false
-    }
+    val offsetState = remember { mutableStateOf(0) }
+    val hasMoreState = remember { mutableStateOf(true) }
+    val hasMore by hasMoreState
     // Any change of kind or status reloads from the first page.
-    LaunchedEffect(kind, status) { loadPage(true) }
+    LaunchedEffect(kind, status) { loadPage(offsetState, hasMoreState, loadingState, kindState, statusState, segRows, placeRows, routeRows, true) }
 
     val isEmpty = when (kind) {
         "segment" -> segItems.isEmpty()
@@ -94,23 +74,73 @@ fun ReviewQueueScreen(nav: NavController, initialKind: String = "route") {
         loading = loading,
         isEmpty = isEmpty,
         emptyText = stringResource(R.string.review_no_items),
-        chips = if (isModerator) listOf(
+        items = if (isModerator) listOf(
             "pending" to stringResource(R.string.route_status_pending),
             "approved" to stringResource(R.string.route_status_approved),
             "rejected" to stringResource(R.string.route_status_rejected),
             "all" to stringResource(R.string.chip_all)
         ) else null,
-        status = status,
-        onStatus = { status = it },
+        selected = status,
+        onSelect = { status = it },
     ) {
         when (kind) {
-            "segment" -> items(segItems, key = { it.id }) { s -> segmentRow(s, nav) }
-            "place" -> items(placeItems, key = { it.id }) { p ->
-                placeRow(p, nav, isModerator, status, scope) { placeItems = placeItems.filter { it.id != p.id } }
+            "segment" -> items(segItems.size, key = { segItems[it].id }) { ReviewSegmentItemContent(segItems, nav)(this, it) }
+            "place" -> items(placeItems.size, key = { placeItems[it].id }) {
+                PendingPlaceItemContent(placeItems, nav, isModeratorState, statusState, scope, placeRows)(this, it)
             }
-            else -> items(routeItems, key = { it.id }) { r -> routeRow(r, nav) }
+            else -> reviewRouteList(routeItems, nav)
         }
         // další stránka se načte, jakmile se zobrazí poslední položka
-        if (hasMore && !isEmpty) item { LaunchedEffect(offset, kind, status) { loadPage(false) } }
+        if (hasMore && !isEmpty) item { ReviewQueueItemContent(offsetState, kindState, statusState, hasMoreState, loadingState, segRows, placeRows, routeRows) }
     }
+}
+
+/** Loads the next page of the queue (or the first, with [reset]) for the kind and status shown. */
+internal suspend fun loadPage(
+    offsetState: MutableState<Int>,
+    hasMoreState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
+    kindState: MutableState<String>,
+    statusState: MutableState<String>,
+    segRows: MutableState<List<ReviewSegmentSummary>>,
+    placeRows: MutableState<List<PendingPlace>>,
+    routeRows: MutableState<List<ReviewRouteSummary>>,
+    reset: Boolean,
+) {
+    var offset by offsetState
+    var hasMore by hasMoreState
+    var loading by loadingState
+    val kind by kindState
+    val status by statusState
+    var segItems by segRows
+    var placeItems by placeRows
+    var routeItems by routeRows
+
+    // A reset clears offset and hasMore first, so the request starts at 0 and its result
+    // replaces the list.
+    if (reset) { offset = 0; hasMore = true; loading = true }
+    if (!hasMore && !reset) return
+    val got: Int = when (kind) {
+        "segment" -> {
+            // A failed request counts as an empty page, which sets hasMore to false and stops
+            // paging until the next reset.
+            val l = runCatching { ApiClient.repo.segmentReviewQueue(status, 30, offset) }.getOrDefault(emptyList())
+            segItems = if (reset) l else segItems + l; l.size
+        }
+        "place" -> {
+            val l = runCatching { ApiClient.repo.pendingPlaces(status, 30, offset) }.getOrDefault(emptyList())
+            placeItems = if (reset) l else placeItems + l; l.size
+        }
+        else -> {
+            val l = runCatching { ApiClient.repo.reviewQueue(status, 30, offset) }.getOrDefault(emptyList())
+            routeItems = if (reset) l else routeItems + l; l.size
+        }
+    }
+    // The offset advances by the rows actually received, e.g. pages of 30, 30 and 12 leave it
+    // at 72.
+    offset += got
+    // hasMore stays true only after a full page of 30, so a last page of exactly 30 costs one
+    // more request that returns empty.
+    hasMore = got == 30
+    loading = false
 }

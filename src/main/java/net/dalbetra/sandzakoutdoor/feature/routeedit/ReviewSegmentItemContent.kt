@@ -6,23 +6,24 @@ import androidx.navigation.NavController
 import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.ReviewSegmentSummary
 import net.dalbetra.sandzakoutdoor.ui.ReviewCard
+import net.dalbetra.sandzakoutdoor.ui.Routes
 
 /**
  * Renders the segment at index, which must lie within items or the lookup throws.
  */
-private class ReviewSegmentItemContent(
+internal class ReviewSegmentItemContent(
     private val items: List<ReviewSegmentSummary>,
     private val nav: NavController,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val seg = items[index]
         // Distance and its unit both come from the same meter value; elevation is always labelled
         // in m.
         ReviewCard(
             title = seg.name,
             subtitle = "${seg.displayName} · ${Fmt.distance(seg.distanceM)} ${Fmt.distanceUnit(seg.distanceM)} · ${Fmt.elevation(seg.elevGainM)} m",
-            onOpen = { nav.navigate(SegmentDetails(seg.id)) },
+            onClick = { nav.navigate(Routes.board("segment", seg.id, seg.name)) },
         )
     }
 }
