@@ -1,5 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature
 
+import android.content.Intent
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.dalbetra.sandzakoutdoor.AppDriver
@@ -13,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -94,6 +96,10 @@ class LeaderboardTest {
         app.click("GPX")
         val saved = File(app.activity.getExternalFilesDir("Download"), name.replace(" ", "_") + ".gpx")
         assertTrue(saved.readText().contains("<trkpt lat=\"43.1009\" lon=\"20.5\"><ele>603.0</ele>"))
+        // and handed to the share sheet
+        val chooser = shadowOf(app.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("application/gpx+xml", (chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))!!.type)
         app.scrollTo("Rename")
         app.click("Rename")
         app.type(name, "$name north")
