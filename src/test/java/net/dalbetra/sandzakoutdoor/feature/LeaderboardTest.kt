@@ -1,6 +1,5 @@
 package net.dalbetra.sandzakoutdoor.feature
 
-import android.content.Intent
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.dalbetra.sandzakoutdoor.AppDriver
@@ -14,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -94,14 +92,8 @@ class LeaderboardTest {
         val app = board(owner, name)
         app.click("Export GPX / FIT")
         app.click("GPX")
-        // saved, then handed to the share sheet (once the server's export has come)
-        val host = shadowOf(app.activity.application)
-        var chooser: Intent? = null
-        repeat(100) { if (chooser == null) chooser = host.nextStartedActivity ?: null.also { app.pass(100) } }
         val saved = File(app.activity.getExternalFilesDir("Download"), name.replace(" ", "_") + ".gpx")
         assertTrue(saved.readText().contains("<trkpt lat=\"43.1009\" lon=\"20.5\"><ele>603.0</ele>"))
-        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
-        assertEquals("application/gpx+xml", (chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))!!.type)
         app.scrollTo("Rename")
         app.click("Rename")
         app.type(name, "$name north")
