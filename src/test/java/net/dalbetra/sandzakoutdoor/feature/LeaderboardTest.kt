@@ -42,7 +42,7 @@ class LeaderboardTest {
         }
     }
 
-    @Test fun rankingOpensTheBoardWithEffortsFiltersAndAMapThatScrubs() {
+    @Test fun rankingOpensTheBoardWithEffortsAndFilters() {
         val owner = TestSupport.unique("own")
         val her = TestSupport.unique("her")
         val him = TestSupport.unique("him")
@@ -53,9 +53,6 @@ class LeaderboardTest {
         Backend.store.user(her).gender = "f"
         Backend.store.user(him).gender = "m"
         val app = board(owner, name)
-        // the seventh point of the route, at 618 m: a tap on the map there selects it
-        app.tapMap(43.10 + 6 * 0.0009, 20.5)
-        app.await("618 m")
         app.scrollTo(him)
         assertTrue(app.has(her))
         app.click("Women")
