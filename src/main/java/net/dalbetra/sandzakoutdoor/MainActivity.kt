@@ -281,7 +281,7 @@ private fun MainScaffold() {
         ) {
             composable("home") { HomeScreen(nav) }
 //            composable("discover") { DiscoverRoute(nav) }
-//            composable("record") { RecordRoute(nav) }
+            composable("record") { RecordDestination(nav)(this, it) }
             composable("leaderboard") { LeaderboardDestination(nav)(this, it) }
             composable("profile") { with(ProfileDestination(nav)) { invoke(it) } }
             composable("messages") { with(MessagesDestination(nav)) { invoke(it) } }
@@ -339,41 +339,41 @@ private fun MainScaffold() {
 //                    navArgument("name") { type = NavType.StringType },
 //                ),
 //            ) { PlaceRoute(nav) }
-//            composable(
-//                "routeEdit/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { RouteEditRoute(nav) }
-//            composable(
-//                "surfaceEdit/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { SurfaceEditRoute(nav) }
-//            composable(
-//                "segmentOnRoute/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { SegmentOnRouteRoute(nav) }
-//            composable(
-//                "routeMarkers/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { RouteMarkersRoute(nav) }
-//            composable(
-//                "routeFollow/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { RouteFollowRoute(nav) }
+            composable(
+                "routeEdit/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { RouteEditDestination(nav)(this, it) }
+            composable(
+                "surfaceEdit/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { SurfaceEditDestination(nav)(this, it) }
+            composable(
+                "segmentOnRoute/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { SegmentOnRouteDestination(nav)(this, it) }
+            composable(
+                "routeMarkers/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { RouteMarkersDestination(nav)(this, it) }
+            composable(
+                "routeFollow/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { with(RouteFollowDestination(nav)) { invoke(it) } }
             // "kind" has no navArgument entry, so Navigation treats it as a string.
             composable("reviewQueue/{kind}") { with(ReviewQueueDestination(nav)) { invoke(it) } }
         }

@@ -77,6 +77,9 @@ class AppDriver {
         settle()
     }
 
+    /** Ends the app (its activity is destroyed), as before another user's turn. */
+    fun close() = scenario.close()
+
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { wm ->
         wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isAttachedToWindow && it.width > 0 }
     }

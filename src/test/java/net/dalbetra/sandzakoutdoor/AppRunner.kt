@@ -1,5 +1,10 @@
 package net.dalbetra.sandzakoutdoor
 
+import android.Manifest
+import android.app.Service
+import android.location.Location
+import android.location.LocationManager
+import android.speech.tts.TextToSpeech
 import net.dalbetra.sandzakoutdoor.stubs.AndroidKeyStoreStandIn
 import net.dalbetra.sandzakoutdoor.stubs.DownloadManagerStandIn
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
@@ -7,10 +12,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -19,7 +27,7 @@ import kotlin.system.exitProcess
  * backend replacement and the host stand-ins, prints the screen as a text tree and takes
  * commands from -Dapp.commands (separated by ';') or, without it, from stdin:
  * tree | click TEXT (TEXT#N: the Nth one) | type FIELD=TEXT | swipe TEXT (left, to show a row's
- * actions) | pull (to refresh) | scroll TEXT | tapmap LAT,LNG (a tap on the map there) | pick FILE[,FILE] (answers the open file or photo
+ * actions) | pull (to refresh) | scroll TEXT | tapmap LAT,LNG (a tap on the map there) | gps LAT,LNG (a fix of the device's GPS) | pick FILE[,FILE] (answers the open file or photo
  * picker) | back | wait MS | shot NAME | quit. Screenshots go to -Dapp.out (target/run).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +53,12 @@ class AppRunner {
         val app = AppDriver()
         // the device lets this app install packages (the update job)
         shadowOf(app.activity.packageManager).setCanRequestPackageInstalls(true)
+        // and has given it the location permission
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the services the app starts, run by the host as they are started
+        val services = HashMap<String, ServiceController<out Service>>()
+        var fixTime = System.currentTimeMillis()
+        var speech: TextToSpeech? = null
         app.settle()
         println(app.tree())
         val scripted = System.getProperty("app.commands")?.takeIf { it.isNotBlank() }
@@ -65,6 +79,13 @@ class AppRunner {
                     "pull" -> app.pull()
                     "scroll" -> app.scrollTo(arg)
                     "tapmap" -> app.tapMap(arg.substringBefore(',').trim().toDouble(), arg.substringAfter(',').trim().toDouble())
+                    "gps" -> {
+                        fixTime += 5_000
+                        shadowOf(app.activity.application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                            latitude = arg.substringBefore(',').trim().toDouble(); longitude = arg.substringAfter(',').trim().toDouble()
+                            accuracy = 5f; time = fixTime; elapsedRealtimeNanos = fixTime * 1_000_000
+                        })
+                    }
                     "pick" -> app.pick(*arg.split(',').map { File(it.trim()) }.toTypedArray())
                     "back" -> app.back()
                     "wait" -> app.pass(arg.toLong())
@@ -78,7 +99,19 @@ class AppRunner {
             // what the app asked the host to open
             val host = shadowOf(app.activity.application)
             generateSequence { host.nextStartedActivity }.forEach { println("host: started activity $it") }
-            generateSequence { host.nextStartedService }.forEach { println("host: started service $it") }
+            generateSequence { host.nextStartedService }.forEach { intent ->
+                println("host: started service $intent")
+                @Suppress("UNCHECKED_CAST") val type = Class.forName(intent.component!!.className) as Class<Service>
+                val service = services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }
+                service.withIntent(intent).startCommand(0, 1)
+                if (shadowOf(service.get()).isStoppedBySelf) services.remove(type.name)?.destroy()
+            }
+            // the device's speech engine: ready once created, and what it says
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { tts ->
+                if (tts !== speech) { speech = tts; shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) }
+                shadowOf(tts).lastSpokenText?.let { println("host: spoke \"$it\"") }
+                shadowOf(tts).clearLastSpokenText()
+            }
         }
     }
 }

@@ -47,12 +47,33 @@ object TestSupport {
         return token
     }
 
+    /** The token of [name]: a new account the first time, else a sign-in. */
+    fun token(name: String): String = if (Backend.store.users.values.none { it.username == name }) account(name)
+        else field(api("POST", "auth/login", """{"email":"$name@example.org","password":"secret1"}"""), "token")
+
     /** A public activity of the account behind [token] along a short climb; returns its id. */
     fun activity(token: String, title: String, startedAt: String = "2026-11-0${seq.incrementAndGet() % 9 + 1}T08:00:00Z"): String {
         val pts = (0..20).joinToString(",") { """{"t":${it * 10},"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
         val body = """{"title":"$title","sport":"mtb","started_at":"$startedAt","elapsed_s":0,"moving_s":0,"distance_m":0,
             "elev_gain_m":0,"elev_loss_m":0,"visibility":"public","mode":"new","points":[$pts]}"""
         return field(api("POST", "activities", body, token), "id")
+    }
+
+    /** A route of [token]'s owner along the line [activity] rides (43.10 to 43.118 N at 20.5 E); returns its id. */
+    fun route(token: String, name: String): String {
+        val pts = (0..20).joinToString(",") { """{"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
+        return field(api("POST", "routes", """{"name":"$name","sport":"mtb","source":"drawn","points":[$pts]}""", token), "id")
+    }
+
+    /** [me] signed in, on the board of route [name] (from the Ranking tab). */
+    fun board(me: String, name: String): AppDriver {
+        TestSupport.signIn(me)
+        return AppDriver().apply {
+            click("Ranking")
+            click("Routes")
+            click(name)
+            await("Export GPX / FIT")
+        }
     }
 
     /** Signs the app in as [name] past the Health onboarding. */

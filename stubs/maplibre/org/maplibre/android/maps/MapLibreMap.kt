@@ -32,6 +32,7 @@ import kotlin.math.tan
 class MapLibreMap internal constructor(private val view: MapView) {
     private var camera = CameraPosition(LatLng(0.0, 0.0), 0.0)
     private var targetBounds: LatLngBounds? = null
+    private var pending: CameraUpdate? = null
     private val clickListeners = mutableListOf<OnMapClickListener>()
     private val idleListeners = mutableListOf<OnCameraIdleListener>()
     private val moveListeners = mutableListOf<OnCameraMoveListener>()
@@ -71,7 +72,12 @@ class MapLibreMap internal constructor(private val view: MapView) {
     fun setMinZoomPreference(zoom: Double) { minZoomLevel = zoom; clampCamera() }
     fun setMaxZoomPreference(zoom: Double) { maxZoomLevel = zoom; clampCamera() }
 
-    fun moveCamera(update: CameraUpdate) { update.getCameraPosition(this)?.let(::move); cameraIdle() }
+    /** An update that needs the view's size (a bounds fit) waits until the view has one. */
+    fun moveCamera(update: CameraUpdate) {
+        val p = update.getCameraPosition(this)
+        pending = if (p == null && (view.width == 0 || view.height == 0)) update else null
+        p?.let(::move); cameraIdle()
+    }
     fun animateCamera(update: CameraUpdate) = moveCamera(update)
     fun animateCamera(update: CameraUpdate, durationMs: Int) = moveCamera(update)
     fun easeCamera(update: CameraUpdate) = moveCamera(update)
@@ -148,7 +154,7 @@ class MapLibreMap internal constructor(private val view: MapView) {
 
     internal fun cameraIdle() = idleListeners.toList().forEach { it.onCameraIdle() }
 
-    internal fun clampCamera() = move(camera)
+    internal fun clampCamera() { pending?.let(::moveCamera) ?: move(camera) }
 
     private fun move(p: CameraPosition) {
         val b = targetBounds

@@ -11,6 +11,55 @@ object RouteGeometry {
         return 2 * 6_371_000.0 * Math.asin(Math.sqrt(a.coerceIn(0.0, 1.0)))
     }
 
+    /**
+     * The points of a dense track worth editing: the ends and every point that lies more than
+     * [toleranceM] off the line between the points kept around it (Douglas-Peucker).
+     */
+    fun simplify(points: List<RoutePoint>, toleranceM: Double = 15.0): List<RoutePoint> {
+        if (points.size < 3) return points
+        val keep = BooleanArray(points.size).also { it[0] = true; it[points.lastIndex] = true }
+        val stack = ArrayDeque(listOf(0 to points.lastIndex))
+        while (stack.isNotEmpty()) {
+            val (a, b) = stack.removeLast()
+            if (b - a < 2) continue
+            val pair = listOf(points[a], points[b])
+            val (i, d) = (a + 1 until b).map { it to offsetM(pair, points[it]) }.maxBy { it.second }
+            if (d > toleranceM) { keep[i] = true; stack.add(a to i); stack.add(i to b) }
+        }
+        return points.filterIndexed { i, _ -> keep[i] }
+    }
+
+    /**
+     * The anchors with points added along each straight leg, at most [stepM] apart, so that a
+     * drawn route is stored as a track; elevation is interpolated where both ends have one.
+     */
+    fun resample(anchors: List<RoutePoint>, stepM: Double = 25.0): List<RoutePoint> {
+        if (anchors.size < 2) return anchors
+        val out = ArrayList<RoutePoint>()
+        anchors.zipWithNext { a, b ->
+            val n = Math.ceil(haversineM(a.lat, a.lng, b.lat, b.lng) / stepM).toInt().coerceAtLeast(1)
+            for (k in 0 until n) {
+                val t = k.toDouble() / n
+                val ele = if (a.ele != null && b.ele != null) a.ele + (b.ele - a.ele) * t else if (k == 0) a.ele else null
+                out.add(RoutePoint(a.lat + (b.lat - a.lat) * t, a.lng + (b.lng - a.lng) * t, ele))
+            }
+        }
+        out.add(anchors.last())
+        return out
+    }
+
+    /** Metres from [p] to the line through [line]'s two points (local flat projection). */
+    private fun offsetM(line: List<RoutePoint>, p: RoutePoint): Double {
+        val i = nearestSegmentIndex(line, p.lat, p.lng)
+        val k = Math.cos(Math.toRadians(p.lat))
+        val (a, b) = line[i] to line[i + 1]
+        val dx = (b.lng - a.lng) * k
+        val dy = b.lat - a.lat
+        val len = dx * dx + dy * dy
+        val t = if (len == 0.0) 0.0 else (((p.lng - a.lng) * k * dx + (p.lat - a.lat) * dy) / len).coerceIn(0.0, 1.0)
+        return haversineM(p.lat, p.lng, a.lat + t * dy, a.lng + t * dx / k)
+    }
+
     /** Decodes an encoded polyline whose coordinates carry [precision] decimals. */
     fun decodePolyline(s: String, precision: Int): List<RoutePoint> {
         val factor = Math.pow(10.0, precision.toDouble())

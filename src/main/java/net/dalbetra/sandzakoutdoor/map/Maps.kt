@@ -260,9 +260,9 @@ internal fun TrackMap(
     val c = Theme.colors
     val latestCoords by rememberUpdatedState(coords)
     val latestScrub by rememberUpdatedState(onScrub)
+    val fitted = remember { object { var coords: List<LatLng>? = null } }
     Box(modifier) {
         RegionMap(isDark, Modifier.matchParentSize(), onFirstStyle = { map, _ ->
-            map.fit(coords.map { it.point() })
             map.addOnMapClickListener { at ->
                 val scrub = latestScrub ?: return@addOnMapClickListener false
                 val p = map.projection.toScreenLocation(at)
@@ -270,7 +270,9 @@ internal fun TrackMap(
                 i?.let { scrub(it) }
                 i != null
             }
-        }) { _, style ->
+        }) { map, style ->
+            // the track may come after the map: the camera fits it once it is there
+            if (coords.isNotEmpty() && fitted.coords != coords) { fitted.coords = coords; map.fit(coords.map { it.point() }) }
             style.line("track", coords.map { it.point() }, c.accent.hex())
             style.dots("ends", listOfNotNull(coords.firstOrNull(), coords.lastOrNull()).map { Feature.fromGeometry(it.point()) }, c.primary.hex(), 5f)
             style.dots("selected", if (markerEnabled && selected != null) listOf(Feature.fromGeometry(selected.point())) else emptyList(), c.danger.hex(), 7f)

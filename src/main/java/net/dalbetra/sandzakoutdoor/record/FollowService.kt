@@ -145,13 +145,13 @@ class FollowService : Service() {
                 // posted a fresh notification.
                 delay(2_000)
                 updateNotification()
-                applicationContext.refreshRecordWidget()
+                refreshRecordWidget(applicationContext)
             }
         }
     }
 
     private fun updateNotification() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.notify(NOTIF_ID, buildNotification())
     }
 
@@ -229,6 +229,7 @@ class FollowService : Service() {
     }
 
     override fun onDestroy() {
+        fused.removeLocationUpdates(callback)
         ticking = false
         RouteFollowEngine.onNewCue = null
         // Stops any speech, then releases the engine. The fields are reset so a later initTts
@@ -245,7 +246,7 @@ class FollowService : Service() {
         private const val NOTIF_ID = 1002
 
         private fun ensureChannel(context: Context) {
-            val nm = context.getSystemService(NotificationManager::class.java)
+            val nm = context.getSystemService(NotificationManager::class.java)!!
             // Existing channels are left untouched, so the name is taken from whichever locale was
             // active when the channel was first created.
             if (nm.getNotificationChannel(CHANNEL_ID) == null) {

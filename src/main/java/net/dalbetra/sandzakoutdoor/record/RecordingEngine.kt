@@ -230,7 +230,7 @@ object RecordingEngine {
 
         // Seconds from start; a fix stamped before start is clamped to 0.
         val t = ((timeMs - startMs) / 1000).toInt().coerceAtLeast(0)
-        points.add(PointPayload(t = t, seg = seg, lat = lat, lng = lng, alt = alt, null))
+        points.add(PointPayload(t = t, seg = seg, lat = lat, lng = lng, ele = alt, hr = null))
         coordinates.value = coordinates.value + LatLng(lat, lng)
 
         // brzina: iz GPS senzora ako ga ima, pa validirana
@@ -285,7 +285,7 @@ object RecordingEngine {
             title = defaultTitle(context),
             sport = sport.value.raw,
             startedAt = Instant.ofEpochMilli(startMs).toString(),
-            durationS = elapsedS.value,
+            elapsedS = elapsedS.value,
             movingS = movingS.value,
             distanceM = distanceM.value,
             elevGainM = elevGainM.value,

@@ -52,9 +52,10 @@ internal fun Content() {
         // is shown.
         when {
             rec -> {
-                // Stays empty unless paused, so the sport label shows on its own while recording
-                // runs.
-                val suffix = if (state == RecordingEngine.State.PAUSED) ctx.getString(R.string.rec_suffix_pause) else ""
+                // Stays empty unless paused or auto-paused, so the sport label shows on its own
+                // while recording runs.
+                val suffix = if (state == RecordingEngine.State.PAUSED) ctx.getString(R.string.rec_suffix_pause)
+                    else if (RecordingEngine.autoPaused.value) ctx.getString(R.string.rec_suffix_autopause) else ""
                 Text(
                     ctx.getString(RecordingEngine.sport.value.labelRes) + suffix,
                     style = TextStyle(color = ColorProvider(textSecondary), fontSize = 13.sp),

@@ -1,5 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature
 
+import android.content.Intent
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import net.dalbetra.sandzakoutdoor.AppDriver
@@ -13,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -24,35 +26,20 @@ class LeaderboardTest {
         @JvmStatic @BeforeClass fun start() = TestSupport.start()
     }
 
-    /** A route of [token]'s owner along the line TestSupport.activity rides (43.10 to 43.118 N at 20.5 E). */
-    private fun route(token: String, name: String): String {
-        val pts = (0..20).joinToString(",") { """{"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
-        val body = TestSupport.api("POST", "routes", """{"name":"$name","sport":"mtb","source":"drawn","points":[$pts]}""", token)
-        return ApiClient.json.parseToJsonElement(body).jsonObject["id"]!!.jsonPrimitive.content
-    }
-
-    /** [me] signed in, on the board of route [name] (from the Ranking tab). */
-    private fun board(me: String, name: String): AppDriver {
-        TestSupport.signIn(me)
-        return AppDriver().apply {
-            click("Ranking")
-            click("Routes")
-            click(name)
-            await("Export GPX / FIT")
-        }
-    }
-
-    @Test fun rankingOpensTheBoardWithEffortsAndFilters() {
+    @Test fun rankingOpensTheBoardWithEffortsFiltersAndAMapThatScrubs() {
         val owner = TestSupport.unique("own")
         val her = TestSupport.unique("her")
         val him = TestSupport.unique("him")
         val name = TestSupport.unique("Climb ")
-        route(TestSupport.account(owner), name)
+        TestSupport.route(TestSupport.account(owner), name)
         TestSupport.activity(TestSupport.account(her), "Her ride")
         TestSupport.activity(TestSupport.account(him), "His ride")
         Backend.store.user(her).gender = "f"
         Backend.store.user(him).gender = "m"
-        val app = board(owner, name)
+        val app = TestSupport.board(owner, name)
+        // the seventh point of the route, at 618 m: a tap on the map there selects it
+        app.tapMap(43.10 + 6 * 0.0009, 20.5)
+        app.await("618 m")
         app.scrollTo(him)
         assertTrue(app.has(her))
         app.click("Women")
@@ -63,11 +50,9 @@ class LeaderboardTest {
     @Test fun superadminSubmitsApprovesRevertsAndRejects() {
         // the superadmin's own route: they submit it and may also review it
         val name = TestSupport.unique("Ridge ")
-        val token = if (Backend.store.users.values.none { it.username == "root" }) TestSupport.account("root")
-            else TestSupport.api("POST", "auth/login", """{"email":"root@example.org","password":"secret1"}""")
-                .let { ApiClient.json.parseToJsonElement(it).jsonObject["token"]!!.jsonPrimitive.content }
-        val id = route(token, name)
-        val mod = board("root", name)
+        val token = TestSupport.token("root")
+        val id = TestSupport.route(token, name)
+        val mod = TestSupport.board("root", name)
         mod.click("Submit for review")
         assertEquals("pending", Backend.store.lines[id]!!.status)
         mod.click("Approve")
@@ -85,12 +70,17 @@ class LeaderboardTest {
     @Test fun ownerRenamesExportsAndDeletes() {
         val owner = TestSupport.unique("own")
         val name = TestSupport.unique("Loop ")
-        val id = route(TestSupport.account(owner), name)
-        val app = board(owner, name)
+        val id = TestSupport.route(TestSupport.account(owner), name)
+        val app = TestSupport.board(owner, name)
         app.click("Export GPX / FIT")
         app.click("GPX")
         val saved = File(app.activity.getExternalFilesDir("Download"), name.replace(" ", "_") + ".gpx")
         assertTrue(saved.readText().contains("<trkpt lat=\"43.1009\" lon=\"20.5\"><ele>603.0</ele>"))
+        // and handed to the share sheet once the server's export has come
+        val host = shadowOf(app.activity.application)
+        var chooser: Intent? = null
+        repeat(50) { if (chooser == null) chooser = generateSequence { host.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER } ?: null.also { app.pass(100) } }
+        assertEquals("application/gpx+xml", chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
         app.scrollTo("Rename")
         app.click("Rename")
         app.type(name, "$name north")
@@ -107,7 +97,7 @@ class LeaderboardTest {
         val owner = TestSupport.unique("own")
         val name = TestSupport.unique("Gorge ")
         val token = TestSupport.account(owner)
-        val id = route(token, name)
+        val id = TestSupport.route(token, name)
         TestSupport.api("POST", "routes/$id/submit", null, token)
         if (Backend.store.users.values.none { it.username == "mod" }) TestSupport.account("mod") // an editor
         TestSupport.signIn("mod")
@@ -122,6 +112,33 @@ class LeaderboardTest {
         app.click("All routes")
         app.await(name)
         assertTrue(app.has("Approved"))
+    }
+
+    @Test fun ownerSubmitsASegmentThatAnEditorRejects() {
+        val owner = TestSupport.unique("own")
+        val name = TestSupport.unique("Pass ")
+        val token = TestSupport.account(owner)
+        val pts = (0..5).joinToString(",") { """{"lat":${43.10 + it * 0.0009},"lng":20.5,"ele":${600 + it * 3}}""" }
+        val id = ApiClient.json.parseToJsonElement(TestSupport.api("POST", "segments", """{"name":"$name","points":[$pts]}""", token))
+            .jsonObject["id"]!!.jsonPrimitive.content
+        TestSupport.signIn(owner)
+        val app = AppDriver()
+        app.click("Ranking")
+        app.click(name)
+        app.click("Submit for review")
+        assertEquals("pending", Backend.store.lines[id]!!.status)
+        app.close()
+        if (Backend.store.users.values.none { it.username == "mod" }) TestSupport.account("mod") // an editor
+        TestSupport.signIn("mod")
+        val mod = AppDriver()
+        mod.click("Profile")
+        mod.click("Segments to review")
+        mod.click(name)
+        mod.click("Reject")
+        mod.type("Reason (optional)", "Too short")
+        mod.click("Reject route", 1) // the dialog's button
+        mod.pass(500)
+        assertEquals("rejected" to "Too short", Backend.store.lines[id]!!.let { it.status to it.reviewNote })
     }
 
     @Test fun aUserVotesForAPendingPlace() {

@@ -486,6 +486,8 @@ fun LeaderboardDetailScreen(
                         // A null result from saveToDownloads means the save failed. Otherwise the
                         // returned location is shown to the user.
                         if (res != null) {
+                            // then offered to other apps through the share sheet
+                            shareRouteAction(context, id, displayTitle.value, format, snackbar)
                             snackbar.showSnackbar("${context.getString(R.string.leader_export_saved)}: $res")
                         } else {
                             snackbar.showSnackbar(context.getString(R.string.routeedit_export_failed))

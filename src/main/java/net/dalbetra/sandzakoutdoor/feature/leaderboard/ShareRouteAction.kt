@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import net.dalbetra.sandzakoutdoor.feature.routeedit.RouteExport
 
-private suspend fun shareRouteAction(
+internal suspend fun shareRouteAction(
     context: Context,
     id: String,
     title: String,

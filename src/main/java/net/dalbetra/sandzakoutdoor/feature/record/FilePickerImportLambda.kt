@@ -21,13 +21,13 @@ internal class FilePickerImportLambda(
     private val pendingPayload: MutableState<CreateActivityPayload?>,
 ) {
     fun importFile() {
-        importError.setValue(null)
+        importError.value = null
         val name = queryDisplayName(context, uri) ?: uri.lastPathSegment ?: "activity"
         // Text after the last dot, lowercased: "Ride.GPX" gives "gpx". A name with no dot,
         // including the "activity" fallback, gives "" and is rejected.
         val ext = name.substringAfterLast('.', "").lowercase()
         if (ext !in setOf("fit", "gpx", "tcx")) {
-            importError.setValue(context.getString(R.string.record_import_unsupported_format))
+            importError.value = context.getString(R.string.record_import_unsupported_format)
             return
         }
         // Open or read failures become null, as does a provider returning no stream. Both are
@@ -36,7 +36,7 @@ internal class FilePickerImportLambda(
             context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         }.getOrNull()
         if (bytes == null || bytes.isEmpty()) {
-            importError.setValue(context.getString(R.string.record_import_read_failed))
+            importError.value = context.getString(R.string.record_import_read_failed)
             return
         }
         // FIT is binary, so it falls through to the generic octet-stream type.
@@ -46,10 +46,10 @@ internal class FilePickerImportLambda(
             else -> "application/octet-stream"
         }
         // Picked files are never treated as watch recordings.
-        pendingIsWatch.setValue(false)
-        pendingImport.setValue(
-            PendingFileImport(bytes = bytes, source = name, mime = mime, sport = selectedSport.value.raw)
+        pendingIsWatch.value = false
+        pendingImport.value = (
+            PendingFileImport(bytes = bytes, filename = name, mime = mime, sport = selectedSport.value.raw)
         )
-        pendingPayload.setValue(fileImportPayload(context, name))
+        pendingPayload.value = fileImportPayload(context, name)
     }
 }

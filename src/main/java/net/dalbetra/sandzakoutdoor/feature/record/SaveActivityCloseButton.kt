@@ -15,8 +15,8 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
  * directly.
  */
 @Composable
-private fun SaveActivityCloseButton(
-    pendingId: String,
+internal fun SaveActivityCloseButton(
+    pendingId: String?,
     context: Context,
     onDismiss: () -> Unit,
     colors: AppColors,

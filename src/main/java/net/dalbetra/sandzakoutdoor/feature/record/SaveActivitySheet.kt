@@ -1,5 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature.record
 
+import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -25,6 +26,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +38,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.dalbetra.sandzakoutdoor.App
@@ -46,9 +49,11 @@ import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.ImportCandidate
 import net.dalbetra.sandzakoutdoor.data.ImportOutcome
 import net.dalbetra.sandzakoutdoor.data.Place
+import net.dalbetra.sandzakoutdoor.data.Settings
 import net.dalbetra.sandzakoutdoor.data.UserSearchResult
 import net.dalbetra.sandzakoutdoor.data.Visibility
 import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
+import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 import org.maplibre.android.geometry.LatLng
@@ -74,20 +79,30 @@ fun SaveActivitySheet(
     val app = App.instance
     val settings = app.settings
 
-    var title by remember { mutableStateOf(payload.title) }
-    var visibility by remember {
+    // The fields live in state holders that the sheet's content and save step share.
+    val titleState = remember { mutableStateOf(payload.title) }
+    val visibilityState = remember {
         // An unknown or unset stored value gives null and falls back to FOLLOWERS.
         mutableStateOf(Visibility.from(settings.defaultVisibility) ?: Visibility.FOLLOWERS)
     }
-    var photoUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
-    var friends by remember { mutableStateOf<List<UserSearchResult>>(emptyList()) }
-    var showFriendPicker by remember { mutableStateOf(false) }
-    var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val photoUrisState = remember { mutableStateOf<List<Uri>>(emptyList()) }
+    val friendsState = remember { mutableStateOf<List<UserSearchResult>>(emptyList()) }
+    val showFriendPickerState = remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val title by titleState
+    val visibility by visibilityState
+    var photoUris by photoUrisState
+    var friends by friendsState
+    var showFriendPicker by showFriendPickerState
+    var saving by savingState
+    var error by errorState
 
-    var selectedPlace by remember { mutableStateOf<Place?>(null) }
+    val selectedPlaceState = remember { mutableStateOf<Place?>(null) }
+    var selectedPlace by selectedPlaceState
     var swimPlaces by remember { mutableStateOf<List<Place>>(emptyList()) }
-    var showPlacePicker by remember { mutableStateOf(false) }
+    val showPlacePickerState = remember { mutableStateOf(false) }
+    var showPlacePicker by showPlacePickerState
 
     // Za plivanje učitaj kupališta da se sesija može povezati sa mestom.
     LaunchedEffect(payload.sport) {
@@ -101,7 +116,8 @@ fun SaveActivitySheet(
     }
 
     // Kandidat-duplikat koji je server prijavio pri uvozu.
-    var importDuplicate by remember { mutableStateOf<ImportCandidate?>(null) }
+    val importDuplicateState = remember { mutableStateOf<ImportCandidate?>(null) }
+    var importDuplicate by importDuplicateState
 
     // Tačke rute za prikaz na mapi.
     val routePoints = remember(payload) {
@@ -114,184 +130,21 @@ fun SaveActivitySheet(
         ActivityResultContracts.PickMultipleVisualMedia(6)
     ) { uris -> photoUris = uris }
 
-    /** Odbaci sačuvani pending upload (ako postoji) i zatvori dijalog. */
-    fun discardAndClose() {
-        // Dismissing this way deletes the stored pending upload, so the recording cannot be
-        // retried afterwards.
-        pendingId?.let { PendingUploadStore.remove(ctx, it) }
-        onDismiss()
-    }
-
-    // Shared finish for the import paths once the server reports Created or Merged; photo and tag
-    // failures are ignored here too.
-    suspend fun finishImport(activityId: String) {
-        photoUris.forEach { uri ->
-            runCatching {
-                val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                    ?: return@runCatching
-                val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
-                ApiClient.repo.addActivityPhoto(activityId, pid)
-            }
-        }
-        // Označi svakog izabranog prijatelja na aktivnosti.
-        friends.forEach { f -> runCatching { ApiClient.repo.addTag(activityId, f.username) } }
-        // Stored so the next sheet opens with this visibility.
-        settings.defaultVisibility = visibility.raw
-        // Javi ID kreirane/spojene aktivnosti pre zatvaranja.
-        onCreatedId?.invoke(activityId)
-        // The distance comes from the recorded payload, not from what the server stored.
-        val distStr = Fmt.distance(payload.distanceM) + " " + Fmt.distanceUnit(payload.distanceM)
-        onSaved(ctx.getString(R.string.record_saved_message, distStr))
-        onDismiss()
-    }
-
     // `mode`/`targetId` se šalju serveru pri uvozu (odluka o duplikatu).
-    fun save(mode: String = "", targetId: String? = null) {
-        scope.launch {
-            // Cleared in finally as well, so saving is reset even after return@launch or an
-            // exception.
-            saving = true; error = null
-            // Starts as the unedited payload and is replaced before any network call, so a failure
-            // stores the user's edited title, visibility and place for the retry.
-            var failedPayload = payload
-            try {
-                // A blank or whitespace-only title falls back to the recorded one, e.g. "   "
-                // keeps payload.title.
-                val finalTitle = title.trim().ifEmpty { payload.title }
-                val finalVisibility = visibility.raw
-                failedPayload = payload.copy(title = finalTitle, visibility = finalVisibility, placeId = selectedPlace?.id)
-
-                // Only the plain createActivity branch reaches the code below; both import
-                // branches always return from the coroutine first, so activityId is never taken
-                // from them.
-                val activityId: String = when {
-                    // Uvezeni fajl — pošalji originalni fajl da ga server parsira.
-                    fileImport != null -> {
-                        // The server parses the raw file; the edited title and visibility are sent
-                        // with it.
-                        when (val o = ApiClient.repo.importActivity(
-                            fileImport.bytes, fileImport.filename, fileImport.mime,
-                            mode, targetId, finalTitle, null, visibility.raw, null,
-                        )) {
-                            is ImportOutcome.Created -> {
-                                finishImport(o.id)
-                                // Returning skips the shared tail below, including
-                                // PendingUploadStore.remove, because finishImport has already
-                                // uploaded photos, tagged friends and closed the sheet.
-                                return@launch
-                            }
-                            is ImportOutcome.Merged -> {
-                                finishImport(o.id)
-                                return@launch
-                            }
-                            is ImportOutcome.Duplicate -> {
-                                // Server pronašao duplikat — ne čuvaj još; prikaži dijalog.
-                                importDuplicate = o.candidate
-                                // Nothing is saved yet; the duplicate dialog later calls save
-                                // again with a mode and target id chosen by the user.
-                                saving = false
-                                return@launch
-                            }
-                        }
-                    }
-                    // Watch import.
-                    isWatchImport -> {
-                        // Sends the edited payload, not the original one.
-                        when (val o = ApiClient.repo.createActivityImport(failedPayload, mode, targetId)) {
-                            is ImportOutcome.Created -> {
-                                finishImport(o.id)
-                                return@launch
-                            }
-                            is ImportOutcome.Merged -> {
-                                finishImport(o.id)
-                                return@launch
-                            }
-                            is ImportOutcome.Duplicate -> {
-                                // Server pronašao duplikat — ne čuvaj još; prikaži dijalog.
-                                importDuplicate = o.candidate
-                                saving = false
-                                return@launch
-                            }
-                        }
-                    }
-                    else -> ApiClient.repo.createActivity(failedPayload)
-                }
-
-                // The pending upload is removed only once the activity exists, and before photos
-                // and tags, so their failures never bring it back.
-                pendingId?.let { PendingUploadStore.remove(ctx, it) }
-                photoUris.forEach { uri ->
-                    runCatching {
-                        // Each photo is wrapped on its own: an unreadable URI (null stream) or a
-                        // failed upload skips just that photo and never fails the save.
-                        val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                            ?: return@runCatching
-                        val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
-                        ApiClient.repo.addActivityPhoto(activityId, pid)
-                    }
-                }
-                friends.forEach { f -> runCatching { ApiClient.repo.addTag(activityId, f.username) } }
-
-                settings.defaultVisibility = visibility.raw
-                val distStr = Fmt.distance(payload.distanceM) + " " + Fmt.distanceUnit(payload.distanceM)
-                onSaved(ctx.getString(R.string.record_saved_message, distStr))
-                onDismiss()
-            } catch (e: Exception) {
-                // Na grešku zapamti izabranu vidljivost; postojeći pending upload
-                // ažuriraj za ponovni pokušaj, inače prikaži grešku.
-                settings.defaultVisibility = visibility.raw
-                // With a pending upload the failure is kept for a later retry and the sheet closes
-                // with a hint; a fresh save stays open and shows the error instead.
-                if (pendingId != null) {
-                    PendingUploadStore.update(ctx, pendingId, failedPayload, e.message)
-                    onSaved(ctx.getString(R.string.record_save_kept_hint))
-                    onDismiss()
-                } else {
-                    error = e.message ?: ctx.getString(R.string.record_save_error)
-                }
-            } finally { saving = false }
-        }
-    }
+    fun save(mode: String = "", targetId: String? = null) = SaveActivitySheetSave(
+        scope, payload, fileImport, isWatchImport, pendingId, settings, onSaved, ctx, onDismiss, savingState, errorState,
+        titleState, visibilityState, selectedPlaceState, onCreatedId, photoUrisState, friendsState, importDuplicateState, mode, targetId,
+    )
 
     Dialog(
-        onDismissRequest = {
-            // Zatvaranje odbacuje sačuvani pending upload.
-            discardAndClose()
-        },
+        // A back press or a tap outside keeps the pending upload; only the close button discards it.
+        onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
-        // Both callbacks are passed: onDismiss closes and keeps the pending upload, onClose also
-        // discards it.
         SaveActivitySheetContent(
-            c = c,
-            pendingId = pendingId,
-            ctx = ctx,
-            onDismiss = onDismiss,
-            onClose = { discardAndClose() },
-            onSave = { save() },
-            routePoints = routePoints,
-            fileImport = fileImport,
-            payload = payload,
-            photoLauncher = photoLauncher,
-            scope = scope,
-            isWatchImport = isWatchImport,
-            settings = settings,
-            onCreatedId = onCreatedId,
-            onSaved = onSaved,
-            title = title,
-            onTitleChange = { title = it },
-            visibility = visibility,
-            onVisibilityChange = { visibility = it },
-            selectedPlace = selectedPlace,
-            onShowPlacePicker = { showPlacePicker = true },
-            onRemovePlace = { selectedPlace = null },
-            photoUris = photoUris,
-            friends = friends,
-            onRemoveFriend = { f -> friends = friends.filterNot { it.username == f.username } },
-            onShowFriendPicker = { showFriendPicker = true },
-            error = error,
-            saving = saving,
-            importDuplicate = importDuplicate,
+            c, pendingId, ctx, onDismiss, routePoints, fileImport, payload, photoLauncher, scope, isWatchImport, settings,
+            { onCreatedId?.invoke(it) }, onSaved, titleState, visibilityState, showPlacePickerState, selectedPlaceState,
+            photoUrisState, friendsState, showFriendPickerState, errorState, savingState, importDuplicateState,
         )
     }
 
@@ -313,8 +166,8 @@ fun SaveActivitySheet(
     if (showPlacePicker) {
         AlertDialog(
             onDismissRequest = { showPlacePicker = false },
-            confirmButton = { TextButton(onClick = { showPlacePicker = false }) { Text(stringResource(R.string.action_close)) } },
-            title = { Text(stringResource(R.string.pick_place), style = AppType.titleSmall.copy(color = Theme.colors.textPrimary)) },
+            confirmButton = { TextButton(onClick = { showPlacePicker = false }) { Text(stringResource(R.string.common_close)) } },
+            title = { Text(stringResource(R.string.record_place_pick), style = AppType.headline.copy(color = Theme.colors.textPrimary)) },
             text = {
                 SaveActivitySheetPlaces(
                     c = c,
@@ -370,13 +223,240 @@ fun SaveActivitySheet(
                         save("new")
                     }) { Text(stringResource(R.string.import_duplicate_new)) }
                     // OTKAŽI — zatvori dijalog bez čuvanja.
-                    TextButton(onClick = { importDuplicate = null }) { Text(stringResource(R.string.rename_cancel)) }
+                    TextButton(onClick = { importDuplicate = null }) { Text(stringResource(R.string.import_duplicate_cancel)) }
                 }
             },
-            title = { Text(stringResource(R.string.import_duplicate_title), style = AppType.titleSmall.copy(color = Theme.colors.textPrimary)) },
+            title = { Text(stringResource(R.string.import_duplicate_title), style = AppType.headline.copy(color = Theme.colors.textPrimary)) },
             text = { Text(stringResource(R.string.import_duplicate_message, cand.title)) },
         )
     }
+}
+
+/** Odbaci sačuvani pending upload (ako postoji) i zatvori dijalog. */
+internal fun discardAndClose(pendingId: String?, onDismiss: () -> Unit, ctx: Context) {
+    // Dismissing this way deletes the stored pending upload, so the recording cannot be
+    // retried afterwards.
+    pendingId?.let { PendingUploadStore.remove(ctx, it) }
+    onDismiss()
+}
+
+/**
+ * The sheet's save step over the state holders its content shares. `mode`/`targetId` se šalju
+ * serveru pri uvozu (odluka o duplikatu).
+ */
+internal fun SaveActivitySheetSave(
+    scope: CoroutineScope,
+    payload: CreateActivityPayload,
+    fileImport: PendingFileImport?,
+    isWatchImport: Boolean,
+    pendingId: String?,
+    settings: Settings,
+    onSaved: (message: String) -> Unit,
+    context: Context,
+    onDismiss: () -> Unit,
+    savingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    titleState: MutableState<String>,
+    visibilityState: MutableState<Visibility>,
+    selectedPlaceState: MutableState<Place?>,
+    onCreatedId: ((String) -> Unit)?,
+    photoUrisState: MutableState<List<Uri>>,
+    friendsState: MutableState<List<UserSearchResult>>,
+    importDuplicateState: MutableState<ImportCandidate?>,
+    mode: String = "",
+    targetId: String? = null,
+) {
+    val ctx = context
+    var saving by savingState
+    var error by errorState
+    val title by titleState
+    val visibility by visibilityState
+    val selectedPlace by selectedPlaceState
+    val photoUris by photoUrisState
+    val friends by friendsState
+    var importDuplicate by importDuplicateState
+
+    // Shared finish for the import paths once the server reports Created or Merged; photo and tag
+    // failures are ignored here too.
+    suspend fun finishImport(activityId: String) {
+        photoUris.forEach { uri ->
+            runCatching {
+                val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                    ?: return@runCatching
+                val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
+                ApiClient.repo.addActivityPhoto(activityId, pid)
+            }
+        }
+        // Označi svakog izabranog prijatelja na aktivnosti.
+        friends.forEach { f -> runCatching { ApiClient.repo.addTag(activityId, f.username) } }
+        // Stored so the next sheet opens with this visibility.
+        settings.defaultVisibility = visibility.raw
+        // Javi ID kreirane/spojene aktivnosti pre zatvaranja.
+        onCreatedId?.invoke(activityId)
+        // The distance comes from the recorded payload, not from what the server stored.
+        val distStr = Fmt.distance(payload.distanceM) + " " + Fmt.distanceUnit(payload.distanceM)
+        onSaved(ctx.getString(R.string.record_saved_message, distStr))
+        onDismiss()
+    }
+
+    scope.launch {
+        // Cleared in finally as well, so saving is reset even after return@launch or an
+        // exception.
+        saving = true; error = null
+        // Starts as the unedited payload and is replaced before any network call, so a failure
+        // stores the user's edited title, visibility and place for the retry.
+        var failedPayload = payload
+        try {
+            // A blank or whitespace-only title falls back to the recorded one, e.g. "   "
+            // keeps payload.title.
+            val finalTitle = title.trim().ifEmpty { payload.title }
+            val finalVisibility = visibility.raw
+            failedPayload = payload.copy(title = finalTitle, visibility = finalVisibility, placeId = selectedPlace?.id)
+
+            // Only the plain createActivity branch reaches the code below; both import
+            // branches always return from the coroutine first, so activityId is never taken
+            // from them.
+            val activityId: String = when {
+                // Uvezeni fajl — pošalji originalni fajl da ga server parsira.
+                fileImport != null -> {
+                    // The server parses the raw file; the edited title, the chosen sport and the
+                    // visibility are sent with it.
+                    when (val o = ApiClient.repo.importActivity(
+                        fileImport.bytes, fileImport.filename, fileImport.mime,
+                        mode, targetId, finalTitle, fileImport.sport, visibility.raw, null,
+                    )) {
+                        is ImportOutcome.Created -> {
+                            finishImport(o.id)
+                            // Returning skips the shared tail below, including
+                            // PendingUploadStore.remove, because finishImport has already
+                            // uploaded photos, tagged friends and closed the sheet.
+                            return@launch
+                        }
+                        is ImportOutcome.Merged -> {
+                            finishImport(o.id)
+                            return@launch
+                        }
+                        is ImportOutcome.Duplicate -> {
+                            // Server pronašao duplikat — ne čuvaj još; prikaži dijalog.
+                            importDuplicate = o.candidate
+                            // Nothing is saved yet; the duplicate dialog later calls save
+                            // again with a mode and target id chosen by the user.
+                            saving = false
+                            return@launch
+                        }
+                    }
+                }
+                // Watch import.
+                isWatchImport -> {
+                    // Sends the edited payload, not the original one.
+                    when (val o = ApiClient.repo.createActivityImport(failedPayload, mode, targetId)) {
+                        is ImportOutcome.Created -> {
+                            finishImport(o.id)
+                            return@launch
+                        }
+                        is ImportOutcome.Merged -> {
+                            finishImport(o.id)
+                            return@launch
+                        }
+                        is ImportOutcome.Duplicate -> {
+                            // Server pronašao duplikat — ne čuvaj još; prikaži dijalog.
+                            importDuplicate = o.candidate
+                            saving = false
+                            return@launch
+                        }
+                    }
+                }
+                else -> ApiClient.repo.createActivity(failedPayload)
+            }
+
+            // The pending upload is removed only once the activity exists, and before photos
+            // and tags, so their failures never bring it back.
+            pendingId?.let { PendingUploadStore.remove(ctx, it) }
+            photoUris.forEach { uri ->
+                runCatching {
+                    // Each photo is wrapped on its own: an unreadable URI (null stream) or a
+                    // failed upload skips just that photo and never fails the save.
+                    val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+                        ?: return@runCatching
+                    val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
+                    ApiClient.repo.addActivityPhoto(activityId, pid)
+                }
+            }
+            friends.forEach { f -> runCatching { ApiClient.repo.addTag(activityId, f.username) } }
+
+            settings.defaultVisibility = visibility.raw
+            val distStr = Fmt.distance(payload.distanceM) + " " + Fmt.distanceUnit(payload.distanceM)
+            onSaved(ctx.getString(R.string.record_saved_message, distStr))
+            onDismiss()
+        } catch (e: Exception) {
+            // Na grešku zapamti izabranu vidljivost; postojeći pending upload
+            // ažuriraj za ponovni pokušaj, inače prikaži grešku.
+            settings.defaultVisibility = visibility.raw
+            // With a pending upload the failure is kept for a later retry and the sheet closes
+            // with a hint; a fresh save stays open and shows the error instead.
+            if (pendingId != null) {
+                PendingUploadStore.update(ctx, pendingId, failedPayload, e.message)
+                onSaved(ctx.getString(R.string.record_save_kept_hint))
+                onDismiss()
+            } else {
+                error = e.message ?: ctx.getString(R.string.record_save_error)
+            }
+        } finally { saving = false }
+    }
+}
+
+/** The swimming places to link the session to; a tap picks one. */
+@Composable
+private fun SaveActivitySheetPlaces(
+    c: AppColors,
+    selectedPlace: Place?,
+    showPlacePicker: Boolean,
+    swimPlaces: List<Place>,
+    onPlaceSelected: (Place) -> Unit,
+) {
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
+        items(swimPlaces, key = { it.id }) { p ->
+            Text(
+                p.name,
+                style = AppType.body,
+                color = if (p.id == selectedPlace?.id) c.accent else c.textPrimary,
+                modifier = Modifier.fillMaxWidth().clickable { onPlaceSelected(p) }.padding(vertical = Theme.Space.sm),
+            )
+        }
+    }
+}
+
+/** "Merge": the import is merged into the candidate the server found. */
+@Composable
+private fun SaveActivitySheetDuplicateConfirm(
+    scope: CoroutineScope,
+    payload: CreateActivityPayload,
+    fileImport: PendingFileImport?,
+    isWatchImport: Boolean,
+    ctx: Context,
+    settings: Settings,
+    onCreatedId: ((String) -> Unit)?,
+    onSaved: (String) -> Unit,
+    onDismiss: () -> Unit,
+    pendingId: String?,
+    cand: ImportCandidate,
+    importDuplicate: ImportCandidate?,
+    onImportDuplicateChange: (ImportCandidate?) -> Unit,
+    saving: Boolean,
+    onSavingChange: (Boolean) -> Unit,
+    error: String?,
+    onErrorChange: (String?) -> Unit,
+    title: String,
+    visibility: Visibility,
+    selectedPlace: Place?,
+    photoUris: List<Uri>,
+    friends: List<UserSearchResult>,
+    onSave: (mode: String, targetId: String?) -> Unit,
+) {
+    TextButton(onClick = {
+        onImportDuplicateChange(null)
+        onSave("merge", cand.id)
+    }) { Text(stringResource(R.string.import_duplicate_merge)) }
 }
 
 /**
@@ -429,10 +509,10 @@ private fun FriendPickerDialog(
     ) {
         Column(Modifier.fillMaxSize().background(c.bg)) {
             TopAppBar(
-                title = { Text(stringResource(R.string.tag_friends), style = AppType.body.copy(color = c.textPrimary)) },
+                title = { Text(stringResource(R.string.record_tag_friends), style = AppType.body.copy(color = c.textPrimary)) },
                 navigationIcon = {
                     TextButton(onClick = onDismiss) {
-                        Text(stringResource(R.string.action_close), style = AppType.body.copy(color = c.textPrimary))
+                        Text(stringResource(R.string.common_close), style = AppType.body.copy(color = c.textPrimary))
                     }
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -448,7 +528,7 @@ private fun FriendPickerDialog(
                     Box {
                         // The hint is drawn under the field only while the query is empty.
                         if (query.isEmpty()) {
-                            Text(stringResource(R.string.search_users_hint), style = AppType.body.copy(color = c.textPrimary))
+                            Text(stringResource(R.string.record_search_users), style = AppType.body.copy(color = c.textPrimary))
                         }
                         inner()
                     }

@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -28,7 +29,10 @@ import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.SegmentedButton
+import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -66,7 +70,7 @@ import org.maplibre.android.geometry.LatLng
 @Composable
 internal fun SaveActivitySheetContent(
     colors: AppColors,
-    pendingId: String,
+    pendingId: String?,
     context: Context,
     onDismiss: () -> Unit,
     coordinates: List<LatLng>,
@@ -123,9 +127,9 @@ internal fun SaveActivitySheetContent(
         horizontalAlignment = Alignment.Start
     ) {
         TopAppBar(
-            title = { SheetTitle(colors) },
+            title = { SaveRideTitle(colors) },
             navigationIcon = {
-                SheetNavigation(
+                SaveActivityCloseButton(
                     pendingId = pendingId,
                     context = context,
                     onDismiss = onDismiss,
@@ -346,7 +350,7 @@ internal fun SaveActivitySheetContent(
             }
             // The spinner follows savingState, which the save step toggles.
             PrimaryButton(
-                text = stringResource(R.string.record_save_ride),
+                title = stringResource(R.string.record_save_ride),
                 loading = savingState.value,
                 onClick = ::onSave
             )
@@ -356,3 +360,26 @@ internal fun SaveActivitySheetContent(
         }
     }
 }
+
+/** The name field's frame, with the placeholder while the name is empty. */
+@Composable
+private fun NameFieldDecoration(colors: AppColors, titleState: MutableState<String>, innerTextField: @Composable () -> Unit) {
+    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(Theme.Radius.chip)).background(colors.surface).padding(Theme.Space.md)) {
+        if (titleState.value.isEmpty()) Text(stringResource(R.string.record_name_placeholder), color = colors.textTertiary, style = AppType.body)
+        innerTextField()
+    }
+}
+
+/** One segment per visibility tier; the chosen one is selected. */
+@Composable
+private fun SingleChoiceSegmentedButtonRowScope.VisibilityOptions(colors: AppColors, visibilityState: MutableState<Visibility>) {
+    Visibility.entries.forEachIndexed { i, v ->
+        SegmentedButton(
+            selected = visibilityState.value == v,
+            onClick = { visibilityState.value = v },
+            shape = SegmentedButtonDefaults.itemShape(i, Visibility.entries.size),
+            colors = SegmentedButtonDefaults.colors(activeContainerColor = colors.accent, activeContentColor = colors.onAccent),
+        ) { Text(stringResource(v.labelRes)) }
+    }
+}
+

@@ -11,7 +11,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * Headline for the save-ride screen, with its text taken from record_save_ride.
  */
 @Composable
-private fun SaveRideTitle(colors: AppColors) {
+internal fun SaveRideTitle(colors: AppColors) {
     Text(
         stringResource(R.string.record_save_ride),
         color = colors.textPrimary,

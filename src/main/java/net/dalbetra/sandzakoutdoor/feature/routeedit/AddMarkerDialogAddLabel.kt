@@ -13,7 +13,7 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
 @Composable
-private fun RowScope.AddMarkerDialogAddLabel(colors: AppColors) {
+internal fun RowScope.AddMarkerDialogAddLabel(colors: AppColors) {
     Text(
         stringResource(R.string.routeedit_add),
         color = colors.accent,

@@ -13,7 +13,7 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
 @Composable
-private fun RowScope.AddMarkerDialogCancelLabel(colors: AppColors) {
+internal fun RowScope.AddMarkerDialogCancelLabel(colors: AppColors) {
     Text(
         stringResource(R.string.routeedit_cancel),
         color = colors.textSecondary,

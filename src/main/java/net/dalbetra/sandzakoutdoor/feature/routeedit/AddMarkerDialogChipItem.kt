@@ -13,7 +13,7 @@ import net.dalbetra.sandzakoutdoor.data.MarkerKind
 import net.dalbetra.sandzakoutdoor.ui.Chip
 
 // One chip per marker kind; tapping a chip makes its kind the selected one.
-private fun LazyListScope.addMarkerDialogChips(
+internal fun LazyListScope.addMarkerDialogChips(
     kinds: List<MarkerKind>,
     kindState: MutableState<MarkerKind>,
 ) {

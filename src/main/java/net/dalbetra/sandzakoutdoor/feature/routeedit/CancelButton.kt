@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
 @Composable
-private fun CancelButton(
+internal fun CancelButton(
     deleteId: MutableState<String?>,
     c: AppColors,
 ) {

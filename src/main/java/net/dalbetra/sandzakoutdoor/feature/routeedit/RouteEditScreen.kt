@@ -32,6 +32,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -74,20 +75,15 @@ fun RouteEditScreen(nav: NavController, routeId: String, routeName: String) {
     val saving = remember { mutableStateOf(false) }
     // Only map edits set this flag; toggling snapping alone does not enable Save or the exit
     // prompt.
-    var dirty by remember { mutableStateOf(false) }
+    val dirtyState = remember { mutableStateOf(false) }
+    var dirty by dirtyState
     val showExitConfirm = remember { mutableStateOf(false) }
     val snapToTrail = remember { mutableStateOf(true) }
     val displayLine = remember { mutableStateOf<List<RoutePoint>?>(null) }
     var mapRef by remember { mutableStateOf<MapLibreMap?>(null) }
 
     // बिना सहेजे बदलाव होने पर बाहर निकलने से पहले पुष्टि माँगें
-    val attemptExit: () -> Unit = {
-        if (dirty) {
-            showExitConfirm.value = true
-        } else {
-            nav.popBackStack()
-        }
-    }
+    val attemptExit: () -> Unit = { requestExit(nav, dirtyState, showExitConfirm) }
     // The system back gesture and the toolbar arrow share this check, so both prompt when there
     // are unsaved edits.
     BackHandler(onBack = attemptExit)
@@ -126,11 +122,11 @@ fun RouteEditScreen(nav: NavController, routeId: String, routeName: String) {
     }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.routeedit_title, routeName), style = AppType.headline, color = colors.textPrimary) },
-            navigationIcon = { IconButton(onClick = attemptExit) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.routeedit_cd_back), tint = colors.textPrimary) } },
+        topBar = { TopAppBar(title = { RouteEditTitle(routeName, colors) },
+            navigationIcon = { RouteEditBackButton(nav, dirtyState, showExitConfirm, colors) },
             windowInsets = WindowInsets(0, 0, 0, 0),
             colors = TopAppBarDefaults.topAppBarColors(containerColor = colors.bg)) },
-        snackbarHost = { SnackbarHost(snackbar) },
+        snackbarHost = { RouteEditSnackbarHost(snackbar) },
         containerColor = colors.bg,
     ) { pad ->
         Box(Modifier.fillMaxSize().padding(pad)) {
@@ -198,13 +194,18 @@ fun RouteEditScreen(nav: NavController, routeId: String, routeName: String) {
         // keeps the edits.
         AlertDialog(
             onDismissRequest = { showExitConfirm.value = false },
-            confirmButton = { TextButton({ showExitConfirm.value = false; nav.popBackStack() }) { Text(stringResource(R.string.routeedit_exit_without_saving_action), color = colors.warning) } },
-            dismissButton = { TextButton({ showExitConfirm.value = false }) { Text(stringResource(R.string.routeedit_exit_without_saving_title), color = colors.textPrimary) } },
+            confirmButton = { RouteEditExitButton(nav, showExitConfirm, colors) },
+            dismissButton = { TextButton({ showExitConfirm.value = false }) { RouteEditStayLabel(colors) } },
             title = { Text(stringResource(R.string.routeedit_exit_without_saving_title), color = colors.textPrimary) },
             text = { Text(stringResource(R.string.routeedit_route_changes_lost), style = AppType.body, color = colors.textSecondary) },
             containerColor = colors.surface,
         )
     }
+}
+
+/** Asks before leaving while there are unsaved edits, else leaves. */
+internal fun requestExit(nav: NavController, dirty: MutableState<Boolean>, showExitConfirm: MutableState<Boolean>) {
+    if (dirty.value) showExitConfirm.value = true else nav.popBackStack()
 }
 
 // स्नैप की गई रेखा के पहले और अंतिम बिंदु को मूल बिंदुओं पर वापस पिन करें

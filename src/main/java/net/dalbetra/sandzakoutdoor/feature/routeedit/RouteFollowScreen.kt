@@ -105,8 +105,9 @@ fun RouteFollowScreen(nav: NavController, routeId: String, routeName: String) {
     }
 
     // Vibrate on each new cue, only while actively following.
-    LaunchedEffect(cue) {
-        // Runs only when cue changes, so an equal cue emitted again does not vibrate twice.
+    LaunchedEffect(cue?.key) {
+        // Keyed on the cue's key, which leaves out the live distance, so the same cue does not
+        // vibrate again on every fix.
         // isFollowing is read at that moment, so a cue arriving after Stop stays silent.
         if (cue != null && isFollowing) vibrate(ctx)
     }
@@ -204,7 +205,7 @@ fun RouteFollowScreen(nav: NavController, routeId: String, routeName: String) {
             // Enabled only with at least two points, so an empty or failed load can never start
             // following.
             PrimaryButton(
-                text = if (isFollowing) stringResource(R.string.routeedit_stop)
+                title = if (isFollowing) stringResource(R.string.routeedit_stop)
                 else stringResource(R.string.routeedit_start_following),
                 onClick = {
                     if (isFollowing) stopFollow(ctx)

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
@@ -56,7 +55,8 @@ fun RouteMarkersScreen(nav: NavController, routeId: String, routeName: String) {
     var markers by remember { mutableStateOf<List<RouteMarker>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     var pending by remember { mutableStateOf<Pair<Double, Double>?>(null) }
-    var deleteId by remember { mutableStateOf<String?>(null) }
+    val deleteIdState = remember { mutableStateOf<String?>(null) }
+    var deleteId by deleteIdState
 
     // Refetches the route's markers; keeps the current list when the request fails.
     suspend fun reloadMarkers() {
@@ -88,9 +88,7 @@ fun RouteMarkersScreen(nav: NavController, routeId: String, routeName: String) {
     Scaffold(
         containerColor = colors.bg,
         topBar = {
-            SheetTopBar(colors, stringResource(R.string.routeedit_markers_title, routeName)) {
-                nav.popBackStack()
-            }
+            RouteMarkersScreenTopBar(stringResource(R.string.routeedit_markers_title, routeName), colors, nav)
         },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
@@ -129,11 +127,11 @@ fun RouteMarkersScreen(nav: NavController, routeId: String, routeName: String) {
                 scope.launch {
                     // On success the whole list is refetched instead of inserting locally, so the
                     // map shows the server's copy. On failure the list is left as it was.
-                    runCatching { ApiClient.repo.addRouteMarker(routeId, kind, lat, lng, note) }
+                    runCatching { ApiClient.repo.addMarker(routeId, kind.raw, lat, lng, note) }
                         .onSuccess { reloadMarkers() }
                         .onFailure { e ->
                             snackbar.showSnackbar(
-                                (e as? ApiException)?.message ?: context.getString(R.string.routeedit_error_save),
+                                (e as? ApiException)?.message ?: context.getString(R.string.routeedit_save_failed),
                             )
                         }
                 }
@@ -151,17 +149,17 @@ fun RouteMarkersScreen(nav: NavController, routeId: String, routeName: String) {
                 TextButton(onClick = {
                     deleteId = null
                     scope.launch {
-                        runCatching { ApiClient.repo.deleteRouteMarker(mid) }
+                        runCatching { ApiClient.repo.deleteMarker(routeId, mid) }
                             .onSuccess { reloadMarkers() }
                             .onFailure { e ->
                                 snackbar.showSnackbar(
-                                    (e as? ApiException)?.message ?: context.getString(R.string.routeedit_error_save),
+                                    (e as? ApiException)?.message ?: context.getString(R.string.routeedit_save_failed),
                                 )
                             }
                     }
-                }) { DeleteMarkerConfirmLabel(colors) }
+                }) { DeleteButtonContent(colors) }
             },
-            dismissButton = { DeleteMarkerCancelButton(colors) { deleteId = null } },
+            dismissButton = { CancelButton(deleteIdState, colors) },
             containerColor = colors.surface,
         )
     }
@@ -175,7 +173,8 @@ private fun AddMarkerDialog(
     val colors = Theme.colors
     // Dialog state lives only while the dialog is composed, so each new tap starts again at HAZARD
     // with an empty note.
-    var kind by remember { mutableStateOf(MarkerKind.HAZARD) }
+    val kindState = remember { mutableStateOf(MarkerKind.HAZARD) }
+    val kind by kindState
     // A blank or whitespace-only note is sent as null rather than as text.
     var note by remember { mutableStateOf("") }
     AlertDialog(
@@ -184,22 +183,18 @@ private fun AddMarkerDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(Theme.Space.md)) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
-                    // Lazy list keys must be unique, so each MarkerKind needs a distinct raw
-                    // value.
-                    items(MarkerKind.entries.toList(), key = { it.raw }) { k ->
-                        MarkerKindItem(kind = k, selected = kind, onSelect = { kind = it })
-                    }
+                    addMarkerDialogChips(MarkerKind.entries.toList(), kindState)
                 }
                 OutlinedTextField(
                     value = note,
                     onValueChange = { note = it },
-                    placeholder = { NotePlaceholder() },
+                    placeholder = { Text(stringResource(R.string.routeedit_note_optional)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
         },
-        confirmButton = { TextButton(onClick = { onConfirm(kind, note.ifBlank { null }) }) { AddMarkerConfirmLabel(colors) } },
-        dismissButton = { TextButton(onClick = onDismiss) { AddMarkerCancelLabel(colors) } },
+        confirmButton = { TextButton(onClick = { onConfirm(kind, note.ifBlank { null }) }) { AddMarkerDialogAddLabel(colors) } },
+        dismissButton = { TextButton(onClick = onDismiss) { AddMarkerDialogCancelLabel(colors) } },
         containerColor = colors.surface,
     )
 }

@@ -25,7 +25,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * the tap has no effect.
  */
 @Composable
-private fun RouteMarkersScreenTopBar(
+internal fun RouteMarkersScreenTopBar(
     routeName: String,
     colors: AppColors,
     nav: NavController,

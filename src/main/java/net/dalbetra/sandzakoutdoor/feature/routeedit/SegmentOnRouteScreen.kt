@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -83,7 +82,8 @@ fun SegmentOnRouteScreen(
     var from by remember { mutableIntStateOf(0) }
     var to by remember { mutableIntStateOf(1) }
     var name by remember { mutableStateOf("") }
-    var direction by remember { mutableStateOf("climb") }
+    val directionState = remember { mutableStateOf("climb") }
+    val direction by directionState
     var alsoReverse by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(true) }
     var saving by remember { mutableStateOf(false) }
@@ -139,20 +139,9 @@ fun SegmentOnRouteScreen(
     Scaffold(
         containerColor = colors.bg,
         topBar = {
-            TopAppBar(
-                title = { Text(text = stringResource(R.string.segment_on_route_title), style = AppType.headline, maxLines = 1) },
-                navigationIcon = {
-                    IconButton(onClick = { nav.popBackStack() }) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = null,
-                            tint = colors.textPrimary,
-                        )
-                    }
-                },
-            )
+            SegmentOnRouteScreenTopBar(colors, nav)
         },
-        snackbarHost = { SnackbarHost(snackbar) },
+        snackbarHost = { SegmentOnRouteScreenSnackbar(snackbar) },
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             if (loading) {
@@ -217,25 +206,7 @@ fun SegmentOnRouteScreen(
                             singleLine = true,
                         )
                         LazyRow(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
-                            // Items are keyed by the direction value, not the label.
-                            items(dirOptions, key = { it.first }) { (key, label) ->
-                                val on = direction == key
-                                Box(
-                                    Modifier
-                                        .clip(RoundedCornerShape(Theme.Radius.pill))
-                                        .background(if (on) colors.accent.copy(alpha = 0.25f) else colors.surface)
-                                        .clickable { direction = key }
-                                        .padding(horizontal = Theme.Space.md, vertical = 6.dp),
-                                    contentAlignment = Alignment.Center,
-                                ) {
-                                    Text(
-                                        text = label,
-                                        style = AppType.caption,
-                                        color = if (on) colors.accent else colors.textPrimary,
-                                        maxLines = 1,
-                                    )
-                                }
-                            }
+                            items(dirOptions.size) { SegmentOnRouteScreenItem(dirOptions, directionState)(this, it) }
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm), verticalAlignment = Alignment.CenterVertically) {
                             Switch(
@@ -253,7 +224,7 @@ fun SegmentOnRouteScreen(
                         // `from`.
                         PrimaryButton(
                             title = stringResource(R.string.explore_save),
-                            isLoading = saving,
+                            loading = saving,
                             enabled = to > from && !saving,
                             onClick = {
                                 // The selected range must lie within the loaded geometry.
@@ -277,8 +248,8 @@ fun SegmentOnRouteScreen(
                                                     name = name.trim(),
                                                     sport = sport,
                                                     direction = direction,
-                                                    alsoCreateReverse = alsoReverse,
-                                                    geom = pts,
+                                                    alsoReverse = alsoReverse,
+                                                    points = pts,
                                                 ),
                                             )
                                         }.onSuccess {

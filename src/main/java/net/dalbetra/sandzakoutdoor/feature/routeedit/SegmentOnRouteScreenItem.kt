@@ -23,6 +23,6 @@ class SegmentOnRouteScreenItem(private val items: List<Pair<String, String>>, pr
         val selected = directionDelegate.value == value
         // Writing the shared state recomposes every chip that reads it, so the previous selection
         // clears.
-        Chip(text = label, selected = selected, onClick = { directionDelegate.value = value })
+        Chip(title = label, selected = selected, onClick = { directionDelegate.value = value })
     }
 }

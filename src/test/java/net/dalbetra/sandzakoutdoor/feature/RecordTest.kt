@@ -1,0 +1,104 @@
+package net.dalbetra.sandzakoutdoor.feature
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import net.dalbetra.sandzakoutdoor.AppDriver
+import net.dalbetra.sandzakoutdoor.TestSupport
+import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
+import net.dalbetra.sandzakoutdoor.record.RecordingService
+import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The Record tab: a ride recorded with GPS and saved (or queued), and a file imported. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RecordTest {
+    companion object {
+        @JvmStatic @BeforeClass fun start() = TestSupport.start()
+    }
+
+    /** [me] on the Record tab, with the location and notification permissions given. */
+    private fun recordTab(me: String): AppDriver {
+        TestSupport.account(me)
+        TestSupport.signIn(me)
+        return AppDriver().apply {
+            shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+            click("Record")
+            await("Ready when you are")
+        }
+    }
+
+    /** Starts a ride and rides 1 km north in ten fixes, 20 s apart; the host runs the service. */
+    private fun ride(app: AppDriver) {
+        app.click("Start")
+        val host = shadowOf(app.activity.application)
+        Robolectric.buildService(RecordingService::class.java, host.nextStartedService).create().startCommand(0, 1)
+        val gps = shadowOf(app.activity.application.getSystemService(LocationManager::class.java))
+        var time = System.currentTimeMillis()
+        for (i in 0..10) {
+            time += 20_000
+            gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 43.10 + i * 0.0009; longitude = 20.5; altitude = 600.0 + i * 5; accuracy = 5f; speed = 5f
+                this.time = time; elapsedRealtimeNanos = time * 1_000_000
+            })
+            app.pass(100)
+        }
+        app.await("1.0")
+        // the first fix brought the rain of that area
+        assertTrue(app.has("Rain"))
+        app.click("Finish")
+        app.await("Save activity")
+    }
+
+    private fun sheetClosed(app: AppDriver) = repeat(100) { if (app.windowCount() > 1) app.pass(100) }
+
+    @Test fun aRideRecordedWithGpsIsSavedWithItsDistance() {
+        val me = TestSupport.unique("rec")
+        val app = recordTab(me)
+        ride(app)
+        app.click("Save activity", 1) // the button under the sheet's title
+        sheetClosed(app)
+        // the server measures the track, whose first fix only anchors it: 900 m in nine steps
+        val act = Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
+        assertEquals(900.0, act.distanceM, 10.0)
+        assertTrue(PendingUploadStore.all(app.activity).isEmpty())
+    }
+
+    @Test fun aRideLeftWithBackStaysQueuedAndHomeSendsIt() {
+        val me = TestSupport.unique("rec")
+        val app = recordTab(me)
+        ride(app)
+        // a back press closes the sheet but keeps the ride
+        app.back()
+        assertEquals(1, PendingUploadStore.all(app.activity).size)
+        app.click("Home")
+        app.pass(1000)
+        assertTrue(PendingUploadStore.all(app.activity).isEmpty())
+        assertEquals(1, Backend.store.acts.values.count { it.ownerId == Backend.store.user(me).id })
+    }
+
+    @Test fun aGpxFileIsImportedWithTheSportPicked() {
+        val me = TestSupport.unique("imp")
+        val app = recordTab(me)
+        val pts = (0..20).joinToString("") { "<trkpt lat=\"${43.10 + it * 0.0009}\" lon=\"20.5\"><ele>${600 + it}</ele><time>2026-11-01T08:${"%02d".format(it)}:00Z</time></trkpt>" }
+        val gpx = File.createTempFile("evening", ".gpx").apply { writeText("<gpx><trk><trkseg>$pts</trkseg></trk></gpx>") }
+        app.click("Run")
+        app.click("Import a file")
+        app.pick(gpx)
+        app.click("Save activity", 1)
+        sheetClosed(app)
+        val act = Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
+        assertEquals("run", act.sport)
+        assertEquals(2000.0, act.distanceM, 20.0)
+    }
+}
