@@ -332,13 +332,13 @@ private fun MainScaffold() {
                     navArgument("title") { type = NavType.StringType },
                 ),
             ) { LeaderboardDetailDestination(nav)(this, it) }
-//            composable(
-//                "place/{id}/{name}",
-//                arguments = listOf(
-//                    navArgument("id") { type = NavType.StringType },
-//                    navArgument("name") { type = NavType.StringType },
-//                ),
-//            ) { PlaceRoute(nav) }
+            composable(
+                "place/{id}/{name}",
+                arguments = listOf(
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("name") { type = NavType.StringType },
+                ),
+            ) { PlaceDetailDestination(nav)(this, it) }
             composable(
                 "routeEdit/{id}/{name}",
                 arguments = listOf(

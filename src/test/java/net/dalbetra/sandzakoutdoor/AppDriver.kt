@@ -12,6 +12,7 @@ import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.FileProvider
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.compose.runtime.snapshots.Snapshot
@@ -63,6 +64,9 @@ class AppDriver {
 
     private val scenario = run {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        // a new app's files lie in new folders here: FileProvider's roots, kept in a static from
+        // an earlier test's app, are read again as in a new process
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         ActivityScenario.launch(MainActivity::class.java)
     }
 

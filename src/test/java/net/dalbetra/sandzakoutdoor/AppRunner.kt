@@ -53,8 +53,8 @@ class AppRunner {
         val app = AppDriver()
         // the device lets this app install packages (the update job)
         shadowOf(app.activity.packageManager).setCanRequestPackageInstalls(true)
-        // and has given it the location permission
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // and has given it the location and notification permissions
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         // the services the app starts, run by the host as they are started
         val services = HashMap<String, ServiceController<out Service>>()
         var fixTime = System.currentTimeMillis()

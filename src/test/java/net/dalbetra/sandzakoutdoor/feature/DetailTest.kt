@@ -68,8 +68,10 @@ class DetailTest {
     @Test fun kudosIsGivenAndTakenBack() {
         val app = open("Kudos ride", viewer = TestSupport.unique("fan"))
         app.click("Kudos")
+        repeat(50) { if (act.kudos.isEmpty()) app.pass(100) } // once the server has answered
         assertEquals(1, act.kudos.size)
         app.click("Kudos")
+        repeat(50) { if (act.kudos.isNotEmpty()) app.pass(100) }
         assertEquals(0, act.kudos.size)
     }
 

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import net.dalbetra.sandzakoutdoor.AppDriver
 import net.dalbetra.sandzakoutdoor.TestSupport
 import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
+import net.dalbetra.sandzakoutdoor.record.RecordingEngine
 import net.dalbetra.sandzakoutdoor.record.RecordingService
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -38,11 +40,14 @@ class RecordTest {
         }
     }
 
-    /** Starts a ride and rides 1 km north in ten fixes, 20 s apart; the host runs the service. */
-    private fun ride(app: AppDriver) {
+    /** The host runs the service the app has just started. */
+    private fun runService(app: AppDriver) =
+        Robolectric.buildService(RecordingService::class.java, shadowOf(app.activity.application).nextStartedService).create().startCommand(0, 1)
+
+    /** Starts a ride and rides 1 km north in ten fixes, 20 s apart. */
+    private fun ride(app: AppDriver): ServiceController<RecordingService> {
         app.click("Start")
-        val host = shadowOf(app.activity.application)
-        Robolectric.buildService(RecordingService::class.java, host.nextStartedService).create().startCommand(0, 1)
+        val service = runService(app)
         val gps = shadowOf(app.activity.application.getSystemService(LocationManager::class.java))
         var time = System.currentTimeMillis()
         for (i in 0..10) {
@@ -56,6 +61,10 @@ class RecordTest {
         app.await("1.0")
         // the first fix brought the rain of that area
         assertTrue(app.has("Rain"))
+        return service
+    }
+
+    private fun finish(app: AppDriver) {
         app.click("Finish")
         app.await("Save activity")
     }
@@ -66,6 +75,7 @@ class RecordTest {
         val me = TestSupport.unique("rec")
         val app = recordTab(me)
         ride(app)
+        finish(app)
         app.click("Save activity", 1) // the button under the sheet's title
         sheetClosed(app)
         // the server measures the track, whose first fix only anchors it: 900 m in nine steps
@@ -78,6 +88,7 @@ class RecordTest {
         val me = TestSupport.unique("rec")
         val app = recordTab(me)
         ride(app)
+        finish(app)
         // a back press closes the sheet but keeps the ride
         app.back()
         assertEquals(1, PendingUploadStore.all(app.activity).size)
@@ -100,5 +111,23 @@ class RecordTest {
         val act = Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
         assertEquals("run", act.sport)
         assertEquals(2000.0, act.distanceM, 20.0)
+    }
+
+    @Test fun anInterruptedRideIsRecoveredFromItsDraft() {
+        val app = recordTab(TestSupport.unique("rec"))
+        val service = ride(app)
+        app.pass(10_500) // a draft is written every ten seconds
+        // the app and its service end without a finish
+        app.close()
+        service.destroy()
+        RecordingEngine.reset()
+        val again = AppDriver()
+        again.click("Record")
+        again.click("Continue")
+        runService(again)
+        again.await("1.0") // the ride's kilometre is back, and recording goes on
+        assertEquals(RecordingEngine.State.RECORDING, RecordingEngine.state.value)
+        again.click("Finish")
+        again.await("Save activity")
     }
 }

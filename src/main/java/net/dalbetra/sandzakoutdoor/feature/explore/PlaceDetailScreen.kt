@@ -161,7 +161,7 @@ fun PlaceDetailScreen(nav: NavController, placeId: String, previewName: String) 
                     // The map is drawn even when the place has no approach routes.
                     PlaceApproachMap(
                         place = place,
-                        dark = colors.isDark(),
+                        dark = colors.isDark,
                         modifier = Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(Theme.Radius.card)),
                     )
                     // With no routes, a short message takes the place of the list and its timing
@@ -198,7 +198,7 @@ private fun ApproachRouteCard(route: ApproachRouteSummary) {
             Column(horizontalAlignment = Alignment.Start) {
                 Text(route.name, style = AppType.headline, color = colors.textPrimary)
                 // Gain is shown with a leading plus and " m" added here.
-                Text("${Fmt.distance(route.distanceM)} · +${Fmt.elevation(route.elevGainM)} m", style = AppType.caption, color = colors.textSecondary)
+                Text("${Fmt.distance(route.distanceM)} ${Fmt.distanceUnit(route.distanceM)} · +${Fmt.elevation(route.elevGainM)} m", style = AppType.caption, color = colors.textSecondary)
             }
         }
     }
