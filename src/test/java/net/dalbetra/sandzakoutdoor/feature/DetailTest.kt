@@ -66,7 +66,10 @@ class DetailTest {
     }
 
     @Test fun kudosIsGivenAndTakenBack() {
-        val app = open("Kudos ride", viewer = TestSupport.unique("fan"))
+        // a title without "Kudos" in it, and the row scrolled into view: the ride's achievements
+        // (routes and segments of other tests on its line) can push it below the screen
+        val app = open("Praised ride", viewer = TestSupport.unique("fan"))
+        app.scrollTo("Kudos")
         app.click("Kudos")
         repeat(50) { if (act.kudos.isEmpty()) app.pass(100) } // once the server has answered
         assertEquals(1, act.kudos.size)
