@@ -64,6 +64,7 @@ import net.dalbetra.sandzakoutdoor.data.LocaleManager
 import net.dalbetra.sandzakoutdoor.feature.admin.UserManagementScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.AuthScreen
 import net.dalbetra.sandzakoutdoor.feature.auth.VerifyEmailScreen
+import net.dalbetra.sandzakoutdoor.feature.explore.ExploreScreen
 import net.dalbetra.sandzakoutdoor.feature.detail.ActivityDetailScreen
 import net.dalbetra.sandzakoutdoor.feature.home.HomeScreen
 import net.dalbetra.sandzakoutdoor.feature.notifications.NotificationsScreen
@@ -280,7 +281,7 @@ private fun MainScaffold() {
             },
         ) {
             composable("home") { HomeScreen(nav) }
-//            composable("discover") { DiscoverRoute(nav) }
+            composable("discover") { ExploreScreen(nav) }
             composable("record") { RecordDestination(nav)(this, it) }
             composable("leaderboard") { LeaderboardDestination(nav)(this, it) }
             composable("profile") { with(ProfileDestination(nav)) { invoke(it) } }

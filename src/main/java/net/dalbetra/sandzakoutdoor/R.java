@@ -754,6 +754,10 @@ public final class R {
 
     public static int place_no_places_to_verify=2131755454;
 
+    public static int place_photos_add=2131755733;
+
+    public static int place_photos_add_more=2131755734;
+
     public static int place_photos_label=2131755455;
 
     public static int place_reject=2131755456;

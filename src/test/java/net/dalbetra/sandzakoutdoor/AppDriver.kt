@@ -34,6 +34,10 @@ import kotlinx.coroutines.awaitCancellation
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -67,6 +71,12 @@ class AppDriver {
         // a new app's files lie in new folders here: FileProvider's roots, kept in a static from
         // an earlier test's app, are read again as in a new process
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        // a new process has no WorkManager until its manifest's providers run, and androidx.startup's
+        // starts one for this app (the widget's updates run on it); Robolectric makes a provider only
+        // when it is asked for, and keeps an earlier test's WorkManager in a static
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
         ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -4,6 +4,7 @@ package net.dalbetra.sandzakoutdoor.widget
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -35,10 +36,10 @@ internal fun Content() {
     // Strings come from this wrapped context, so the widget text follows the locale LocaleManager
     // applies.
     val ctx = LocaleManager.wrap(LocalContext.current)
-    val state = RecordingEngine.state.value
+    val state = RecordingEngine.state.collectAsState().value
     // Any state other than IDLE counts as recording, including PAUSED.
     val rec = state != RecordingEngine.State.IDLE
-    val following = RouteFollowEngine.state.value == RouteFollowEngine.State.FOLLOWING
+    val following = RouteFollowEngine.state.collectAsState().value == RouteFollowEngine.State.FOLLOWING
 
     Column(
         modifier = GlanceModifier
@@ -55,38 +56,38 @@ internal fun Content() {
                 // Stays empty unless paused or auto-paused, so the sport label shows on its own
                 // while recording runs.
                 val suffix = if (state == RecordingEngine.State.PAUSED) ctx.getString(R.string.rec_suffix_pause)
-                    else if (RecordingEngine.autoPaused.value) ctx.getString(R.string.rec_suffix_autopause) else ""
+                    else if (RecordingEngine.autoPaused.collectAsState().value) ctx.getString(R.string.rec_suffix_autopause) else ""
                 Text(
-                    ctx.getString(RecordingEngine.sport.value.labelRes) + suffix,
+                    ctx.getString(RecordingEngine.sport.collectAsState().value.labelRes) + suffix,
                     style = TextStyle(color = ColorProvider(textSecondary), fontSize = 13.sp),
                 )
                 Text(
-                    Fmt.duration(RecordingEngine.elapsedS.value.toInt()),
+                    Fmt.duration(RecordingEngine.elapsedS.collectAsState().value.toInt()),
                     style = TextStyle(color = ColorProvider(lime), fontSize = 28.sp, fontWeight = FontWeight.Bold),
                 )
                 // The unit comes from the same distance value as the number, so the two always
                 // match.
                 Text(
-                    Fmt.distance(RecordingEngine.distanceM.value) + " " + Fmt.distanceUnit(RecordingEngine.distanceM.value) +
-                        "  ·  " + Fmt.speedKmh(RecordingEngine.currentSpeedMs.value) + " km/h",
+                    Fmt.distance(RecordingEngine.distanceM.collectAsState().value) + " " + Fmt.distanceUnit(RecordingEngine.distanceM.collectAsState().value) +
+                        "  ·  " + Fmt.speedKmh(RecordingEngine.currentSpeedMs.collectAsState().value) + " km/h",
                     style = TextStyle(color = ColorProvider(textPrimary), fontSize = 14.sp),
                 )
             }
             following -> {
                 // A blank route name falls back to the generic follow title.
-                val name = RouteFollowEngine.routeName.value.ifBlank { ctx.getString(R.string.follow_title) }
+                val name = RouteFollowEngine.routeName.collectAsState().value.ifBlank { ctx.getString(R.string.follow_title) }
                 Text(
                     name,
                     style = TextStyle(color = ColorProvider(textSecondary), fontSize = 13.sp),
                 )
-                val cue = RouteFollowEngine.cue.value
+                val cue = RouteFollowEngine.cue.collectAsState().value
                 // With no current cue, the widget shows the keep-line message in its place.
                 val text = cue?.text(ctx) ?: ctx.getString(R.string.follow_keep_line)
                 Text(
                     text,
                     style = TextStyle(color = ColorProvider(lime), fontSize = 20.sp, fontWeight = FontWeight.Bold),
                 )
-                val toEnd = RouteFollowEngine.distanceToEndM.value
+                val toEnd = RouteFollowEngine.distanceToEndM.collectAsState().value
                 Text(
                     ctx.getString(R.string.follow_to_finish, Fmt.distance(toEnd), Fmt.distanceUnit(toEnd)),
                     style = TextStyle(color = ColorProvider(textPrimary), fontSize = 14.sp),

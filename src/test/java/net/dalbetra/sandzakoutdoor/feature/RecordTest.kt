@@ -1,6 +1,14 @@
 package net.dalbetra.sandzakoutdoor.feature
 
 import android.Manifest
+import android.appwidget.AppWidgetHost
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.location.Location
 import android.location.LocationManager
 import net.dalbetra.sandzakoutdoor.AppDriver
@@ -9,6 +17,7 @@ import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
 import net.dalbetra.sandzakoutdoor.record.RecordingEngine
 import net.dalbetra.sandzakoutdoor.record.RecordingService
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
+import net.dalbetra.sandzakoutdoor.widget.RecordWidgetReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -98,11 +107,16 @@ class RecordTest {
         assertEquals(1, Backend.store.acts.values.count { it.ownerId == Backend.store.user(me).id })
     }
 
+    /** A GPX file of 2 km run north in twenty minutes. */
+    private fun gpx(): File {
+        val pts = (0..20).joinToString("") { "<trkpt lat=\"${43.10 + it * 0.0009}\" lon=\"20.5\"><ele>${600 + it}</ele><time>2026-11-01T08:${"%02d".format(it)}:00Z</time></trkpt>" }
+        return File.createTempFile("evening", ".gpx").apply { writeText("<gpx><trk><trkseg>$pts</trkseg></trk></gpx>") }
+    }
+
     @Test fun aGpxFileIsImportedWithTheSportPicked() {
         val me = TestSupport.unique("imp")
         val app = recordTab(me)
-        val pts = (0..20).joinToString("") { "<trkpt lat=\"${43.10 + it * 0.0009}\" lon=\"20.5\"><ele>${600 + it}</ele><time>2026-11-01T08:${"%02d".format(it)}:00Z</time></trkpt>" }
-        val gpx = File.createTempFile("evening", ".gpx").apply { writeText("<gpx><trk><trkseg>$pts</trkseg></trk></gpx>") }
+        val gpx = gpx()
         app.click("Run")
         app.click("Import a file")
         app.pick(gpx)
@@ -111,6 +125,46 @@ class RecordTest {
         val act = Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
         assertEquals("run", act.sport)
         assertEquals(2000.0, act.distanceM, 20.0)
+    }
+
+    @Test fun theSameFileImportedTwiceIsMergedIntoTheFirst() {
+        val me = TestSupport.unique("imp")
+        val app = recordTab(me)
+        val gpx = gpx()
+        repeat(2) {
+            app.click("Import a file")
+            app.pick(gpx)
+            app.click("Save activity", 1)
+            if (it == 0) sheetClosed(app)
+        }
+        // the server finds the first import, and the user merges the second into it
+        app.await("Possible duplicate")
+        app.click("Merge")
+        sheetClosed(app)
+        assertEquals(1, Backend.store.acts.values.count { it.ownerId == Backend.store.user(me).id })
+    }
+
+    @Test fun theHomeScreenWidgetShowsTheRecording() {
+        val app = recordTab(TestSupport.unique("rec"))
+        // the user places the widget: the launcher binds it and sends the receiver its first update
+        val ctx = app.activity.application
+        val widgets = shadowOf(AppWidgetManager.getInstance(ctx))
+        val id = AppWidgetHost(ctx, 1).allocateAppWidgetId()
+        val receiver = ComponentName(ctx, RecordWidgetReceiver::class.java)
+        widgets.addBoundWidget(id, AppWidgetProviderInfo().apply { provider = receiver; minWidth = 250; minHeight = 110 })
+        ctx.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(receiver).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        fun shown(): List<String> {
+            fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+            return widgets.getViewFor(id)?.let(::texts) ?: emptyList()
+        }
+        repeat(50) { if ("Ready to record" !in shown()) app.pass(100) }
+        assertTrue(shown().toString(), "Ready to record" in shown())
+        val service = ride(app)
+        repeat(50) { if ("MTB" !in shown()) app.pass(100) }
+        assertTrue(shown().toString(), "MTB" in shown() && shown().any { it.startsWith("1.0 km") })
+        service.destroy()
+        RecordingEngine.reset()
     }
 
     @Test fun anInterruptedRideIsRecoveredFromItsDraft() {

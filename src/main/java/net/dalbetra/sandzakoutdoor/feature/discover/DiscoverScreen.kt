@@ -115,10 +115,10 @@ fun DiscoverScreen(nav: NavController) {
                     // compares cat.raw with Place.category, so the two must use the same strings.
                     PlaceCategory.entries.forEach { cat ->
                         Chip(
-                            label = stringResource(cat.labelRes),
+                            title = stringResource(cat.labelRes),
                             icon = categoryIcon(cat.raw),
                             selected = selectedCategory.value == cat,
-                            color = Theme.category(cat.raw),
+                            selectedColor = Theme.category(cat.raw),
                             onClick = {
                                 selectedCategory.value = if (selectedCategory.value == cat) null else cat
                             }
@@ -205,29 +205,24 @@ fun DiscoverScreen(nav: NavController) {
         ) {
             // The order matters: the sheet animates out first, then the flag removes it from
             // composition, then the list reloads so a new place can appear.
-            AddPlaceSheet(onDone = {
+            AddPlaceSheet(onDismiss = {
                 scope.launch { addSheetState.hide(); showAdd.value = false; load() }
             })
         }
     }
 
     if (showVerify.value) {
-        // Closing the verify sheet does not reload, so the map keeps the list it already has.
-        ModalBottomSheet(
-            onDismissRequest = { showVerify.value = false },
-            sheetState = verifySheetState,
-            containerColor = colors.bg
-        ) {
-            // Picking a place clears the flag without the hide animation and navigates at once.
-            VerifyPlacesSheet(
-                onDismiss = {
-                    scope.launch { verifySheetState.hide(); showVerify.value = false }
-                },
-                onPick = { id, name ->
-                    showVerify.value = false
-                    nav.navigate(Routes.place(id, name))
-                }
-            )
-        }
+        // Closing the verify sheet does not reload, so the map keeps the list it already has. The
+        // verify sheet is a bottom sheet of its own.
+        // Picking a place clears the flag without the hide animation and navigates at once.
+        VerifyPlacesSheet(
+            onDismiss = {
+                scope.launch { verifySheetState.hide(); showVerify.value = false }
+            },
+            onOpenPlace = { id, name ->
+                showVerify.value = false
+                nav.navigate(Routes.place(id, name))
+            }
+        )
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import net.dalbetra.sandzakoutdoor.R
 
 /** Koji tipovi tačaka žive na interaktivnoj karti. */
-private enum class ExploreLayer(@StringRes val labelRes: Int) {
+internal enum class ExploreLayer(@StringRes val labelRes: Int) {
     /**
      * Entry order fixes ordinal and values() order; reordering changes both.
      */

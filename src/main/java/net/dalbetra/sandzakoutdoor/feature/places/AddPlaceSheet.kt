@@ -72,15 +72,23 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
     // This is the fallback position. It is used if the map never reports a center through
     // onCenterChanged before the user submits.
-    var center by remember { mutableStateOf(LatLng(43.050, 20.300)) }
-    var name by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf(PlaceCategory.VIEWPOINT) }
-    var saving by remember { mutableStateOf(false) }
-    var submitted by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val centerState = remember { mutableStateOf(LatLng(43.050, 20.300)) }
+    var center by centerState
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val categoryState = remember { mutableStateOf(PlaceCategory.VIEWPOINT) }
+    var category by categoryState
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val submittedState = remember { mutableStateOf(false) }
+    var submitted by submittedState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var catMenu by remember { mutableStateOf(false) }
-    var description by remember { mutableStateOf("") }
-    var photos by remember { mutableStateOf<List<Uri>>(emptyList()) }
+    val descriptionState = remember { mutableStateOf("") }
+    var description by descriptionState
+    val photosState = remember { mutableStateOf<List<Uri>>(emptyList()) }
+    var photos by photosState
 
     // The picker's limit of 5 applies to one launch only, so each result is merged into the
     // existing list, deduplicated and cut back to 5 in total. For example, 3 kept photos plus 4
@@ -134,7 +142,7 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
                 textStyle = AppType.body.copy(color = c.textPrimary),
                 cursorBrush = SolidColor(c.primary),
                 decorationBox = { inner ->
-                    if (name.isEmpty()) Text(stringResource(R.string.place_name_hint), color = c.textTertiary, style = AppType.body)
+                    if (name.isEmpty()) Text(stringResource(R.string.place_name_placeholder), color = c.textTertiary, style = AppType.body)
                     inner()
                 },
                 modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -149,15 +157,15 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
                     horizontalArrangement = Arrangement.SpaceBetween,
                 ) {
                     // Falls back to the category's raw value when it has no title resource.
-                    Text(category.titleRes?.let { stringResource(it) } ?: category.raw, color = c.textPrimary, style = AppType.body)
+                    Text(category.labelRes?.let { stringResource(it) } ?: category.raw, color = c.textPrimary, style = AppType.body)
                     Icon(Icons.Filled.ArrowDropDown, contentDescription = null, tint = c.textSecondary)
                 }
                 DropdownMenu(expanded = catMenu, onDismissRequest = { catMenu = false }) {
                     // Only the pickable categories are offered here. The starting VIEWPOINT is
                     // shown whether or not it is in that list.
-                    PlaceCategory.pickable.forEach { cat ->
+                    PlaceCategory.exploreFilters.forEach { cat ->
                         DropdownMenuItem(
-                            text = { Text(cat.titleRes?.let { stringResource(it) } ?: cat.raw) },
+                            text = { Text(cat.labelRes?.let { stringResource(it) } ?: cat.raw) },
                             onClick = { category = cat; catMenu = false },
                         )
                     }
@@ -174,7 +182,7 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
                 textStyle = AppType.body,
                 placeholder = {
                     Text(
-                        stringResource(R.string.place_description_hint),
+                        stringResource(R.string.place_description_placeholder),
                         color = c.textTertiary,
                         style = AppType.body,
                     )
@@ -245,7 +253,7 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
         }
 
         PrimaryButton(
-            text = stringResource(if (submitted) R.string.place_close else R.string.place_add),
+            title = stringResource(if (submitted) R.string.place_close else R.string.place_add),
             loading = saving,
             enabled = !saving,
             onClick = {
@@ -259,13 +267,12 @@ fun AddPlaceSheet(onDismiss: () -> Unit) {
                     error = null
                     // Sends the map center as it stands at tap time, not when the screen opened.
                     // The photo list is passed as selected, in order, with no more than 5 entries.
-                    val ok = PlaceRepository.submit(context, name, category.raw, description, null, center, photos = photos)
+                    savePlace(context, savingState, errorState, nameState, categoryState, descriptionState, centerState, photosState, submittedState)
                     saving = false
                     // Only the entered content is reset after success. Category and map position
                     // stay as they were, and the submitted flag turns the button into a close
                     // action.
-                    if (ok) { name = ""; description = ""; photos = emptyList(); submitted = true }
-                    else error = context.getString(R.string.err_try_again)
+                    if (submitted) { name = ""; description = ""; photos = emptyList() }
                 }
             },
         )

@@ -30,8 +30,8 @@ internal suspend fun savePlace(
                 name = name.value.trim(),
                 category = category.value.raw,
                 description = description.value.trim().ifBlank { null },
-                latitude = center.value.latitude,
-                longitude = center.value.longitude,
+                lat = center.value.latitude,
+                lng = center.value.longitude,
             )
         )
         photoUris.value.forEach { uri ->

@@ -125,7 +125,7 @@ fun VerifyPlacesSheet(
                             onClick = { onOpenPlace(p.id, p.name) },
                             onVote = { direction ->
                                 scope.launch {
-                                    runCatching { ApiClient.repo.verifyPlace(p.id, direction) }
+                                    runCatching { ApiClient.repo.confirmPlace(p.id, direction) }
                                         .onFailure { actionError.value = it.localizedMessage }
                                         .onSuccess { _ ->
                                             pending.value = pending.value.map {
@@ -139,7 +139,7 @@ fun VerifyPlacesSheet(
                             },
                             onModerate = { action ->
                                 scope.launch {
-                                    runCatching { ApiClient.repo.moderatePlace(p.id, action) }
+                                    runCatching { ApiClient.repo.reviewPlace(p.id, action) }
                                         .onFailure { actionError.value = it.localizedMessage }
                                         .onSuccess { _ ->
                                             pending.value = pending.value.filterNot { it.id == p.id }
@@ -198,7 +198,7 @@ private fun PendingPlaceRow(
             Modifier.size(40.dp).clip(CircleShape).background(catColor.copy(alpha = 0.2f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(place.category.categoryIcon(), null, Modifier.size(20.dp), tint = catColor)
+            Icon(categoryIcon(place.category), null, Modifier.size(20.dp), tint = catColor)
         }
         // Only the name column is clickable, so taps on the vote and moderation buttons do not
         // open the place.
