@@ -64,7 +64,19 @@ class MapLibreMap internal constructor(private val view: MapView) {
     fun setStyle(uri: String, loaded: Style.OnStyleLoaded? = null) {
         val s = Style(uri)
         style = s
-        view.post { if (style === s) loaded?.onStyleLoaded(s) }
+        // on a device the style comes over the network, after the view has its size: here it is
+        // handed over once the view is laid out
+        view.post {
+            if (style !== s) return@post
+            if (view.width > 0 && view.height > 0) loaded?.onStyleLoaded(s)
+            else view.addOnLayoutChangeListener(object : android.view.View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: android.view.View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                    if (r <= l || b <= t) return
+                    v.removeOnLayoutChangeListener(this)
+                    v.post { if (style === s) loaded?.onStyleLoaded(s) }
+                }
+            })
+        }
     }
     fun getStyle(loaded: Style.OnStyleLoaded) { style?.let(loaded::onStyleLoaded) }
 
