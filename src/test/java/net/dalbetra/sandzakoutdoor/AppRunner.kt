@@ -58,6 +58,7 @@ class AppRunner {
         // the services the app starts, run by the host as they are started
         val services = HashMap<String, ServiceController<out Service>>()
         var fixTime = System.currentTimeMillis()
+        var lastFix: Location? = null
         var speech: TextToSpeech? = null
         app.settle()
         println(app.tree())
@@ -80,11 +81,16 @@ class AppRunner {
                     "scroll" -> app.scrollTo(arg)
                     "tapmap" -> app.tapMap(arg.substringBefore(',').trim().toDouble(), arg.substringAfter(',').trim().toDouble())
                     "gps" -> {
-                        fixTime += 5_000
-                        shadowOf(app.activity.application.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                        // 5 s after the last fix, and never before the app's own clock (a recording starts on it)
+                        fixTime = maxOf(fixTime + 5_000, System.currentTimeMillis())
+                        val fix = Location(LocationManager.GPS_PROVIDER).apply {
                             latitude = arg.substringBefore(',').trim().toDouble(); longitude = arg.substringAfter(',').trim().toDouble()
                             accuracy = 5f; time = fixTime; elapsedRealtimeNanos = fixTime * 1_000_000
-                        })
+                            // a receiver reports its speed: here the distance from the last fix over the 5 s
+                            speed = lastFix?.let { it.distanceTo(this) / 5f } ?: 0f
+                        }
+                        lastFix = fix
+                        shadowOf(app.activity.application.getSystemService(LocationManager::class.java)).simulateLocation(fix)
                     }
                     "pick" -> app.pick(*arg.split(',').map { File(it.trim()) }.toTypedArray())
                     "back" -> app.back()

@@ -2,6 +2,7 @@ package net.dalbetra.sandzakoutdoor.feature
 
 import net.dalbetra.sandzakoutdoor.AppDriver
 import net.dalbetra.sandzakoutdoor.TestSupport
+import net.dalbetra.sandzakoutdoor.inRow
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The Map tab: routes and places on the explore map, drawing, and adding a place. */
+/** The Map tab: routes and places on the explore map, drawing, adding a place; and places reviewed. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExploreTest {
@@ -117,5 +118,23 @@ class ExploreTest {
         app.await("Submitted for review")
         val place = Backend.store.places.values.single { it.ownerId == Backend.store.user(me).id }
         assertEquals("Cold spring" to 1, place.name to place.photos.size)
+    }
+
+    @Test fun aModeratorApprovesOnePendingPlaceAndRejectsAnother() {
+        val keep = TestSupport.unique("Cave ")
+        val drop = TestSupport.unique("Cave ")
+        val adder = TestSupport.account(TestSupport.unique("add"))
+        listOf(keep, drop).forEach { TestSupport.api("POST", "places", """{"name":"$it","category":"cave","lat":43.1,"lng":20.4}""", adder) }
+        TestSupport.token("mod")
+        TestSupport.signIn("mod")
+        val app = AppDriver()
+        app.click("Profile")
+        app.click("Verify places")
+        app.scrollTo(drop)
+        app.tap(app.inRow(keep, "Approve"))
+        app.tap(app.inRow(drop, "Reject"))
+        app.pass(500)
+        val status = { name: String -> Backend.store.places.values.single { it.name == name }.status }
+        assertEquals("approved" to "rejected", status(keep) to status(drop))
     }
 }
