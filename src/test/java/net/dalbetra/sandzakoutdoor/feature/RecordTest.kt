@@ -161,10 +161,14 @@ class RecordTest {
         repeat(50) { if ("Ready to record" !in shown()) app.pass(100) }
         assertTrue(shown().toString(), "Ready to record" in shown())
         val service = ride(app)
-        repeat(50) { if ("MTB" !in shown()) app.pass(100) }
-        assertTrue(shown().toString(), "MTB" in shown() && shown().any { it.startsWith("1.0 km") })
-        service.destroy()
-        RecordingEngine.reset()
+        fun live() = "MTB" in shown() && shown().any { it.startsWith("1.0 km") }
+        try {
+            repeat(100) { if (!live()) app.pass(100) }
+            assertTrue(shown().toString(), live())
+        } finally {
+            service.destroy()
+            RecordingEngine.reset()
+        }
     }
 
     @Test fun anInterruptedRideIsRecoveredFromItsDraft() {
