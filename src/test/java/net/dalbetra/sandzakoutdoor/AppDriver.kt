@@ -3,6 +3,7 @@ package net.dalbetra.sandzakoutdoor
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -305,6 +306,15 @@ class AppDriver {
             clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         }
         shadow.receiveResult(request.intent, Activity.RESULT_OK, data)
+        settle()
+    }
+
+    /** Answers the app's open permission request as the user does on the system's screen: all given, or all refused. */
+    fun permit(allow: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: error("no permission request is open")
+        if (allow) TestSupport.grant(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
         settle()
     }
 

@@ -5,8 +5,10 @@ import android.app.Service
 import android.location.Location
 import android.location.LocationManager
 import android.speech.tts.TextToSpeech
+import androidx.health.connect.client.records.ExerciseSessionRecord
 import net.dalbetra.sandzakoutdoor.stubs.AndroidKeyStoreStandIn
 import net.dalbetra.sandzakoutdoor.stubs.DownloadManagerStandIn
+import net.dalbetra.sandzakoutdoor.stubs.HealthConnectStandIn
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,6 +22,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import kotlin.system.exitProcess
 
 /**
@@ -28,15 +32,17 @@ import kotlin.system.exitProcess
  * commands from -Dapp.commands (separated by ';') or, without it, from stdin:
  * tree | click TEXT (TEXT#N: the Nth one) | type FIELD=TEXT | swipe TEXT (left, to show a row's
  * actions) | pull (to refresh) | scroll TEXT | tapmap LAT,LNG (a tap on the map there) | gps LAT,LNG (a fix of the device's GPS) | pick FILE[,FILE] (answers the open file or photo
- * picker) | back | wait MS | shot NAME | quit. Screenshots go to -Dapp.out (target/run).
+ * picker) | allow, deny (answers a permission request) | watch TYPE,MINUTES[,route][,hr][,lengths=N][,distance=M]
+ * (a watch's session put into Health Connect) | back | wait MS | shot NAME | quit. Screenshots go to -Dapp.out (target/run).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DownloadManagerStandIn::class])
+@Config(shadows = [DownloadManagerStandIn::class, HealthConnectStandIn::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRunner {
     companion object {
         @JvmStatic @BeforeClass fun hosts() {
             AndroidKeyStoreStandIn.install()
+            HealthConnectStandIn.install()
             Backend.start()
         }
 
@@ -55,11 +61,16 @@ class AppRunner {
         shadowOf(app.activity.packageManager).setCanRequestPackageInstalls(true)
         // and has given it the location and notification permissions
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        // and Health Connect with its own screen
+        HealthConnectStandIn.settingsScreen(app.activity)
         // the services the app starts, run by the host as they are started
         val services = HashMap<String, ServiceController<out Service>>()
         var fixTime = System.currentTimeMillis()
         var lastFix: Location? = null
         var speech: TextToSpeech? = null
+        var permissionRequest: Any? = null
+        // the watch's sessions, one before the other, the last ended an hour ago
+        var watchEnd = Instant.now().minus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MINUTES)
         app.settle()
         println(app.tree())
         val scripted = System.getProperty("app.commands")?.takeIf { it.isNotBlank() }
@@ -93,6 +104,15 @@ class AppRunner {
                         shadowOf(app.activity.application.getSystemService(LocationManager::class.java)).simulateLocation(fix)
                     }
                     "pick" -> app.pick(*arg.split(',').map { File(it.trim()) }.toTypedArray())
+                    "allow", "deny" -> app.permit(verb == "allow")
+                    "watch" -> {
+                        val p = arg.split(',').map { it.trim() }
+                        fun number(key: String) = p.firstOrNull { it.startsWith("$key=") }?.substringAfter('=')
+                        val type = ExerciseSessionRecord.EXERCISE_TYPE_STRING_TO_INT_MAP[p[0]] ?: error("no such exercise type: ${p[0]}")
+                        TestSupport.watchSession(type, null, p[1].toInt(), route = "route" in p, hr = "hr" in p,
+                            lengths = number("lengths")?.toInt() ?: 0, distanceM = number("distance")?.toDouble() ?: 0.0, end = watchEnd)
+                        watchEnd = watchEnd.minusSeconds(p[1].toLong() * 60 + 600)
+                    }
                     "back" -> app.back()
                     "wait" -> app.pass(arg.toLong())
                     "shot" -> app.shot(out, arg.ifEmpty { "screen" }).forEach { println("saved ${it.path}") }
@@ -103,6 +123,10 @@ class AppRunner {
                 println("failed: ${e.message?.lineSequence()?.first()}")
             }
             // what the app asked the host to open
+            shadowOf(app.activity).lastRequestedPermission?.takeIf { it !== permissionRequest }?.let {
+                permissionRequest = it
+                println("host: asks for ${it.requestedPermissions.joinToString()} (allow or deny)")
+            }
             val host = shadowOf(app.activity.application)
             generateSequence { host.nextStartedActivity }.forEach { println("host: started activity $it") }
             generateSequence { host.nextStartedService }.forEach { intent ->

@@ -1,7 +1,19 @@
 package net.dalbetra.sandzakoutdoor
 
+import android.content.pm.PackageInfo
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.records.DistanceRecord
+import androidx.health.connect.client.records.ExerciseLap
+import androidx.health.connect.client.records.ExerciseRoute
+import androidx.health.connect.client.records.ExerciseSegment
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
+import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.records.metadata.Device
+import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.units.Length
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -12,6 +24,9 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What every test needs before the app starts (the Keystore stand-in and the backend replacement), and a few moves. */
@@ -73,6 +88,35 @@ object TestSupport {
             click("Routes")
             click(name)
             await("Export GPX / FIT")
+        }
+    }
+
+    /**
+     * Puts into Health Connect, as a watch's app does, a session of [type] and [minutes] that ended
+     * at [end], with a fix a minute 150 m north of the last from 43.10 N 20.5 E ([route]), a
+     * heart rate rising from 120 bpm ([hr]), [lengths] freestyle lengths of a 25 m pool, or a
+     * distance of its own ([distanceM]).
+     */
+    fun watchSession(type: Int, title: String?, minutes: Int, route: Boolean = false, hr: Boolean = false, lengths: Int = 0, distanceM: Double = 0.0,
+                     end: Instant = Instant.now().minus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS)) {
+        val start = end.minusSeconds(minutes * 60L)
+        fun at(minute: Int) = start.plusSeconds(minute * 60L)
+        val watch = Metadata.autoRecorded(Device(type = Device.TYPE_WATCH))
+        val records = mutableListOf<Record>(ExerciseSessionRecord(start, null, end, null, watch, type, title, null,
+            segments = (0 until lengths).map { ExerciseSegment(at(it), at(it + 1), ExerciseSegment.EXERCISE_SEGMENT_TYPE_SWIMMING_FREESTYLE, 20) },
+            laps = if (lengths > 0) listOf(ExerciseLap(start, end, Length.meters(25.0))) else emptyList(),
+            exerciseRoute = if (route) ExerciseRoute((0 until minutes).map { ExerciseRoute.Location(at(it), 43.10 + it * 0.00135, 20.5, altitude = Length.meters(600.0 + it)) }) else null))
+        if (hr) records += HeartRateRecord(start, null, end, null, (0 until minutes).map { HeartRateRecord.Sample(at(it), 120L + it) }, watch)
+        if (distanceM > 0) records += DistanceRecord(start, null, end, null, Length.meters(distanceM), watch)
+        runBlocking { HealthConnectClient.getOrCreate(App.instance).insertRecords(records) }
+    }
+
+    /** Gives the app [permissions] as the system does: its checks pass, and its package's record (where Health Connect's client looks) shows them. */
+    fun grant(vararg permissions: String) {
+        val app = App.instance
+        shadowOf(app).grantPermissions(*permissions)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
+            requestedPermissions!!.forEachIndexed { i, p -> if (p in permissions) requestedPermissionsFlags!![i] = requestedPermissionsFlags!![i] or PackageInfo.REQUESTED_PERMISSION_GRANTED }
         }
     }
 

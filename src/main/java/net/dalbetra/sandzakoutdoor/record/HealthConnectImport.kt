@@ -46,6 +46,7 @@ object HealthConnectImport {
         HealthPermission.getReadPermission(PowerRecord::class),
         HealthPermission.getReadPermission(TotalCaloriesBurnedRecord::class),
         HealthPermission.getReadPermission(ActiveCaloriesBurnedRecord::class),
+        HealthPermission.getReadPermission(DistanceRecord::class),
     )
 
     /// The permission that actually gates importing. The optional sensor ones (HR, cadence,
@@ -120,8 +121,8 @@ object HealthConnectImport {
             // 300 ms one also as 1 s.
             val duration = ((endMs - s.startTime.toEpochMilli()) / 1000L).toInt().coerceAtLeast(1)
             SwimLengthPayload(
-                t = (((endMs - startMs) / 1000L).toInt()).coerceAtLeast(0),
-                duration_s = duration, laps = s.repetitions, stroke = swimStrokeName(s.segmentType)
+                tOffsetS = (((endMs - startMs) / 1000L).toInt()).coerceAtLeast(0),
+                durationS = duration, strokes = s.repetitions, stroke = swimStrokeName(s.segmentType)
             )
         }
         val strokeMap = lengths.mapNotNull { it.stroke }
@@ -234,10 +235,10 @@ object HealthConnectImport {
                 val payload = CreateActivityPayload(
                     title = session.title, sport = session.sport.raw,
                     startedAt = java.time.Instant.ofEpochMilli(startMs).toString(),
-                    duration_s = durSec, moving_s = movSec, distance_m = dist,
-                    elevation_gain_m = ascent, elevation_loss_m = descent,
-                    avg_speed_mps = if (movSec > 0) dist / movSec else 0.0,
-                    max_speed_mps = maxSpeed,
+                    elapsedS = durSec, movingS = movSec, distanceM = dist,
+                    elevGainM = ascent, elevLossM = descent,
+                    avgSpeedMs = if (movSec > 0) dist / movSec else 0.0,
+                    maxSpeedMs = maxSpeed,
                     points = points)
 
                 // Merge the HC HR series (HR is a separate record type filtered by time, not GPS).
@@ -256,12 +257,12 @@ object HealthConnectImport {
                     // Swim metrics come from the first matched session record only.
                     val (lapLen, lengths, mainStroke) = swimMetrics(svs.firstOrNull(), startMs)
                     merged = merged.copy(
-                        lap_length_m = lapLen, swim_lengths = lengths.ifEmpty { null }, swim_stroke = mainStroke)
+                        poolLengthM = lapLen, swimLengths = lengths.ifEmpty { null }, swimStroke = mainStroke)
                 }
                 // Active/total calories over the window.
                 val cal = readCalories(client, filter)
-                // Whichever source readCalories used, the value is stored as active_kcal.
-                merged.copy(active_kcal = cal)
+                // Whichever source readCalories used, the value is stored as calories.
+                merged.copy(calories = cal)
             } else {
                 // No GPS route: build from the session's window, adding distance from
                 // Health Connect and merging HR, swim metrics and calories.
@@ -282,9 +283,9 @@ object HealthConnectImport {
                 var metrics = CreateActivityPayload(
                     title = session.title, sport = session.sport.raw,
                     startedAt = java.time.Instant.ofEpochMilli(session.startMs).toString(),
-                    duration_s = durSec, moving_s = durSec,
-                    distance_m = distM, elevation_gain_m = 0.0, elevation_loss_m = 0.0,
-                    avg_speed_mps = avgSpeed, max_speed_mps = null,
+                    elapsedS = durSec, movingS = durSec,
+                    distanceM = distM, elevGainM = 0.0, elevLossM = 0.0,
+                    avgSpeedMs = avgSpeed, maxSpeedMs = null,
                     points = emptyList())
                 // Heart-rate summary.
                 val hrSamples = HealthConnectHr.read(context, startMs, session.endMs)
@@ -292,18 +293,18 @@ object HealthConnectImport {
                 if (hrSamples.isNotEmpty()) {
                     val vals = hrSamples.map { it.second }
                     metrics = metrics.copy(
-                        avg_hr = vals.average().toInt(), max_hr = vals.max(),
-                        hr_samples = hrSamples.map { net.dalbetra.sandzakoutdoor.data.HRSamplePayload(it.first, it.second) })
+                        avgHr = vals.average().toInt(), maxHr = vals.max(),
+                        hrSeries = hrSamples.map { net.dalbetra.sandzakoutdoor.data.HRSamplePayload(it.first, it.second) })
                 }
                 // Swim: pool length + per-length records + dominant stroke.
                 if (session.sport == Sport.SWIM) {
                     val (lapLen, lengths, mainStroke) = swimMetrics(svs.firstOrNull(), session.startMs)
                     metrics = metrics.copy(
-                        lap_length_m = lapLen, swim_lengths = lengths.ifEmpty { null }, swim_stroke = mainStroke)
+                        poolLengthM = lapLen, swimLengths = lengths.ifEmpty { null }, swimStroke = mainStroke)
                 }
                 // Active/total calories over the window.
                 val cal = readCalories(client, filter)
-                metrics.copy(active_kcal = cal)
+                metrics.copy(calories = cal)
             }
         }.getOrNull()
     }
@@ -368,7 +369,7 @@ object HealthConnectImport {
             // takes the 10 s sample. Points before the first sample or after the last one take
             // that end sample.
             while (j + 1 < samples.size && kotlin.math.abs(samples[j + 1].first - t) <= kotlin.math.abs(samples[j].first - t)) j++
-            updated[i] = updated[i].copy(cadence_spm = samples[j].second)
+            updated[i] = updated[i].copy(cad = samples[j].second)
         }
         return p.copy(points = updated)
     }
@@ -382,7 +383,7 @@ object HealthConnectImport {
             val t = updated[i].t
             // Same forward-only nearest scan as in mergeCadence; the tie goes to the later sample.
             while (j + 1 < samples.size && kotlin.math.abs(samples[j + 1].first - t) <= kotlin.math.abs(samples[j].first - t)) j++
-            updated[i] = updated[i].copy(power_w = samples[j].second)
+            updated[i] = updated[i].copy(pow = samples[j].second)
         }
         return p.copy(points = updated)
     }

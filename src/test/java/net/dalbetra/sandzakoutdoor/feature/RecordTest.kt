@@ -11,15 +11,24 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.location.Location
 import android.location.LocationManager
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
+import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.records.metadata.Device
 import net.dalbetra.sandzakoutdoor.AppDriver
 import net.dalbetra.sandzakoutdoor.TestSupport
+import net.dalbetra.sandzakoutdoor.record.HealthConnectImport
 import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
 import net.dalbetra.sandzakoutdoor.record.RecordingEngine
 import net.dalbetra.sandzakoutdoor.record.RecordingService
+import net.dalbetra.sandzakoutdoor.stubs.HealthConnectStandIn
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import net.dalbetra.sandzakoutdoor.widget.RecordWidgetReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,16 +36,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
 
-/** The Record tab: a ride recorded with GPS and saved (or queued), and a file imported. */
+/** The Record tab: a ride recorded with GPS and saved (or queued), a file imported, and a session from a watch through Health Connect. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HealthConnectStandIn::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecordTest {
     companion object {
         @JvmStatic @BeforeClass fun start() = TestSupport.start()
     }
+
+    /** Health Connect, empty, on the device of each test. */
+    @Before fun healthConnect() = HealthConnectStandIn.install()
 
     /** [me] on the Record tab, with the location and notification permissions given. */
     private fun recordTab(me: String): AppDriver {
@@ -187,5 +203,109 @@ class RecordTest {
         assertEquals(RecordingEngine.State.RECORDING, RecordingEngine.state.value)
         again.click("Finish")
         again.await("Save activity")
+    }
+
+    @Test fun aRecordedRideTakesTheWatchsHeartRate() {
+        val me = TestSupport.unique("rec")
+        val app = recordTab(me)
+        // the watch measures 130 bpm through the ride, and the user has let the app read it
+        TestSupport.grant(HealthPermission.getReadPermission(HeartRateRecord::class))
+        val now = Instant.now()
+        runBlocking {
+            HealthConnectClient.getOrCreate(app.activity).insertRecords(listOf(HeartRateRecord(now, null, now.plusSeconds(600), null,
+                (0 until 600).map { HeartRateRecord.Sample(now.plusSeconds(it.toLong()), 130) }, Metadata.autoRecorded(Device(type = Device.TYPE_WATCH)))))
+        }
+        val service = ride(app)
+        app.pass(3000)
+        finish(app)
+        service.destroy()
+        app.click("Save activity", 1)
+        sheetClosed(app)
+        assertEquals(130, Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }.avgHr)
+    }
+
+    /** Opens the sessions of the watch: Health Connect's permission screen is answered with [allow]. */
+    private fun fromWatch(app: AppDriver, allow: Boolean = true) {
+        app.click("Import from watch")
+        app.permit(allow)
+    }
+
+    private fun imported(app: AppDriver, me: String, title: String) = app.run {
+        click(title)
+        click("Save activity", 1)
+        sheetClosed(this)
+        Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
+    }
+
+    @Test fun aWatchRideIsImportedWithItsRouteAndHeartRate() {
+        val me = TestSupport.unique("hc")
+        val app = recordTab(me)
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_BIKING, "Watch loop $me", 31, route = true, hr = true)
+        fromWatch(app)
+        val act = imported(app, me, "Watch loop $me")
+        assertEquals("mtb", act.sport)
+        assertEquals(4500.0, act.distanceM, 50.0) // thirty steps of 150 m
+        assertEquals(135, act.avgHr) // 120 to 150 bpm
+    }
+
+    @Test fun aPoolSwimIsImportedWithItsLengths() {
+        val me = TestSupport.unique("hc")
+        val app = recordTab(me)
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_SWIMMING_POOL, "Pool $me", 10, lengths = 8)
+        fromWatch(app)
+        val act = imported(app, me, "Pool $me")
+        assertEquals("swim", act.sport)
+        assertEquals(25.0, act.poolLengthM)
+        assertEquals(8, act.swimLengths!!.size)
+        assertEquals("freestyle", act.swimStroke)
+    }
+
+    @Test fun aSessionWithoutRouteTakesTheWatchsDistance() {
+        val me = TestSupport.unique("hc")
+        val app = recordTab(me)
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_WALKING, "Walk $me", 40, distanceM = 3200.0)
+        fromWatch(app)
+        val act = imported(app, me, "Walk $me")
+        assertEquals(3200.0, act.distanceM, 0.1)
+        assertEquals(2400, act.elapsedS)
+    }
+
+    @Test fun aWatchSessionImportedAgainCanBeSavedAsNew() {
+        val me = TestSupport.unique("hc")
+        val app = recordTab(me)
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_RUNNING, "Run $me", 20, route = true)
+        fromWatch(app)
+        imported(app, me, "Run $me")
+        fromWatch(app)
+        app.click("Run $me")
+        app.click("Save activity", 1)
+        app.await("Possible duplicate")
+        app.click("Save as new")
+        sheetClosed(app)
+        assertEquals(2, Backend.store.acts.values.count { it.ownerId == Backend.store.user(me).id })
+    }
+
+    @Test fun aRefusedHealthConnectShowsWhyAndListsNothing() {
+        val app = recordTab(TestSupport.unique("hc"))
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_BIKING, "Hidden ride", 10, route = true)
+        fromWatch(app, allow = false)
+        app.await("Health Connect access was not granted")
+        assertTrue(!app.has("Pick an activity"))
+    }
+
+    @Test fun onlyTheExercisePermissionGatesTheImportAndOnlySportsAreListed() {
+        val ctx = net.dalbetra.sandzakoutdoor.App.instance
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_YOGA, "Yoga", 30, hr = true)
+        TestSupport.watchSession(ExerciseSessionRecord.EXERCISE_TYPE_BIKING, "Ride", 20, route = true, hr = true, end = Instant.now().minusSeconds(9000))
+        // the user gave the sessions and refused the heart rate
+        TestSupport.grant(HealthPermission.getReadPermission(ExerciseSessionRecord::class))
+        runBlocking {
+            assertTrue(HealthConnectImport.granted(ctx))
+            val ride = HealthConnectImport.recentSessions(ctx).single()
+            assertEquals("Ride", ride.title)
+            val payload = HealthConnectImport.buildPayload(ctx, ride)!!
+            assertEquals(20, payload.points.size)
+            assertEquals(null, payload.avgHr)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package net.dalbetra.sandzakoutdoor.feature.onboarding
 
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -37,10 +38,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import net.dalbetra.sandzakoutdoor.R
+import net.dalbetra.sandzakoutdoor.record.HealthConnectImport
 import net.dalbetra.sandzakoutdoor.ui.PrimaryButton
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
@@ -49,11 +52,14 @@ import net.dalbetra.sandzakoutdoor.ui.theme.Theme.Space
 
 /**
  * Onboarding screen that shows how health data flows from a watch through a health app into this
- * app, followed by the setup steps and a button to continue.
+ * app, followed by the setup steps and a button to continue, which asks for Health Connect's read
+ * permissions (the import's) where Health Connect is there; the answer doesn't hold the user back.
  */
 @Composable
 fun HealthOnboardingScreen(onDone: () -> Unit) {
     val c = Theme.colors
+    val ctx = LocalContext.current
+    val healthPermissions = rememberLauncherForActivityResult(HealthConnectImport.requestContract()) { onDone() }
     Column(
         Modifier.fillMaxSize().background(c.bg).windowInsetsPadding(WindowInsets.systemBars),
     ) {
@@ -88,7 +94,7 @@ fun HealthOnboardingScreen(onDone: () -> Unit) {
         // scroll position.
         PrimaryButton(
             stringResource(R.string.onboard_health_cta),
-            onClick = onDone,
+            onClick = { if (HealthConnectImport.available(ctx)) healthPermissions.launch(HealthConnectImport.permissions) else onDone() },
             modifier = Modifier.padding(Space.lg),
         )
     }

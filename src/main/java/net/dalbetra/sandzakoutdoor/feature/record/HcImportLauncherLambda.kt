@@ -19,21 +19,21 @@ internal class HcImportLauncherLambda(
         // Permission is checked before the importing flag is set, so a denial never shows
         // progress.
         if (!HealthConnectImport.granted(context)) {
-            importError.setValue(context.getString(R.string.record_import_permission_denied))
+            importError.value = context.getString(R.string.record_import_permission_denied)
             return
         }
-        importing.setValue(true)
-        importError.setValue(null)
+        importing.value = true
+        importError.value = null
         try {
-            sessions.setValue(HealthConnectImport.recentSessions(context))
+            sessions.value = HealthConnectImport.recentSessions(context)
             // An empty list is still stored. The error is shown alongside it.
             if (sessions.value.isNullOrEmpty()) {
-                importError.setValue(context.getString(R.string.record_import_no_recent))
+                importError.value = context.getString(R.string.record_import_no_recent)
             }
         } finally {
             // Runs even if the session query throws, so progress is cleared. The exception still
             // propagates.
-            importing.setValue(false)
+            importing.value = false
         }
     }
 }

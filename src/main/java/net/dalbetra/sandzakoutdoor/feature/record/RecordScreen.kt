@@ -15,12 +15,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
@@ -51,6 +53,8 @@ import net.dalbetra.sandzakoutdoor.data.CreateActivityPayload
 import net.dalbetra.sandzakoutdoor.data.Fmt
 import net.dalbetra.sandzakoutdoor.data.Sport
 import net.dalbetra.sandzakoutdoor.map.TrackMap
+import net.dalbetra.sandzakoutdoor.record.HealthConnectHr
+import net.dalbetra.sandzakoutdoor.record.HealthConnectImport
 import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
 import net.dalbetra.sandzakoutdoor.record.RecordingDraft
 import net.dalbetra.sandzakoutdoor.record.RecordingDraftStore
@@ -116,6 +120,11 @@ fun RecordScreen(nav: NavController) {
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { FilePickerImportLambda(ctx, it, errorMessage, pendingIsWatch, selectedSport, pendingImport, pendingPayload).importFile() }
     }
+    // Health Connect: its permission screen, then the recent sessions in a picker
+    val hcImporting = remember { mutableStateOf(false) }
+    val hcSessions = remember { mutableStateOf<List<HealthConnectImport.Session>?>(null) }
+    val hcImport = HcImportLauncherLambda(ctx, hcImporting, errorMessage, hcSessions)
+    val hcPermissions = rememberLauncherForActivityResult(HealthConnectImport.requestContract()) { scope.launch { hcImport.importSessions() } }
 
     Box(Modifier.fillMaxSize().background(c.bg)) {
         Column(
@@ -164,6 +173,10 @@ fun RecordScreen(nav: NavController) {
                     permissions.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS))
                 }
                 PrimaryButton(stringResource(R.string.record_import_file)) { filePicker.launch(arrayOf("*/*")) }
+                PrimaryButton(stringResource(R.string.record_import_watch), loading = hcImporting.value) {
+                    if (HealthConnectImport.available(ctx)) hcPermissions.launch(HealthConnectImport.permissions)
+                    else errorMessage.value = ctx.getString(R.string.record_import_unavailable)
+                }
             } else {
                 if (state == RecordingEngine.State.PAUSED || autoPaused) {
                     PrimaryButton(stringResource(R.string.record_resume)) { RecordingService.resume(ctx) }
@@ -217,6 +230,39 @@ fun RecordScreen(nav: NavController) {
         )
     }
 
+    hcSessions.value?.takeIf { it.isNotEmpty() }?.let { sessions ->
+        AlertDialog(
+            onDismissRequest = { hcSessions.value = null },
+            title = {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(stringResource(R.string.record_pick_activity), color = c.textPrimary, modifier = Modifier.weight(1f))
+                    IconButton(onClick = { scope.launch { hcImport.importSessions() } }) { SessionPickerRefreshIconLambda(c)() }
+                }
+            },
+            text = {
+                LazyColumn {
+                    items(sessions) { s ->
+                        TextButton(onClick = {
+                            hcSessions.value = null
+                            scope.launch {
+                                val payload = HealthConnectImport.buildPayload(ctx, s)
+                                if (payload == null) errorMessage.value = ctx.getString(R.string.record_import_error)
+                                else { pendingIsWatch.value = true; pendingImport.value = null; pendingPayload.value = payload }
+                            }
+                        }) {
+                            Column(Modifier.fillMaxWidth()) {
+                                Text(s.title, color = c.textPrimary, style = AppType.body)
+                                Text("${stringResource(s.sport.labelRes)} · ${Fmt.dateTime(Instant.ofEpochMilli(s.startMs).toString())}", color = c.textSecondary, style = AppType.caption)
+                            }
+                        }
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = { hcSessions.value = null }) { with(SessionPickerCancelButtonLambda(c)) { invoke() } } },
+            containerColor = c.surface,
+        )
+    }
+
     pendingPayload.value?.let { payload ->
         SaveActivitySheet(
             payload = payload,
@@ -238,7 +284,8 @@ private fun SettingSwitch(label: String, checked: Boolean, onChange: (Boolean) -
 }
 
 /**
- * Ends the recording: the service stops, the engine's payload (with the chosen bike) is queued as
+ * Ends the recording: the service stops, the engine's payload (with the chosen bike and the heart
+ * rate Health Connect holds for it) is queued as
  * a pending upload and handed to the save sheet, and the draft and the engine are cleared.
  */
 internal fun finish(
@@ -253,7 +300,11 @@ internal fun finish(
     saving.value = true
     scope.launch {
         RecordingService.stop(context)
-        val payload = RecordingEngine.buildPayload(context)?.copy(bikeId = selectedBikeId.value)
+        val payload = RecordingEngine.buildPayload(context)?.copy(bikeId = selectedBikeId.value)?.let { p ->
+            // a watch's heart rate over the ride, when Health Connect holds one
+            val startMs = Instant.parse(p.startedAt).toEpochMilli()
+            HealthConnectHr.merge(p, HealthConnectHr.read(context, startMs, startMs + p.elapsedS * 1000L))
+        }
         if (payload == null) {
             errorMessage.value = context.getString(R.string.record_error_generic)
         } else {
