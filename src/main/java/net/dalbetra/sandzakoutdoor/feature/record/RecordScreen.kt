@@ -71,7 +71,8 @@ import java.time.Instant
 /**
  * Records an activity: sport and bike, start / pause / resume / finish of [RecordingService], the
  * live stats with the rain, the track when the map is on, the recovery of an interrupted
- * recording and the import of a GPX, FIT or TCX file, each ending in [SaveActivitySheet].
+ * recording, the import of a GPX, FIT or TCX file and of a watch's session from Health Connect,
+ * each ending in [SaveActivitySheet].
  */
 @Composable
 fun RecordScreen(nav: NavController) {
@@ -285,8 +286,8 @@ private fun SettingSwitch(label: String, checked: Boolean, onChange: (Boolean) -
 
 /**
  * Ends the recording: the service stops, the engine's payload (with the chosen bike and the heart
- * rate Health Connect holds for it) is queued as
- * a pending upload and handed to the save sheet, and the draft and the engine are cleared.
+ * rate Health Connect holds for it) is queued as a pending upload and handed to the save sheet,
+ * and the draft and the engine are cleared.
  */
 internal fun finish(
     scope: CoroutineScope,
