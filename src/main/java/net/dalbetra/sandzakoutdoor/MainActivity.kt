@@ -222,7 +222,8 @@ private fun MainScaffold() {
         // enters composition and not on recomposition.
         if (LocaleManager.pendingOpenSettings) {
             LocaleManager.pendingOpenSettings = false
-            nav.navigate("settings")
+            // recreate() restores a back stack that already ends in settings: single top keeps it once.
+            nav.navigate("settings") { launchSingleTop = true }
         }
     }
 

@@ -103,9 +103,9 @@ class RecordTest {
         finish(app)
         app.click("Save activity", 1) // the button under the sheet's title
         sheetClosed(app)
-        // the server measures the track, whose first fix only anchors it: 900 m in nine steps
+        // the server keeps what the app measured: the 1.0 km it showed
         val act = Backend.store.acts.values.single { it.ownerId == Backend.store.user(me).id }
-        assertEquals(900.0, act.distanceM, 10.0)
+        assertEquals(1000.0, act.distanceM, 10.0)
         assertTrue(PendingUploadStore.all(app.activity).isEmpty())
     }
 

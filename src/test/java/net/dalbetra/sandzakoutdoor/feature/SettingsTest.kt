@@ -76,13 +76,17 @@ class SettingsTest {
     }
 
     @Test fun languageChangeRecreatesTheAppInThatLanguageBackOnSettings() {
-        val app = profile()
+        val me = TestSupport.unique("me").also { TestSupport.account(it) }
+        val app = profile(me)
         app.click("Settings")
         app.click("bosanski")
         app.await("Postavke") // the activity came back, in Bosnian, on Settings
         assertEquals("bs", App.instance.settings.appLanguage)
         app.click("English")
         app.await("Settings")
+        // Settings stands once on the back stack: one Back leaves it
+        app.back()
+        app.await("@$me")
     }
 
     @Test fun deletingTheAccountSignsOut() {

@@ -92,7 +92,8 @@ fun Router.activities() {
             avgSpeedMs = p.avgSpeedMs; maxSpeedMs = p.maxSpeedMs; avgHr = p.avgHr; maxHr = p.maxHr; calories = p.calories
             poolLengthM = p.poolLengthM; swimLengths = p.swimLengths; swimStroke = p.swimStroke; placeId = p.placeId
             hrSeries = p.hrSeries.orEmpty().map { it.t to it.bpm }
-            measure()
+            // the app's own figures stand (its track stores no point for each segment's anchor fix)
+            if (p.elapsedS == 0 && p.distanceM == 0.0) measure()
         }
         r.save(a, p.mode, p.targetId)
     }
