@@ -205,8 +205,8 @@ class AppDriver {
         settle()
     }
 
-    /** A tap on the map on screen where it shows ([lat], [lng]), as its projection places that point. */
-    fun tapMap(lat: Double, lng: Double) {
+    /** The window showing the map, and where in it the map shows each point, as its projection places it. */
+    private fun onMap(vararg points: LatLng): Pair<View, List<Pair<Float, Float>>> {
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         val (w, mapView) = windows().firstNotNullOfOrNull { w -> views(w).filterIsInstance<MapView>().firstOrNull()?.let { w to it } }
             ?: error("no map on screen")
@@ -216,13 +216,25 @@ class AppDriver {
         var waited = 0
         while ((map?.style == null || mapView.width == 0) && waited < 5000) { pass(100); waited += 100 }
         settle()
-        val p = map!!.projection.toScreenLocation(LatLng(lat, lng))
         val at = IntArray(2).also(mapView::getLocationInWindow)
+        return w to points.map { map!!.projection.toScreenLocation(it).let { p -> at[0] + p.x to at[1] + p.y } }
+    }
+
+    /** A tap on the map on screen where it shows ([lat], [lng]). */
+    fun tapMap(lat: Double, lng: Double) {
+        val (w, at) = onMap(LatLng(lat, lng))
+        val (x, y) = at.single()
         val down = SystemClock.uptimeMillis()
-        touch(w, MotionEvent.ACTION_DOWN, at[0] + p.x, at[1] + p.y, down)
+        touch(w, MotionEvent.ACTION_DOWN, x, y, down)
         pass(20)
-        touch(w, MotionEvent.ACTION_UP, at[0] + p.x, at[1] + p.y, down)
+        touch(w, MotionEvent.ACTION_UP, x, y, down)
         settle()
+    }
+
+    /** A finger drawn over the map from where it shows [from] to where it shows [to]. */
+    fun dragMap(from: LatLng, to: LatLng) {
+        val (w, at) = onMap(from, to)
+        drag(w, at[0].first, at[0].second, at[1].first, at[1].second, 400)
     }
 
     /** A finger drawn from one point to another over [ms]. */

@@ -9,6 +9,7 @@ import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import net.dalbetra.sandzakoutdoor.stubs.backend.Release
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -121,6 +122,13 @@ class StartTest {
             assertEquals("application/vnd.android.package-archive", install.type)
             val saved = File(app.activity.getExternalFilesDir(null), "updates/update.apk")
             assertTrue(saved.readBytes().contentEquals(apk.readBytes()))
+            // a download that fails says so and hands nothing to the installer
+            app.close()
+            Backend.store.release = Release(2, "1.1", 0, File(apk.path + ".gone"), "")
+            val again = AppDriver()
+            again.click("Update")
+            again.await("Update failed")
+            assertNull(shadowOf(again.activity.application).nextStartedActivity)
         } finally {
             Backend.store.release = null
         }
@@ -134,8 +142,12 @@ class StartTest {
         TestSupport.signIn(me)
         val app = AppDriver()
         app.await("Your feed is empty")
-        app.click("Discover")
-        app.await("Ride of $other")
+        // a refresh of Following that comes after Discover was picked leaves Discover's feed on screen
+        TestSupport.slowAnswer(app, { it.ex.requestURI.path.endsWith("/feed") && it.q("scope") == null }, { app.pull() }) {
+            app.click("Discover")
+            app.await("Ride of $other")
+        }
+        assertTrue(app.has("Ride of $other"))
         app.tap(app.inRow("Ride of $other", "Kudos"))
         assertTrue(Backend.store.acts.values.first { it.title == "Ride of $other" }.kudos.isNotEmpty())
     }

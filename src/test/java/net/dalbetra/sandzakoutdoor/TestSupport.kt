@@ -20,6 +20,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.stubs.AndroidKeyStoreStandIn
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
+import net.dalbetra.sandzakoutdoor.stubs.backend.Req
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,6 +28,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What every test needs before the app starts (the Keystore stand-in and the backend replacement), and a few moves. */
@@ -118,6 +121,25 @@ object TestSupport {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
             requestedPermissions!!.forEachIndexed { i, p -> if (p in permissions) requestedPermissionsFlags!![i] = requestedPermissionsFlags!![i] or PackageInfo.REQUESTED_PERMISSION_GRANTED }
         }
+    }
+
+    /**
+     * A slow answer: the backend holds back the first request that [held] picks, which [first]
+     * sends, until [then] has run once it has come; after that, it goes out.
+     */
+    fun slowAnswer(app: AppDriver, held: (Req) -> Boolean, first: () -> Unit, then: () -> Unit) {
+        val arrived = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        Backend.before = { if (arrived.count > 0 && held(it)) { arrived.countDown(); gate.await(10, TimeUnit.SECONDS) } }
+        try {
+            first()
+            repeat(100) { if (arrived.count > 0) app.pass(100) }
+            then()
+        } finally {
+            Backend.before = {}
+            gate.countDown()
+        }
+        app.pass(1000)
     }
 
     /** Signs the app in as [name] past the Health onboarding. */

@@ -33,10 +33,10 @@ import java.util.concurrent.Executor
  * [install] makes the platform's HealthConnectManager reachable under "healthconnect" (its binder
  * service is an empty proxy: this shadow answers in its place), so the connect-client library
  * runs unchanged on it. Records put in through insertRecords (as a watch's app would) are kept in
- * memory with an id each; reads answer by type and time range or by id, and refuse a type whose
- * read permission the app has not been granted, as Health Connect does. Sessions are handed over
- * with their routes; [settingsScreen] puts Health Connect's own screen on the device. Registered
- * through @Config(shadows = [HealthConnectStandIn::class]).
+ * memory with an id each; reads answer by type and time range (a page at a time) or by id, and
+ * refuse a type whose read permission the app has not been granted, as Health Connect does.
+ * Sessions are handed over with their routes; [settingsScreen] puts Health Connect's own screen on
+ * the device. Registered through @Config(shadows = [HealthConnectStandIn::class]).
  */
 @Implements(HealthConnectManager::class)
 class HealthConnectStandIn {
@@ -97,6 +97,11 @@ class HealthConnectStandIn {
                 }
             }.map(type::cast)
         }
-        executor.execute { callback.onResult(ReadRecordsResponse(found, -1)) }
+        // a page at a time, as Health Connect answers: the page size from the token's place on
+        val filters = request as? ReadRecordsRequestUsingFilters<T>
+        val from = filters?.pageToken?.takeIf { it > 0 }?.toInt() ?: 0
+        val size = filters?.pageSize ?: found.size
+        val next = if (from + size < found.size) (from + size).toLong() else -1
+        executor.execute { callback.onResult(ReadRecordsResponse(found.drop(from).take(size), next)) }
     }
 }

@@ -71,8 +71,8 @@ internal suspend fun AwaitPointerEventScope.surfaceEditTap(
                     var t = toState.value
                     if (dragEndpoint == 0) f = idx else t = idx
                     // The swap means the reported pair always has from <= to, even when one
-                    // endpoint is dragged past the other.
-                    if (f > t) { val tmp = f; f = t; t = tmp }
+                    // endpoint is dragged past the other; the finger then holds the other end.
+                    if (f > t) { val tmp = f; f = t; t = tmp; dragEndpoint = 1 - dragEndpoint }
                     onChange.value(f, t)
                 } else {
                     val delta = pos - startPos

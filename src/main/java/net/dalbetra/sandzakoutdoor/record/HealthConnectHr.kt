@@ -45,13 +45,21 @@ object HealthConnectHr {
                 Instant.ofEpochMilli(startMs),
                 Instant.ofEpochMilli(endMs),
             )
-            val resp = client.readRecords(
-                ReadRecordsRequest(
-                    recordType = HeartRateRecord::class,
-                    timeRangeFilter = range,
+            // A long activity's records come in pages: each page is read.
+            val records = mutableListOf<HeartRateRecord>()
+            var page: String? = null
+            do {
+                val resp = client.readRecords(
+                    ReadRecordsRequest(
+                        recordType = HeartRateRecord::class,
+                        timeRangeFilter = range,
+                        pageToken = page,
+                    )
                 )
-            )
-            val samples = resp.records.flatMap { it.samples }
+                records += resp.records
+                page = resp.pageToken
+            } while (page != null)
+            val samples = records.flatMap { it.samples }
             // Offsets truncate to whole seconds and samples before startMs clamp to 0, e.g. 2999
             // ms after start gives 2.
             samples.map { s ->

@@ -218,9 +218,9 @@ object HealthConnectImport {
                             // ascent, while a +0.6 m change adds 0.6 m.
                             if (da > 0.5) ascent += da else if (da < -0.5) descent += -da }
                         // Two fixes with the same timestamp give dt = 0, and that step is skipped
-                        // for max speed.
+                        // for max speed, as is a jump left out of the distance.
                         val dt = (ms - prevMs) / 1000.0
-                        if (dt > 0) maxSpeed = maxOf(maxSpeed, d / dt)
+                        if (dt > 0 && d < 1000) maxSpeed = maxOf(maxSpeed, d / dt)
                     }
                     // prevAlt is updated only from fixes that have an altitude, so a fix without
                     // altitude does not reset the baseline.

@@ -3,6 +3,7 @@ package net.dalbetra.sandzakoutdoor.record
 import android.content.Context
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -77,6 +78,8 @@ object PendingUploadStore {
                 remove(context, pending.id)
                 ok++
             } catch (t: Throwable) {
+                // A cancelled flush stops here; the entry stays queued as it was.
+                if (t is CancellationException) throw t
                 // The entry stays queued with the error message, and the loop continues.
                 update(context, pending.id, pending.payload, t.message)
             }

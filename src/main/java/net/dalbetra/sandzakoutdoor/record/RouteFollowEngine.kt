@@ -23,13 +23,16 @@ object RouteFollowEngine {
         val distToStartM: Int,
         val lengthM: Int,
         val deltaM: Int,
-        val avgPct: Int
+        val avgPct: Int,
+        /** Index of the route point where the change begins. */
+        val startIdx: Int = 0,
     ) {
         /**
-         * The key leaves out distToStartM, so the same change keeps one key while the user
-         * approaches it and is not re-announced on every fix.
+         * The key is the change's place on the route, not the live distance, length or rise
+         * left, so the same change keeps one key while the user approaches it and rides it and
+         * is not re-announced on every fix.
          */
-        val key: String get() = "${type}-${lengthM}-${deltaM}"
+        val key: String get() = "${type}-${startIdx}"
 
         private fun verb(ctx: Context) = ctx.getString(
             if (type == CueType.CLIMB) R.string.cue_climb else R.string.cue_descent
@@ -165,7 +168,7 @@ object RouteFollowEngine {
     // ili dok se ne pređe LOOKAHEAD_M. Vraća prvi takav dio čija je ukupna
     // promjena visine barem MIN_CUE_DELTA_M.
     private fun upcomingCue(fromIdx: Int): NavCue? {
-        var acc = 0.0; var sign = 0; var cueStart = 0.0
+        var acc = 0.0; var sign = 0; var cueStart = 0.0; var runIdx = fromIdx
         var lookDist = 0.0
 
         var i = fromIdx
@@ -182,8 +185,8 @@ object RouteFollowEngine {
                     // When the direction flips, an earlier run of at least MIN_CUE_DELTA_M is
                     // returned. A smaller run is dropped and counting restarts. Flat segments
                     // neither end nor reset a run.
-                    if (sign != 0 && abs(acc) >= MIN_CUE_DELTA_M) return makeCue(sign, acc, cueStart, lookDist)
-                    sign = s; cueStart = lookDist; acc = delta
+                    if (sign != 0 && abs(acc) >= MIN_CUE_DELTA_M) return makeCue(sign, acc, cueStart, lookDist, runIdx)
+                    sign = s; cueStart = lookDist; acc = delta; runIdx = i
                 }
             }
             // lookDist is advanced after the check, so cueStart is the distance to the start of
@@ -193,11 +196,15 @@ object RouteFollowEngine {
         }
 
         // This is a run still open when the route or LOOKAHEAD_M ends, so its length stops there.
-        return if (sign != 0 && abs(acc) >= MIN_CUE_DELTA_M) makeCue(sign, acc, cueStart, lookDist)
+        return if (sign != 0 && abs(acc) >= MIN_CUE_DELTA_M) makeCue(sign, acc, cueStart, lookDist, runIdx)
                else null
     }
 
-    private fun makeCue(dir: Int, acc: Double, startDist: Double, endDist: Double): NavCue {
+    private fun makeCue(dir: Int, acc: Double, startDist: Double, endDist: Double, runIdx: Int): NavCue {
+        // The change begins where the slope last turned against it: back over its own rises (or
+        // drops) and flats, so riding it, or nearing it, keeps the same start.
+        var first = runIdx
+        while (first > 0 && ((route[first].ele ?: 0.0) - (route[first - 1].ele ?: 0.0)) * dir >= -0.3) first--
         // The floor of 1 m avoids dividing by zero. For example, 30 m of change over 600 m gives
         // avgPct 5.
         val length = (endDist - startDist).coerceAtLeast(1.0)
@@ -206,7 +213,8 @@ object RouteFollowEngine {
             distToStartM = startDist.roundToInt(),
             lengthM     = length.roundToInt(),
             deltaM      = abs(acc).roundToInt(),
-            avgPct      = (abs(acc) / length * 100).roundToInt()
+            avgPct      = (abs(acc) / length * 100).roundToInt(),
+            startIdx    = first,
         )
     }
 }

@@ -35,4 +35,15 @@ class RouteRulesTest {
         assertTrue(RouteFollowEngine.offRoute.value)
         RouteFollowEngine.stop()
     }
+
+    @Test fun aClimbLongerThanTheLookAheadIsAnnouncedOnceWhileItIsRidden() {
+        // 2 km north, rising 3 m every 100 m
+        RouteFollowEngine.begin("Climb", (0..20).map { RoutePoint(43.10 + it * 0.0009, 20.5, 600.0 + it * 3) })
+        var heard = 0
+        RouteFollowEngine.onNewCue = { heard++ }
+        (0..15).forEach { RouteFollowEngine.addLocation(43.10 + it * 0.0009, 20.5) } // up to its last 15 m
+        RouteFollowEngine.onNewCue = null
+        RouteFollowEngine.stop()
+        assertEquals(1, heard)
+    }
 }

@@ -65,11 +65,12 @@ class ExploreTest {
         app.tapMap(43.22, 20.40)
         app.type("Route name", "Drawn loop")
         app.pass(1000) // the drawn legs are snapped through the routing server
-        app.click("Save")
-        app.pass(500)
+        // a point put down while its snap is under way is saved too
+        TestSupport.slowAnswer(app, { it.ex.requestURI.path == "/route" }, { app.tapMap(43.12, 20.40) }) { app.click("Save") }
         val route = Backend.store.lines.values.single { it.ownerId == Backend.store.user(me).id }
         assertEquals("Drawn loop", route.name)
-        assertTrue(route.pts.size > 2) // the snapped path, not the two taps
+        assertTrue(route.pts.size > 3) // the snapped path, not the three taps
+        assertEquals(43.12 to 20.40, route.pts.last().let { Math.round(it.lat * 1e5) / 1e5 to Math.round(it.lng * 1e5) / 1e5 })
     }
 
     @Test fun withoutTheFeatureDrawingShowsTheProLock() {
@@ -124,7 +125,12 @@ class ExploreTest {
         val keep = TestSupport.unique("Cave ")
         val drop = TestSupport.unique("Cave ")
         val adder = TestSupport.account(TestSupport.unique("add"))
-        listOf(keep, drop).forEach { TestSupport.api("POST", "places", """{"name":"$it","category":"cave","lat":43.1,"lng":20.4}""", adder) }
+        val add = { name: String -> TestSupport.api("POST", "places", """{"name":"$name","category":"cave","lat":43.1,"lng":20.4}""", adder) }
+        listOf(keep, drop).forEach { add(it) }
+        // the queue's first page (30) full, and one more on the next
+        while (Backend.store.places.values.count { it.status == "pending" } < 30) add(TestSupport.unique("Cave "))
+        val last = TestSupport.unique("Cave ")
+        add(last)
         TestSupport.token("mod")
         TestSupport.signIn("mod")
         val app = AppDriver()
@@ -136,5 +142,7 @@ class ExploreTest {
         app.pass(500)
         val status = { name: String -> Backend.store.places.values.single { it.name == name }.status }
         assertEquals("approved" to "rejected", status(keep) to status(drop))
+        // the next page starts where the server's shorter list now stands
+        app.scrollTo(last)
     }
 }

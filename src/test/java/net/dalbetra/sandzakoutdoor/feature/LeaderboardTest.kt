@@ -127,6 +127,13 @@ class LeaderboardTest {
         app.click(name)
         app.click("Submit for review")
         assertEquals("pending", Backend.store.lines[id]!!.status)
+        // approved, a segment is not offered the way back to review, which is a route's
+        Backend.store.lines[id]!!.status = "approved"
+        app.back()
+        app.click(name)
+        app.scrollTo("Delete")
+        assertFalse(app.has("Back to review"))
+        Backend.store.lines[id]!!.status = "pending"
         app.close()
         if (Backend.store.users.values.none { it.username == "mod" }) TestSupport.account("mod") // an editor
         TestSupport.signIn("mod")

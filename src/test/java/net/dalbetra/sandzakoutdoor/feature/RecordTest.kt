@@ -13,12 +13,14 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.ExerciseRoute
 import androidx.health.connect.client.records.ExerciseSessionRecord
 import androidx.health.connect.client.records.HeartRateRecord
 import androidx.health.connect.client.records.metadata.Metadata
 import androidx.health.connect.client.records.metadata.Device
 import net.dalbetra.sandzakoutdoor.AppDriver
 import net.dalbetra.sandzakoutdoor.TestSupport
+import net.dalbetra.sandzakoutdoor.feature.record.PendingFileImport
 import net.dalbetra.sandzakoutdoor.record.HealthConnectImport
 import net.dalbetra.sandzakoutdoor.record.PendingUploadStore
 import net.dalbetra.sandzakoutdoor.record.RecordingEngine
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.runBlocking
 
 /** The Record tab: a ride recorded with GPS and saved (or queued), a file imported, and a session from a watch through Health Connect. */
@@ -158,6 +161,9 @@ class RecordTest {
         app.click("Merge")
         sheetClosed(app)
         assertEquals(1, Backend.store.acts.values.count { it.ownerId == Backend.store.user(me).id })
+        // two picks of one file are the same import
+        val bytes = gpx.readBytes()
+        assertTrue(PendingFileImport(bytes, gpx.name, "application/gpx+xml", "mtb") == PendingFileImport(bytes.copyOf(), gpx.name, "application/gpx+xml", "mtb"))
     }
 
     @Test fun theHomeScreenWidgetShowsTheRecording() {
@@ -291,6 +297,27 @@ class RecordTest {
         fromWatch(app, allow = false)
         app.await("Health Connect access was not granted")
         assertTrue(!app.has("Pick an activity"))
+    }
+
+    @Test fun aLongWatchRideReadsEveryPageOfHeartRateAndLeavesAJumpOutOfItsMaxSpeed() {
+        val end = Instant.now().minusSeconds(3600).truncatedTo(ChronoUnit.SECONDS)
+        val start = end.minusSeconds(1200)
+        val watch = Metadata.autoRecorded(Device(type = Device.TYPE_WATCH))
+        // a fix a minute 150 m apart, and one a second after the sixth that jumped 5 km away
+        val fixes = (0 until 20).map { ExerciseRoute.Location(start.plusSeconds(it * 60L), 43.10 + it * 0.00135, 20.5) }
+        val route = ExerciseRoute((fixes + ExerciseRoute.Location(start.plusSeconds(301), 43.15, 20.5)).sortedBy { it.time })
+        // the watch wrote a heart-rate record a second: more than Health Connect answers in one page
+        val hr = (0 until 1200L).map { HeartRateRecord(start.plusSeconds(it), null, start.plusSeconds(it + 1), null,
+            listOf(HeartRateRecord.Sample(start.plusSeconds(it), 100 + it / 60)), watch) }
+        val ctx = net.dalbetra.sandzakoutdoor.App.instance
+        runBlocking { HealthConnectClient.getOrCreate(ctx).insertRecords(hr + ExerciseSessionRecord(start, null, end, null, watch,
+            ExerciseSessionRecord.EXERCISE_TYPE_BIKING, "Long ride", null, exerciseRoute = route)) }
+        TestSupport.grant(HealthPermission.getReadPermission(ExerciseSessionRecord::class), HealthPermission.getReadPermission(HeartRateRecord::class))
+        runBlocking {
+            val payload = HealthConnectImport.buildPayload(ctx, HealthConnectImport.recentSessions(ctx).single())!!
+            assertEquals(119, payload.points.last().hr) // its own second's 100 + 19 bpm
+            assertEquals(2.5, payload.maxSpeedMs!!, 0.01)
+        }
     }
 
     @Test fun onlyTheExercisePermissionGatesTheImportAndOnlySportsAreListed() {

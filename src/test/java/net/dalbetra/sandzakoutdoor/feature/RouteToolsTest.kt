@@ -12,6 +12,7 @@ import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.maplibre.android.geometry.LatLng
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,10 +62,14 @@ class RouteToolsTest {
         // leaving with the change asks first; staying keeps it
         app.back()
         app.click("Stay")
-        app.click("Save")
-        app.await("Edit route") // back on the board once saved
+        // and one put down while its snap is under way is saved too
+        TestSupport.slowAnswer(app, { it.ex.requestURI.path == "/route" }, { app.tapMap(43.113, 20.503) }) {
+            app.click("Save")
+            app.await("Edit route") // back on the board once saved
+        }
         val pts = Backend.store.lines[id]!!.pts
         assertTrue(pts.any { RouteGeometry.haversineM(it.lat, it.lng, 43.109, 20.503) < 5 })
+        assertTrue(pts.any { RouteGeometry.haversineM(it.lat, it.lng, 43.113, 20.503) < 5 })
         // the ends stay where they were
         assertEquals(43.10, pts.first().lat, 1e-9)
         assertEquals(43.118, pts.last().lat, 1e-9)
@@ -80,11 +85,13 @@ class RouteToolsTest {
         app.await("Add section")
         // the range starts as the whole route; a tap on the eleventh point moves its start there
         app.tapMap(43.10 + 10 * 0.0009, 20.5)
+        // its end drawn back past the start, to the sixth point: the start stays, as the end
+        app.dragMap(LatLng(43.10 + 20 * 0.0009, 20.5), LatLng(43.10 + 5 * 0.0009, 20.5))
         app.click("Asphalt")
         app.click("Add section")
         app.click("Save surfaces")
         app.pass(500)
-        assertEquals(listOf(SurfaceSpan(10, 20, "asphalt")) to "road", Backend.store.lines[id]!!.let { it.surfaces to it.surfaceClass })
+        assertEquals(listOf(SurfaceSpan(5, 10, "asphalt")) to "road", Backend.store.lines[id]!!.let { it.surfaces to it.surfaceClass })
     }
 
     @Test fun followingARouteShowsAndSpeaksCuesOffRouteAndToTheEnd() {

@@ -8,6 +8,7 @@ import net.dalbetra.sandzakoutdoor.TestSupport
 import net.dalbetra.sandzakoutdoor.data.AppAppearance
 import net.dalbetra.sandzakoutdoor.record.FollowCueMode
 import net.dalbetra.sandzakoutdoor.stubs.backend.Backend
+import net.dalbetra.sandzakoutdoor.stubs.backend.HttpError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -57,6 +58,18 @@ class SettingsTest {
         app.click("Remove photo")
         app.await("Add photo")
         assertNull(user.avatarUrl)
+        // when the stored profile does not come, nothing is saved over it
+        app.back()
+        Backend.before = { if (it.ex.requestMethod == "GET" && it.ex.requestURI.path.endsWith("/users/$me")) throw HttpError(503, "Down for a moment.") }
+        try {
+            app.click("Settings")
+            app.await("Something went wrong")
+            app.click("Save profile")
+            app.pass(500)
+        } finally {
+            Backend.before = {}
+        }
+        assertEquals("Gravel", user.bio)
     }
 
     @Test fun appearanceAndCueModeAreKeptAndHealthConnectOpens() {
@@ -131,8 +144,12 @@ class SettingsTest {
         app.click("Users")
         app.type("Search users", prefix)
         app.scrollTo("$prefix-40") // the 31st, on the second page
-        app.type(prefix, "$prefix-10")
-        app.await("$prefix-10@example.org")
+        // the answer for a query typed before comes after the one for the query now typed: the list keeps the latter
+        TestSupport.slowAnswer(app, { it.query["q"] == "$prefix-1" }, { app.type(prefix, "$prefix-1") }) {
+            app.type("$prefix-1", "$prefix-10")
+            app.await("$prefix-10@example.org")
+        }
+        assertFalse(app.has("$prefix-11"))
         app.click("Options")
         app.click("Editor")
         assertEquals("editor", Backend.store.user("$prefix-10").role)

@@ -39,6 +39,9 @@ object Backend {
     var baseUrl = ""
         private set
 
+    /** Runs on each request before it is answered, outside the store's lock: a test holds one back, or fails it, here. */
+    @Volatile var before: (Req) -> Unit = {}
+
     fun log(line: String) {
         log += line
         println("[backend] $line")
@@ -84,6 +87,7 @@ object Backend {
             val match = routes.firstNotNullOfOrNull { r -> r.match(ex.requestMethod, path)?.let { r to it } }
                 ?: throw HttpError(404, "Not found.")
             val req = Req(ex, match.second, query(ex.requestURI.rawQuery), baseUrl)
+            before(req)
             synchronized(store) {
                 if (match.first.auth) req.user = store.authenticate(ex.requestHeaders.getFirst("Authorization"))
                 match.first.handler(req)

@@ -88,6 +88,8 @@ fun UserManagementScreen(nav: NavController) {
             // page of 12 turns hasMore off. A failed request yields an empty list, so it shows
             // nothing and also turns hasMore off.
             val list = runCatching { ApiClient.repo.adminListUsers(q, 30, 0) }.getOrDefault(emptyList())
+            // A newer search was typed meanwhile: this list belongs to the old query.
+            if (q != query) return@launch
             users = list
             offset = list.size
             hasMore = list.size == 30

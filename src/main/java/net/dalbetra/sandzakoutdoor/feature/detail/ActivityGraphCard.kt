@@ -396,7 +396,8 @@ private fun formatTick(v: Double, decimals: Boolean) = when {
     // Zero, including negative zero, prints as "0" in both modes.
     v == 0.0 -> "0"
     // Tick labels use the device locale, while the header readout uses Locale.US.
-    decimals -> "%.1f".format(Locale.getDefault(), v)
+    // Two decimals where a step of 0.05 or 0.02 needs them (0.05, 0.15), else one.
+    decimals -> "%.${if (abs(v * 10 - Math.round(v * 10)) > 1e-6) 2 else 1}f".format(Locale.getDefault(), v)
     else -> "${Math.round(v)}"
 }
 

@@ -183,7 +183,9 @@ fun ExploreScreen(nav: NavController) {
             return@LaunchedEffect
         }
         // A new point, toggle or kind within 400 ms cancels this effect before the snap runs. Four
-        // quick taps give one snap, not four.
+        // quick taps give one snap, not four. The line snapped before this change lacks it, so
+        // there is none until the new snap.
+        snappedLine = null
         delay(400)
         snappedLine = RouteSnap.snapToPath(createPoints)
     }
@@ -256,9 +258,11 @@ fun ExploreScreen(nav: NavController) {
                 if (createKind == "segment") {
                     ApiClient.repo.createSegment(CreateSegmentPayload(name, createSport, createDirection, points = points))
                 } else {
-                    // Uses the snapped line when there is one, otherwise the raw taps. The line is
-                    // null when snapping is off or there are fewer than 2 points.
-                    ApiClient.repo.createRoute(CreateRoutePayload(name, createSport, source = "drawn", points = snappedLine ?: points))
+                    // Uses the snapped line when there is one, else snaps the taps now (a snap
+                    // still pending), else the raw taps: snapping is off or there are fewer than
+                    // 2 points.
+                    ApiClient.repo.createRoute(CreateRoutePayload(name, createSport, source = "drawn",
+                        points = snappedLine ?: (if (snapToPath) RouteSnap.snapToPath(points) else null) ?: points))
                 }
                 // Resolved through context because this runs in a coroutine, outside composition.
                 val message = context.getString(

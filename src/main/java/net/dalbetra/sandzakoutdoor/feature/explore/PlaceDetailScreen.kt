@@ -36,6 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CancellationException
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.ApproachRouteSummary
@@ -65,7 +66,7 @@ fun PlaceDetailScreen(nav: NavController, placeId: String, previewName: String) 
         loading = true
         // Any failure from the request becomes null, so a failed load ends with an empty body and
         // the preview name as the title, not an error message.
-        detail = runCatching { ApiClient.repo.getPlace(placeId) }.getOrNull()
+        detail = runCatching { ApiClient.repo.getPlace(placeId) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         loading = false
     }
 

@@ -153,8 +153,9 @@ fun HomeScreen(nav: NavController) {
                     // Resume and pull-to-refresh only re-read the store. Only the initial load, a
                     // tab switch and a tap on a pending card call flush.
                     pending = PendingUploadStore.all(context)
-                    // On failure the list on screen is kept rather than cleared.
-                    feed = runCatching { ApiClient.repo.feed(currentFeedScope) }.getOrElse { feed }
+                    // On failure the list on screen is kept rather than cleared, and so is the
+                    // other tab's list when the tab was switched meanwhile.
+                    currentFeedScope.let { s -> runCatching { ApiClient.repo.feed(s) }.onSuccess { if (s == currentFeedScope) feed = it } }
                 }
                 // This is cleared after the check, so every later resume reloads. It is remembered
                 // across lifecycleOwner changes, so a new owner does not skip its first resume.
@@ -174,7 +175,8 @@ fun HomeScreen(nav: NavController) {
                     // the feed and the unseen count have returned.
                     refreshing = true
                     pending = PendingUploadStore.all(context)
-                    feed = runCatching { ApiClient.repo.feed(currentFeedScope) }.getOrElse { feed }
+                    // kept, as on resume, when the request fails or the tab was switched meanwhile
+                    currentFeedScope.let { s -> runCatching { ApiClient.repo.feed(s) }.onSuccess { if (s == currentFeedScope) feed = it } }
                     refreshUnseenCount(unseen) { unseen = it }
                     refreshing = false
                 }

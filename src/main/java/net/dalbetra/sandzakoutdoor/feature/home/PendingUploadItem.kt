@@ -56,7 +56,8 @@ private class PendingUploadAction(
         scope.launch {
             PendingUploadStore.flush(context)
             pending.value = PendingUploadStore.all(context)
-            feed.value = runCatching { ApiClient.repo.feed(currentScope.value) }.getOrElse { feed.value }
+            // kept when the request fails or the tab was switched meanwhile
+            currentScope.value.let { s -> runCatching { ApiClient.repo.feed(s) }.onSuccess { if (s == currentScope.value) feed.value = it } }
         }
     }
 }

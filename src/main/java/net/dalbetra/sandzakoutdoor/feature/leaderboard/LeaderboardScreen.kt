@@ -40,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import kotlinx.coroutines.CancellationException
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.Fmt
@@ -86,8 +87,8 @@ fun LeaderboardScreen(nav: NavController, initialType: LeaderKind = LeaderKind.S
         when (type) {
             // Any failure becomes an empty list, so a network error shows the same message as
             // having no segments.
-            LeaderKind.SEGMENTS -> segments = runCatching { ApiClient.repo.listSegments(s) }.getOrDefault(emptyList())
-            LeaderKind.ROUTES -> routes = runCatching { ApiClient.repo.listRoutes(s) }.getOrDefault(emptyList())
+            LeaderKind.SEGMENTS -> segments = runCatching { ApiClient.repo.listSegments(s) }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
+            LeaderKind.ROUTES -> routes = runCatching { ApiClient.repo.listRoutes(s) }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         }
         // This is reached on success and on failure, because runCatching turns the error into a
         // value; only cancellation skips it.

@@ -71,11 +71,12 @@ fun ConversationScreen(nav: NavController, username: String, displayName: String
 
     // Keyed on username, so opening a different conversation on the same screen reloads the
     // history.
-    LaunchedEffect(username) { loadMessages(scope, loading, username, messages) }
+    LaunchedEffect(username) { loadMessages(this, loading, username, messages) }
     // Keyed on the list size and the loading flag, so it runs again once the first load ends and
     // after every appended message, scrolling toward the newest one.
     LaunchedEffect(messages.value.size, loading.value) {
-        if (messages.value.isNotEmpty()) listState.animateScrollToItem(messages.value.lastIndex)
+        // + 1 for the spacer item above the first message
+        if (messages.value.isNotEmpty()) listState.animateScrollToItem(messages.value.lastIndex + 1)
     }
 
     Scaffold(
@@ -189,8 +190,9 @@ private fun sendDraft(
             // so a returned message whose id is already in the list would throw.
             messages.value = messages.value + msg
             // The draft is cleared only when the server returns a message, so a failed send keeps
-            // the text for a retry. The spinner is reset either way.
-            draft.value = ""
+            // the text for a retry; what was typed after the sent text stays. The spinner is reset
+            // either way.
+            draft.value = draft.value.trim().removePrefix(body).trimStart()
         }
         sending.value = false
     }

@@ -74,10 +74,11 @@ fun NotificationsScreen(nav: NavController) {
     LaunchedEffect(Unit) {
         // A failed fetch gives an empty list, so a network error shows the "no notifications" view
         // rather than an error. Loading is cleared either way.
-        items = runCatching { ApiClient.repo.notifications().items }.getOrDefault(emptyList())
+        val inbox = runCatching { ApiClient.repo.notifications().items }
+        items = inbox.getOrDefault(emptyList())
         loading = false
-        // Mark everything read once the inbox has been loaded.
-        runCatching { ApiClient.repo.markNotificationsRead() }
+        // Mark everything read once the inbox has been loaded (not when it failed to come).
+        if (inbox.isSuccess) runCatching { ApiClient.repo.markNotificationsRead() }
     }
 
     Scaffold(

@@ -143,6 +143,9 @@ fun VerifyPlacesSheet(
                                         .onFailure { actionError.value = it.localizedMessage }
                                         .onSuccess { _ ->
                                             pending.value = pending.value.filterNot { it.id == p.id }
+                                            // It left the server's pending list too, so the next
+                                            // page starts one place earlier.
+                                            offset.value -= 1
                                         }
                                 }
                             },

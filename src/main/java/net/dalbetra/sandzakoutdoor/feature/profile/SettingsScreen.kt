@@ -99,6 +99,8 @@ fun SettingsScreen(nav: NavController) {
     var uploadingAvatar by remember { mutableStateOf(false) }
     var saving by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf<String?>(null) }
+    // Set once the stored profile has come: saving before then would blank it.
+    var profileLoaded by remember { mutableStateOf(false) }
     var showDeleteConfirm by remember { mutableStateOf(false) }
     var deleting by remember { mutableStateOf(false) }
     // These settings are read once into local state. Later changes made outside this screen are
@@ -118,8 +120,10 @@ fun SettingsScreen(nav: NavController) {
     LaunchedEffect(Unit) {
         val username = session.user.value?.username ?: return@LaunchedEffect
         val profile = runCatching { ApiClient.repo.getUser(username) }.getOrNull()
-        // A failed fetch leaves profile null, so the name and bio are set to empty strings rather
-        // than left unchanged.
+        // A failed fetch shows an error and keeps Save profile off, so the empty fields are never
+        // saved over the stored name and bio.
+        if (profile == null) { message = context.getString(R.string.settings_error); return@LaunchedEffect }
+        profileLoaded = true
         displayName = profile?.displayName ?: ""
         bio = profile?.bio ?: ""
         // A blank URL counts as "no avatar", so the initials placeholder is shown instead of an
@@ -150,9 +154,8 @@ fun SettingsScreen(nav: NavController) {
                     ApiClient.repo.uploadPhoto(jpeg, "avatar.jpg", "image/jpeg", "avatar")
                         .also { ApiClient.repo.updateAvatar(it) }
                 }.getOrNull()
-                // Upload failures are swallowed. The previous avatarUrl stays, and no message is
-                // shown.
-                if (url != null) avatarUrl = url
+                // On an upload failure the previous avatarUrl stays and the message line tells.
+                if (url != null) avatarUrl = url else message = context.getString(R.string.settings_error)
             }
             // This is reached on every path, because runCatching catches the failures above. The
             // spinner overlay therefore never sticks after an error.
@@ -314,7 +317,7 @@ fun SettingsScreen(nav: NavController) {
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(Theme.Radius.chip))
                             .background(colors.accent)
-                            .clickable(enabled = !saving) {
+                            .clickable(enabled = !saving && profileLoaded) {
                                 // The flag is set before the coroutine starts, so
                                 // clickable(enabled = !saving) blocks a second tap straight away.
                                 saving = true

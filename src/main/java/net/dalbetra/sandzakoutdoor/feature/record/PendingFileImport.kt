@@ -9,6 +9,10 @@ data class PendingFileImport(
     val mime: String,
     val sport: String,
 ) {
+    /** Compares the bytes by content, as [hashCode] hashes them. */
+    override fun equals(other: Any?): Boolean = other is PendingFileImport && bytes.contentEquals(other.bytes) &&
+        filename == other.filename && mime == other.mime && sport == other.sport
+
     /**
      * Hashes the bytes by content, since a ByteArray's own hashCode is identity-based.
      */

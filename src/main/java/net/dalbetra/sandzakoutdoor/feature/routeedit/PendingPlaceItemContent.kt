@@ -35,7 +35,8 @@ internal class PendingPlaceItemContent(
     private val isModeratorState: MutableState<Boolean>,
     private val statusState: MutableState<String>,
     private val scope: CoroutineScope,
-    private val placeRowsState: MutableState<List<PendingPlace>>
+    private val placeRowsState: MutableState<List<PendingPlace>>,
+    private val offsetState: MutableState<Int>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -52,7 +53,7 @@ internal class PendingPlaceItemContent(
                 if (shouldIncludeModeration) {
                     // Inside run, this is the class, so this.scope is the CoroutineScope; the
                     // invoke parameter named scope is the LazyItemScope.
-                    ModerationContent(p, this.scope, isModeratorState, placeRowsState, statusState)
+                    ModerationContent(p, this.scope, isModeratorState, placeRowsState, statusState, offsetState)
                 } else {
                     // Null leaves the card without moderation content.
                     null
@@ -78,10 +79,15 @@ private fun ModerationContent(
     isModeratorState: MutableState<Boolean>,
     placeRowsState: MutableState<List<PendingPlace>>,
     statusState: MutableState<String>,
+    offsetState: MutableState<Int>,
 ): @Composable () -> Unit = {
     val c = Theme.colors
     fun act(call: suspend () -> Unit) = scope.launch {
-        runCatching { call() }.onSuccess { placeRowsState.value = placeRowsState.value.filter { it.id != p.id } }
+        runCatching { call() }.onSuccess {
+            placeRowsState.value = placeRowsState.value.filter { it.id != p.id }
+            // A moderated place leaves the server's pending list too: the next page starts one earlier.
+            if (isModeratorState.value && statusState.value == "pending") offsetState.value -= 1
+        }
     }
     Row {
         if (isModeratorState.value) {

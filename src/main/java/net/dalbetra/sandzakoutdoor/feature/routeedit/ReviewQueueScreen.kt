@@ -86,7 +86,7 @@ fun ReviewQueueScreen(nav: NavController, initialKind: String = "route") {
         when (kind) {
             "segment" -> items(segItems.size, key = { segItems[it].id }) { ReviewSegmentItemContent(segItems, nav)(this, it) }
             "place" -> items(placeItems.size, key = { placeItems[it].id }) {
-                PendingPlaceItemContent(placeItems, nav, isModeratorState, statusState, scope, placeRows)(this, it)
+                PendingPlaceItemContent(placeItems, nav, isModeratorState, statusState, scope, placeRows, offsetState)(this, it)
             }
             else -> reviewRouteList(routeItems, nav)
         }

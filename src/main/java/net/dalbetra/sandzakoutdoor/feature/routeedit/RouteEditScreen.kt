@@ -113,6 +113,9 @@ fun RouteEditScreen(nav: NavController, routeId: String, routeName: String) {
         // trigger a snap on every move. With snapping off or fewer than two points, the map shows
         // the raw points.
         if (!snapToTrail.value || points.value.size < 2) { displayLine.value = null; return@LaunchedEffect }
+        // The line snapped before this change lacks it: the map shows the raw points, and Save
+        // snaps them itself, until the new snap.
+        displayLine.value = null
         delay(350)
         val original = points.value
         // A null snap result leaves displayLine null, so the map falls back to the raw points. The

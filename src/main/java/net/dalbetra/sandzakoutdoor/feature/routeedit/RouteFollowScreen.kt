@@ -91,6 +91,7 @@ fun RouteFollowScreen(nav: NavController, routeId: String, routeName: String) {
         // Reset on every routeId change so the previous route's map is not shown while the new one
         // loads.
         loading = true
+        points.value = emptyList()
         // A failed fetch is swallowed: loading still clears, points stay empty, and the Start
         // button stays disabled because it needs at least two points.
         runCatching {

@@ -65,8 +65,9 @@ fun FindFriendsScreen(nav: NavController) {
         scope.launch {
             // Any exception from the search, network or parsing, becomes an empty list, so a
             // failed search looks the same as no matches. Each call launches its own coroutine,
-            // and the one that finishes last sets the list.
-            results.value = runCatching { ApiClient.repo.searchUsers(s) }.getOrDefault(emptyList())
+            // and only the one for the query still typed sets the list.
+            val found = runCatching { ApiClient.repo.searchUsers(s) }.getOrDefault(emptyList())
+            if (s == q) results.value = found
         }
     }
 

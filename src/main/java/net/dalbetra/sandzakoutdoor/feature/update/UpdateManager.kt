@@ -24,7 +24,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -76,7 +78,8 @@ object UpdateManager {
                         if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return
                         if (!dm.isFinished(id)) return
                         runCatching { context.unregisterReceiver(this) }
-                        if (cont.isActive) cont.resume(target)
+                        // A failed download, or one whose record is gone, ends in an error.
+                        if (cont.isActive) if (dm.succeeded(id)) cont.resume(target) else cont.resumeWithException(IOException())
                     }
                 }
                 ContextCompat.registerReceiver(
@@ -97,7 +100,13 @@ object UpdateManager {
                             c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
                         )
                         if (status == DownloadManager.STATUS_SUCCESSFUL && cont.isActive) {
+                            runCatching { context.unregisterReceiver(receiver) }
                             cont.resume(target)
+                        }
+                        // failed before the receiver was there to hear it
+                        if (status == DownloadManager.STATUS_FAILED && cont.isActive) {
+                            runCatching { context.unregisterReceiver(receiver) }
+                            cont.resumeWithException(IOException())
                         }
                     }
                 }
@@ -110,6 +119,12 @@ object UpdateManager {
             if (!c.moveToFirst()) return@use true
             val status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
             status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED
+        }
+
+    /** True when the download [id] has its file. */
+    private fun DownloadManager.succeeded(id: Long): Boolean =
+        query(DownloadManager.Query().setFilterById(id)).use { c ->
+            c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
         }
 
     fun install(context: Context, apk: File) {
