@@ -10,10 +10,8 @@ import retrofit2.HttpException
 import java.io.IOException
 
 class Repo(
-    private val s: ApiService,
+    private val apiService: ApiService,
 ) {
-    /** The same service under the name some members use. */
-    private val apiService get() = s
 
     /**
      * Turns Retrofit HTTP and IO failures into [ApiException] with a usable
@@ -54,7 +52,7 @@ class Repo(
 
     // -------------------------------- system --------------------------------
 
-    suspend fun appVersion(): AppVersionInfo = call { s.appVersion("android") }
+    suspend fun appVersion(): AppVersionInfo = call { apiService.appVersion("android") }
 
     // -------------------------------- auth ------------------------------------
 
@@ -64,34 +62,34 @@ class Repo(
         displayName: String,
         password: String,
     ): AuthResponse = call {
-        s.register(RegisterPayload(email, username, displayName, password))
+        apiService.register(RegisterPayload(email, username, displayName, password))
     }
 
     suspend fun login(email: String, password: String): AuthResponse = call {
-        s.login(LoginPayload(email, password))
+        apiService.login(LoginPayload(email, password))
     }
 
-    suspend fun me(): Me = call { s.me() }
+    suspend fun me(): Me = call { apiService.me() }
 
-    suspend fun deleteMe(): Ack = call { s.deleteMe() }
+    suspend fun deleteMe(): Ack = call { apiService.deleteMe() }
 
-    suspend fun myStats(year: Int? = null): MyStats = call { s.myStats(year) }
+    suspend fun myStats(year: Int? = null): MyStats = call { apiService.myStats(year) }
 
     /** Confirms the signed-in account's email with the emailed code. */
     suspend fun verifyEmail(code: String): VerifyResult =
-        call { s.verifyEmail(VerifyCodePayload(code)) }
+        call { apiService.verifyEmail(VerifyCodePayload(code)) }
 
     /** Asks the server to send a fresh verification code to the signed-in account. */
-    suspend fun resendVerification(): VerifyResult = call { s.resendVerification() }
+    suspend fun resendVerification(): VerifyResult = call { apiService.resendVerification() }
 
     // ----------------------------- admin: Pro -----------------------------------
 
     /** All Pro features and their free-for-all state. */
-    suspend fun getProFlags(): Map<String, Boolean> = call { s.getProFlags().features }
+    suspend fun getProFlags(): Map<String, Boolean> = call { apiService.getProFlags().features }
 
     /** Flip one Pro feature — free for everyone (true) or Pro-required (false). */
     suspend fun setProFlag(feature: String, freeForAll: Boolean): Ack =
-        call { s.setProFlag(feature, ProFlagPayload(freeForAll)) }
+        call { apiService.setProFlag(feature, ProFlagPayload(freeForAll)) }
 
     suspend fun rematchActivities(): Int = call { apiService.rematchActivities().activities }
 
@@ -194,7 +192,7 @@ class Repo(
             data.toRequestBody(mime.toMediaTypeOrNull()),
         )
         return try {
-            val result = s.importActivity(
+            val result = apiService.importActivity(
                 filePart,
                 importActivityText(mode),
                 importActivityText(targetId),
@@ -237,42 +235,42 @@ class Repo(
         value?.takeIf { it.isNotBlank() }?.toRequestBody("text/plain".toMediaTypeOrNull())
 
     suspend fun updateActivity(id: String, p: UpdateActivityPayload): Ack = call {
-        s.updateActivity(id, p)
+        apiService.updateActivity(id, p)
     }
 
     suspend fun deleteActivity(id: String): Ack = call {
-        s.deleteActivity(id)
+        apiService.deleteActivity(id)
     }
 
     suspend fun hideActivity(id: String): Ack = call {
-        s.hideActivity(id)
+        apiService.hideActivity(id)
     }
 
     suspend fun unhideActivity(id: String): Ack = call {
-        s.unhideActivity(id)
+        apiService.unhideActivity(id)
     }
 
 
     suspend fun muteUser(username: String): Ack = call {
-        s.muteUser(username)
+        apiService.muteUser(username)
     }
 
     suspend fun unmuteUser(username: String): Ack = call {
-        s.unmuteUser(username)
+        apiService.unmuteUser(username)
     }
 
     suspend fun unhideUserActivities(username: String): Ack = call {
-        s.unhideUserActivities(username)
+        apiService.unhideUserActivities(username)
     }
 
     // ============== Bikes ==============
     suspend fun listBikes(): List<Bike> = call {
-        s.listBikes()
+        apiService.listBikes()
     }
 
     /** Creates a bike and returns its id. */
     suspend fun createBike(name: String, type: String): String = call {
-        s.createBike(
+        apiService.createBike(
             CreateBikePayload(name, type)
         ).id
     }
@@ -355,71 +353,71 @@ class Repo(
 
     /// userActivities returns the given user's activities, paged by limit and offset.
     suspend fun userActivities(username: String, limit: Int = 30, offset: Int = 0): List<Activity> =
-        call { s.userActivities(username, limit, offset) }
+        call { apiService.userActivities(username, limit, offset) }
 
     /// follow marks the current user as following the given user.
     suspend fun follow(username: String): Ack =
-        call { s.follow(username) }
+        call { apiService.follow(username) }
 
     /// unfollow stops following the given user.
     suspend fun unfollow(username: String): Ack =
-        call { s.unfollow(username) }
+        call { apiService.unfollow(username) }
 
     /// followers returns the given user's followers.
     suspend fun followers(username: String): List<UserListItem> =
-        call { s.followers(username) }
+        call { apiService.followers(username) }
 
     /// following returns the users the given user follows — same shape as
     /// followers().
     suspend fun following(username: String): List<UserListItem> =
-        call { s.following(username) }
+        call { apiService.following(username) }
 
     /// kudosReceived returns the kudos the current user has received.
     suspend fun kudosReceived(): List<KudosReceivedItem> =
-        call { s.kudosReceived() }
+        call { apiService.kudosReceived() }
 
     /// toggleKudos toggles the current user's kudos on an activity and returns
     /// the resulting state.
     suspend fun toggleKudos(id: String): KudosResult =
-        call { s.toggleKudos(id) }
+        call { apiService.toggleKudos(id) }
 
     /// listComments returns the comments on an activity.
     suspend fun listComments(id: String): List<Comment> =
-        call { s.listComments(id) }
+        call { apiService.listComments(id) }
 
     /// addComment posts a comment on an activity; body is the new comment's text.
     suspend fun addComment(id: String, body: String): IDResponse =
-        call { s.addComment(id, BodyPayload(body)) }
+        call { apiService.addComment(id, BodyPayload(body)) }
 
     /// deleteComment deletes the comment with the given id.
     suspend fun deleteComment(id: String): Ack =
-        call { s.deleteComment(id) }
+        call { apiService.deleteComment(id) }
 
     /// notifications fetches the current user's notifications feed.
     suspend fun notifications(): NotificationFeed =
-        call { s.notifications() }
+        call { apiService.notifications() }
 
     /// notificationsUnread fetches only the unread count — for callers that only
     /// need the badge number, not the full feed.
     suspend fun notificationsUnread(): Int =
-        call { s.notificationsUnread().unread }
+        call { apiService.notificationsUnread().unread }
 
     /// markNotificationsRead marks the current user's notifications read.
     suspend fun markNotificationsRead(): Ack =
-        call { s.markNotificationsRead() }
+        call { apiService.markNotificationsRead() }
 
     // ------- Conversations & messages -------
-    suspend fun conversations(): List<Conversation> = call { s.conversations() }
-    suspend fun thread(username: String): List<Message> = call { s.thread(username) }
+    suspend fun conversations(): List<Conversation> = call { apiService.conversations() }
+    suspend fun thread(username: String): List<Message> = call { apiService.thread(username) }
     suspend fun sendMessage(username: String, body: String): Message =
-        call { s.sendMessage(username, BodyPayload(body)) }
+        call { apiService.sendMessage(username, BodyPayload(body)) }
 
     /**
      * Empty gender or sport strings are sent as null, so an empty UI selection means no filter
      * rather than matching an empty value; period is always passed through unchanged.
      */
     suspend fun leaderboard(period: String, gender: String?, sport: String?): List<LeaderRow> =
-        call { s.leaderboard(period, gender?.takeIf { it.isNotEmpty() }, sport?.takeIf { it.isNotEmpty() }) }
+        call { apiService.leaderboard(period, gender?.takeIf { it.isNotEmpty() }, sport?.takeIf { it.isNotEmpty() }) }
 
     /**
      * Only gender and birth year are named here; the other UpdateMePayload fields keep their
@@ -427,31 +425,31 @@ class Repo(
      * below.
      */
     suspend fun updateMe(gender: String?, birthYear: Int?): Ack =
-        call { s.updateMe(UpdateMePayload(gender = gender, birthYear = birthYear)) }
+        call { apiService.updateMe(UpdateMePayload(gender = gender, birthYear = birthYear)) }
 
     /** Update the display name and bio; the other profile fields are left out of the payload. */
     suspend fun updateProfile(displayName: String?, bio: String?): Ack =
-        call { s.updateMe(UpdateMePayload(displayName = displayName, bio = bio)) }
+        call { apiService.updateMe(UpdateMePayload(displayName = displayName, bio = bio)) }
 
     /** Set the avatar URL. */
     suspend fun updateAvatar(url: String?): Ack =
-        call { s.updateMe(UpdateMePayload(avatarUrl = url)) }
+        call { apiService.updateMe(UpdateMePayload(avatarUrl = url)) }
 
     /** Remove the avatar by sending an empty avatar URL. */
     suspend fun removeAvatar(): Ack =
-        call { s.updateMe(UpdateMePayload(avatarUrl = "")) }
+        call { apiService.updateMe(UpdateMePayload(avatarUrl = "")) }
 
     // ------- Segments -------
     /** Segments for a sport; an empty sport is sent as no filter. */
     suspend fun listSegments(sport: String?): List<Segment> =
-        call { s.listSegments(sport?.takeIf { it.isNotEmpty() }) }
+        call { apiService.listSegments(sport?.takeIf { it.isNotEmpty() }) }
 
     /** Details of a single segment. */
-    suspend fun getSegment(id: String): SegmentDetail = call { s.getSegment(id) }
+    suspend fun getSegment(id: String): SegmentDetail = call { apiService.getSegment(id) }
 
     /** Efforts on a segment, optionally filtered by gender and bike type; empty filters are sent as no filter. */
     suspend fun segmentLeaderboard(id: String, gender: String?, bikeType: String? = null): List<EffortRow> =
-        call { s.segmentLeaderboard(id, gender?.takeIf { it.isNotEmpty() }, bikeType?.takeIf { it.isNotEmpty() }) }
+        call { apiService.segmentLeaderboard(id, gender?.takeIf { it.isNotEmpty() }, bikeType?.takeIf { it.isNotEmpty() }) }
 
     // ── segments / review ──────────────────────────────────────────────────
 
