@@ -87,9 +87,9 @@ class Session(context: Context) {
     }
 
     suspend fun login(email: String, password: String) {
-        // apply() stores the token first, so the me() call inside refreshVerification is sent
+        // storeAuth() stores the token first, so the me() call inside refreshVerification is sent
         // authenticated.
-        apply(ApiClient.repo.login(email, password))
+        storeAuth(ApiClient.repo.login(email, password))
         refreshVerification() // also picks up the role
     }
 
@@ -97,7 +97,7 @@ class Session(context: Context) {
     var uiTestBypass: Boolean = false
 
     suspend fun register(email: String, username: String, displayName: String, password: String) {
-        apply(ApiClient.repo.register(email, username, displayName, password))
+        storeAuth(ApiClient.repo.register(email, username, displayName, password))
         _email.value = email
         // Email is set before setVerified because setVerified persists whatever email is current.
         setVerified(uiTestBypass) // a fresh account is unverified unless the UI-test bypass is on
@@ -142,11 +142,8 @@ class Session(context: Context) {
             .remove(KEY_GENDER).remove(KEY_ROLE).apply()
     }
 
-    /**
-     * This private apply takes an AuthResponse, so the editor's `.apply { }` lambda calls
-     * elsewhere still resolve to the standard scope function.
-     */
-    private fun apply(resp: AuthResponse) {
+    /** Keeps the token and the user of a successful sign-in, in memory and in the prefs. */
+    private fun storeAuth(resp: AuthResponse) {
         ApiClient.setToken(resp.token)
         _user.value = resp.user
         _authed.value = true
