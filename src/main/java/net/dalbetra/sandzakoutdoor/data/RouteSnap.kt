@@ -18,8 +18,6 @@ import net.dalbetra.sandzakoutdoor.BuildConfig
  * bicycle costing) and returns the path snapped onto real ways.
  */
 object RouteSnap {
-    private const val TRACE_URL = BuildConfig.ROUTING_URL
-
     private val http = OkHttpClient.Builder()
         .connectTimeout(6, java.util.concurrent.TimeUnit.SECONDS)
         .readTimeout(8, java.util.concurrent.TimeUnit.SECONDS)
@@ -46,11 +44,11 @@ object RouteSnap {
                  "directions_options":{"units":"kilometers"}}
             """.trimIndent().toRequestBody("application/json".toMediaType())
 
-            val req = okhttp3.Request.Builder().url(TRACE_URL).post(body).build()
+            val req = okhttp3.Request.Builder().url(BuildConfig.ROUTING_URL).post(body).build()
             http.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) return@use null
                 val txt = resp.body?.string() ?: return@use null
-                val trip = json.parseToString(txt)?.get("trip") as? JsonObject ?: return@use null
+                val trip = json.parseObject(txt)?.get("trip") as? JsonObject ?: return@use null
                 val legs = trip["legs"]?.jsonArray ?: return@use null
                 // Union every leg shape: that is all real on-trail polyline points.
                 val out = ArrayList<RoutePoint>()
@@ -74,6 +72,6 @@ object RouteSnap {
     /**
      * Returns null on malformed text or a non-object root instead of throwing.
      */
-    private fun Json.parseToString(text: String): JsonObject? =
+    private fun Json.parseObject(text: String): JsonObject? =
         runCatching { parseToJsonElement(text).jsonObject }.getOrNull()
 }
