@@ -1,5 +1,3 @@
-@file:JvmName("RecordWidgetKt")
-
 package net.dalbetra.sandzakoutdoor.widget
 
 import android.content.Context

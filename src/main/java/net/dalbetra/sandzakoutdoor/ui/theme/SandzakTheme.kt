@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package net.dalbetra.sandzakoutdoor.ui.theme
 
 import androidx.compose.material3.MaterialTheme
