@@ -45,8 +45,7 @@ fun sportIcon(sport: String): ImageVector = when (Sport.from(sport)) {
     // Terrain is also used for the "via_ferrata" and "cave" categories in categoryIcon.
     Sport.VIA_FERRATA -> Icons.Filled.Terrain
     // Unknown sports, including "road", fall back to the bike icon.
-    null             -> if (sport == "road") Icons.AutoMirrored.Filled.DirectionsBike
-                        else Icons.AutoMirrored.Filled.DirectionsBike
+    null             -> Icons.AutoMirrored.Filled.DirectionsBike
 }
 
 /**

@@ -57,7 +57,7 @@ object Routes {
     fun conversation(username: String, name: String) =
         "conversation/${Uri.encode(username)}/${Uri.encode(name)}"
 
-    /** Discussion board of a given kind. */
+    /** Leaderboard of a route or segment (kind). */
     const val BOARD_PATTERN = "board/{kind}/{id}/{title}"
     /**
      * Only id and title are encoded here; kind goes into the path as given.
