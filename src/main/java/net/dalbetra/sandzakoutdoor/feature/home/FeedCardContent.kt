@@ -14,18 +14,18 @@ internal class FeedCardContent(
     override fun invoke() {
         // Keyed on nav and item, so FeedCard gets the same callback instances across
         // recompositions until either of them changes.
-        val onLike = remember(nav, item) { FeedCardAction1(nav, item) }
-        val onTap = remember(nav, item) { FeedCardAction2(nav, item) }
-        FeedCard(item, onLike, onTap)
+        val onOpenActivity = remember(nav, item) { OpenActivityAction(nav, item) }
+        val onOpenComments = remember(nav, item) { OpenCommentsAction(nav, item) }
+        FeedCard(item, onOpenActivity, onOpenComments)
     }
 }
 
 /** Opens the activity. */
-private class FeedCardAction1(private val nav: NavController, private val item: FeedItem) : () -> Unit {
+private class OpenActivityAction(private val nav: NavController, private val item: FeedItem) : () -> Unit {
     override fun invoke() = nav.navigate(Routes.activity(item.id))
 }
 
 /** Opens the activity at its comments. */
-private class FeedCardAction2(private val nav: NavController, private val item: FeedItem) : () -> Unit {
+private class OpenCommentsAction(private val nav: NavController, private val item: FeedItem) : () -> Unit {
     override fun invoke() = nav.navigate(Routes.activity(item.id, comments = true))
 }
