@@ -8,5 +8,5 @@ import androidx.compose.ui.Modifier
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 // Lazy list item that only adds extra-large vertical spacing.
-internal val lambda1: @Composable LazyItemScope.() -> Unit =
+internal val bikesListEndSpacer: @Composable LazyItemScope.() -> Unit =
     { Spacer(Modifier.height(Theme.Space.xl)) }

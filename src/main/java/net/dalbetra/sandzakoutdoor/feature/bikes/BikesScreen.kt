@@ -99,7 +99,7 @@ fun BikesScreen(nav: NavController) {
                         }
                     }
                 }
-                item(content = lambda1)
+                item(content = bikesListEndSpacer)
             }
         }
     }

@@ -8,6 +8,6 @@ import androidx.compose.ui.Modifier
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 // Small vertical gap used as a list item in the profile screen.
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val profileListEndSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(Theme.Space.sm))
 }

@@ -167,7 +167,7 @@ fun ProfileScreen(nav: NavController) {
                     item { profileNoActivities(c) }
                 }
                 item { profileLogoutItem(c, scope) }
-                item(content = lambda1)
+                item(content = profileListEndSpacer)
             }
         }
     }
