@@ -2,7 +2,7 @@ package net.dalbetra.sandzakoutdoor.feature.messages
 
 import net.dalbetra.sandzakoutdoor.data.Message
 
-class ConversationItemContentTypeLambda(
+class ConversationItemContentTypeAt(
     private val contentType: (Message) -> Any?,
     private val items: List<Message>,
 ) : (Int) -> Any? {

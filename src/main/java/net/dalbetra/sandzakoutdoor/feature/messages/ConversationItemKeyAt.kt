@@ -2,7 +2,7 @@ package net.dalbetra.sandzakoutdoor.feature.messages
 
 import net.dalbetra.sandzakoutdoor.data.Message
 
-class ConversationItemKeyLambda(
+class ConversationItemKeyAt(
     private val key: (Message) -> Any,
     private val items: List<Message>,
 ) : (Int) -> Any {

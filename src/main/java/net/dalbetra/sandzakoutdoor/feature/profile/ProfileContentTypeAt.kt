@@ -5,7 +5,7 @@ import net.dalbetra.sandzakoutdoor.data.Activity
 /**
  * ממפה אינדקס לפריט ומחזיר את ה-content type שלו לפי ``contentType``.
  */
-class ProfileContentTypeLambda(
+class ProfileContentTypeAt(
     private val contentType: (Activity) -> Any?,
     private val items: List<Activity>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import net.dalbetra.sandzakoutdoor.data.Activity
 /**
  * ממפה אינדקס לפריט ומחזיר את המפתח שלו לפי ``key``.
  */
-class ProfileKeyLambda(
+class ProfileKeyAt(
     private val key: (Activity) -> Any,
     private val items: List<Activity>,
 ) : (Int) -> Any {
