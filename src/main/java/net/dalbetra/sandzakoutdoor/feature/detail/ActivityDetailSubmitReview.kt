@@ -11,10 +11,9 @@ internal suspend fun submitReview(activityId: String, context: Context, sending:
     // set.
     sending.value = true
     try {
-        val repo2 = ApiClient.repo
         val d = detail.value
         // With no loaded detail, an empty title is sent instead of skipping the save.
-        repo2.saveAsRoute(activityId, d?.title ?: "", true)
+        ApiClient.repo.saveAsRoute(activityId, d?.title ?: "", true)
         showSentNotice.value = true
     } catch (e: Exception) {
         // Uses the resource text when the exception carries no message.
