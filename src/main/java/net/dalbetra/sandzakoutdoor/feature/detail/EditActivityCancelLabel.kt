@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.TextStyle
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
@@ -18,9 +17,6 @@ internal class EditActivityCancelLabel(
      */
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        val stringRes: Int = R.string.detail_cancel
-        val text: String = stringResource(stringRes)
-        val style: TextStyle = AppType.body
-        Text(text, color = colors.textSecondary, style = style)
+        Text(stringResource(R.string.detail_cancel), color = colors.textSecondary, style = AppType.body)
     }
 }

@@ -2,7 +2,6 @@ package net.dalbetra.sandzakoutdoor.feature.detail
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -18,19 +17,15 @@ internal class EditActivityDescriptionField(
 ) {
     @Composable
     operator fun invoke() {
-        val description: String = descriptionState.value
-        val modifier: Modifier = Modifier.fillMaxWidth()
-        val fieldColors: TextFieldColors = transparentFieldColors()
         // Shows two to five lines, then scrolls; unlike the name field, newlines are allowed.
-        TextField(value = description,
-                onValueChange = { it: String ->
-                    descriptionState.value = it
-                }, modifier = modifier,
+        TextField(value = descriptionState.value,
+                onValueChange = { descriptionState.value = it },
+                modifier = Modifier.fillMaxWidth(),
                 textStyle = AppType.body,
                 placeholder = {
                     EditActivityDescriptionPlaceholder(colors).invoke()
                 },
                 maxLines = 5, minLines = 2,
-                colors = fieldColors)
+                colors = transparentFieldColors())
     }
 }

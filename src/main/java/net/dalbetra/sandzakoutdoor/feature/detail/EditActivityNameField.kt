@@ -2,7 +2,6 @@ package net.dalbetra.sandzakoutdoor.feature.detail
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -19,19 +18,15 @@ internal class EditActivityNameField(
 ) {
     @Composable
     operator fun invoke() {
-        val title: String = titleState.value
-        val modifier: Modifier = Modifier.fillMaxWidth()
-        val fieldColors: TextFieldColors = transparentFieldColors()
         // singleLine keeps the name on one line, so Enter adds no newline.
-        TextField(value = title,
-                onValueChange = { it: String ->
-                    titleState.value = it
-                }, modifier = modifier,
+        TextField(value = titleState.value,
+                onValueChange = { titleState.value = it },
+                modifier = Modifier.fillMaxWidth(),
                 textStyle = AppType.body,
                 placeholder = {
                     EditActivityNamePlaceholder(colors).invoke()
                 },
                 singleLine = true,
-                colors = fieldColors)
+                colors = transparentFieldColors())
     }
 }

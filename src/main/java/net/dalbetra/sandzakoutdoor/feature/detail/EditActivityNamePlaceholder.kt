@@ -3,7 +3,6 @@ package net.dalbetra.sandzakoutdoor.feature.detail
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.TextStyle
 import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.AppType
@@ -17,9 +16,6 @@ internal class EditActivityNamePlaceholder(
      */
     @Composable
     operator fun invoke() {
-        val stringRes: Int = R.string.edit_name_placeholder
-        val text: String = stringResource(stringRes)
-        val style: TextStyle = AppType.body
-        Text(text, color = colors.textTertiary, style = style)
+        Text(stringResource(R.string.edit_name_placeholder), color = colors.textTertiary, style = AppType.body)
     }
 }
