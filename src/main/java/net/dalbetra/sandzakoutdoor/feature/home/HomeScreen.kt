@@ -101,7 +101,7 @@ fun HomeScreen(nav: NavController) {
     var firstResume by remember { mutableStateOf(true) }
     val unseenState = remember { mutableStateOf(0) }
     var unseen by unseenState
-    // Avatar-URL des eigenen Profils, per getUser nachgeladen.
+    // Avatar URL of the user's own profile, fetched through getUser.
     val myAvatarState = remember { mutableStateOf<String?>(null) }
     var myAvatar by myAvatarState
 
@@ -126,7 +126,7 @@ fun HomeScreen(nav: NavController) {
         loading = false
     }
 
-    // Eigenes Profil frisch holen (Avatar), keyed on username — sobald die Session steht.
+    // Fetch the user's own profile afresh (avatar), keyed on username, once the session is there.
     val resolvedUsername = user?.username
     LaunchedEffect(resolvedUsername) {
         // With no session username nothing is fetched, and myAvatar keeps its current value (null
@@ -290,8 +290,8 @@ internal fun FeedTab(label: String, selected: Boolean, modifier: Modifier = Modi
 }
 
 /**
- * Gruppiertes Zahl/Label-Element für den Feed-Footer: der Wert oben, das Label
- * in Großbuchstaben darunter.
+ * A grouped number/label element for the feed card's footer: the value on top, the label
+ * in capitals below it.
  */
 @Composable
 private fun CompactStat(value: String, label: String) {

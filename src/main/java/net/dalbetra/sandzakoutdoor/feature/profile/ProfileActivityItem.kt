@@ -8,8 +8,8 @@ import net.dalbetra.sandzakoutdoor.data.Activity
 import net.dalbetra.sandzakoutdoor.ui.ProfileActivityRow
 
 /**
- * שורת פעילות ב-LazyColumn; לחיצה מעבירה את הפעילות ל-``openProfileActivity``
- * יחד עם ה-``NavController``.
+ * An activity row of the LazyColumn; a tap hands the activity to [openProfileActivity]
+ * together with the [NavController].
  */
 class ProfileActivityItem(
     private val items: List<Activity>,

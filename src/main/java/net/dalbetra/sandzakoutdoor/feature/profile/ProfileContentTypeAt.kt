@@ -3,7 +3,7 @@ package net.dalbetra.sandzakoutdoor.feature.profile
 import net.dalbetra.sandzakoutdoor.data.Activity
 
 /**
- * ממפה אינדקס לפריט ומחזיר את ה-content type שלו לפי ``contentType``.
+ * Maps an index to its item and returns that item's content type by [contentType].
  */
 class ProfileContentTypeAt(
     private val contentType: (Activity) -> Any?,

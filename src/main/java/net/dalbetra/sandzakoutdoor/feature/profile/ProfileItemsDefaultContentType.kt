@@ -1,7 +1,7 @@
 package net.dalbetra.sandzakoutdoor.feature.profile
 
 /**
- * ה-content type ברירת המחדל של `items`: מחזיר null לכל פריט.
+ * The default content type of `items`: null for every item.
  */
 object ProfileItemsDefaultContentType : (Any?) -> Nothing? {
     /**

@@ -3,7 +3,7 @@ package net.dalbetra.sandzakoutdoor.feature.profile
 import net.dalbetra.sandzakoutdoor.data.Activity
 
 /**
- * ממפה אינדקס לפריט ומחזיר את המפתח שלו לפי ``key``.
+ * Maps an index to its item and returns that item's key by [key].
  */
 class ProfileKeyAt(
     private val key: (Activity) -> Any,

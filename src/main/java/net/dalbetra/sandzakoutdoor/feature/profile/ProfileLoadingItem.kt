@@ -17,8 +17,8 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
 /**
- * פריט הטעינה בסוף רשימת הפעילויות: מריץ את הטעינה מחדש בכל שינוי של
- * ``offset`` ומציג מחוון התקדמות ממורכז.
+ * The loading item at the end of the activity list: loads again on every change of [offset]
+ * and shows a centred progress indicator.
  */
 internal class ProfileLoadingItem(
     private val offset: MutableState<Int>,
