@@ -8,7 +8,7 @@ import net.dalbetra.sandzakoutdoor.data.ApiClient
 import net.dalbetra.sandzakoutdoor.data.ApiException
 import net.dalbetra.sandzakoutdoor.data.RouteMarker
 
-internal class DeleteMarkerLambda(
+internal class DeleteMarkerAction(
     private val routeId: String,
     private val mid: String,
     private val markers: MutableState<List<RouteMarker>>,

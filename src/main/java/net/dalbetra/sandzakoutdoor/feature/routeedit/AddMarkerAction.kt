@@ -9,7 +9,7 @@ import net.dalbetra.sandzakoutdoor.data.ApiException
 import net.dalbetra.sandzakoutdoor.data.MarkerKind
 import net.dalbetra.sandzakoutdoor.data.RouteMarker
 
-internal class AddMarkerLambda(
+internal class AddMarkerAction(
     private val routeId: String,
     private val kind: MarkerKind,
     private val lat: Double,

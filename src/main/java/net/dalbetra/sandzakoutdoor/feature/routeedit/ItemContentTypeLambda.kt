@@ -1,7 +1,0 @@
-package net.dalbetra.sandzakoutdoor.feature.routeedit
-
-/**
- * List item-content-type adapter: parallel to [ItemKeyLambda],
- * dispatches `items[i]` to [typeFn] to obtain its content type.
- */
-class ItemContentTypeLambda(private val typeFn: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any? { override fun invoke(i: Int): Any? = typeFn(items[i]) }
