@@ -18,18 +18,6 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.PrimaryButton
 import net.dalbetra.sandzakoutdoor.ui.theme.Theme
 
-private fun getIsOwner(isOwnerState: MutableState<Boolean>): Boolean = isOwnerState.value
-
-private fun getRouteStatus(routeStatusState: MutableState<String?>): String? = routeStatusState.value
-
-private fun getActionBusy(actionBusyState: MutableState<Boolean>): Boolean = actionBusyState.value
-
-private fun setActionBusy(actionBusyState: MutableState<Boolean>, value: Boolean) { actionBusyState.value = value }
-
-private fun getIsModerator(isModeratorState: MutableState<Boolean>): Boolean = isModeratorState.value
-
-private fun setShowReject(showRejectState: MutableState<Boolean>, value: Boolean) { showRejectState.value = value }
-
 // Owner can submit a private or rejected route for review; moderators approve or reject pending ones.
 internal class ActionButtonsItem(
     private val scope: CoroutineScope,
@@ -51,16 +39,16 @@ internal class ActionButtonsItem(
             // The submit button appears only for the owner while the status is exactly "private"
             // or "rejected". The comparison is on literal strings, so any other spelling or casing
             // hides it.
-            if (getIsOwner(isOwnerState) && (getRouteStatus(routeStatusState) == "private" || getRouteStatus(routeStatusState) == "rejected")) {
+            if (isOwnerState.value && (routeStatusState.value == "private" || routeStatusState.value == "rejected")) {
                 PrimaryButton(
                     title = stringResource(R.string.leader_submit_for_review),
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = !getActionBusy(actionBusyState),
+                    enabled = !actionBusyState.value,
                     onClick = remember(scope, id, context) { {
                         // Set busy before launching so every action button turns disabled at once.
                         // Because all three buttons share this flag, a second tap cannot start a
                         // parallel request.
-                        setActionBusy(actionBusyState, true)
+                        actionBusyState.value = true
                         scope.launch {
                             submitForReview(id, snackbar, context, routeStatusState, actionBusyState)
                         }
@@ -69,15 +57,15 @@ internal class ActionButtonsItem(
             }
             // Moderator actions show only for "pending". Once the status changes, this block
             // disappears on the next recomposition.
-            if (getIsModerator(isModeratorState) && getRouteStatus(routeStatusState) == "pending") {
+            if (isModeratorState.value && routeStatusState.value == "pending") {
                 // Both buttons use weight(1f), so they split the row width equally.
                 Row(horizontalArrangement = Arrangement.spacedBy(Theme.Space.sm)) {
                     PrimaryButton(
                         title = stringResource(R.string.leader_approve),
                         modifier = Modifier.weight(1f),
-                        enabled = !getActionBusy(actionBusyState),
+                        enabled = !actionBusyState.value,
                         onClick = remember(scope, id, context) { {
-                            setActionBusy(actionBusyState, true)
+                            actionBusyState.value = true
                             scope.launch {
                                 approveEntry(id, snackbar, context, routeStatusState, actionBusyState)
                             }
@@ -88,8 +76,8 @@ internal class ActionButtonsItem(
                     PrimaryButton(
                         title = stringResource(R.string.leader_reject),
                         modifier = Modifier.weight(1f),
-                        enabled = !getActionBusy(actionBusyState),
-                        onClick = remember { { setShowReject(showRejectState, true) } },
+                        enabled = !actionBusyState.value,
+                        onClick = remember { { showRejectState.value = true } },
                     )
                 }
             }
