@@ -40,8 +40,8 @@ internal suspend fun savePlace(
                 // A null stream gives null bytes, so that photo is skipped without error.
                 val bytes = context.contentResolver.openInputStream(uri)?.use { s -> s.readBytes() }
                 if (bytes != null) {
-                    val pid = ApiClient.repo.uploadPhoto(bytes, "place.jpg", "image/jpeg")
-                    ApiClient.repo.addPlacePhoto(placeId, pid)
+                    val photoUrl = ApiClient.repo.uploadPhoto(bytes, "place.jpg", "image/jpeg")
+                    ApiClient.repo.addPlacePhoto(placeId, photoUrl)
                 }
             }
         }
