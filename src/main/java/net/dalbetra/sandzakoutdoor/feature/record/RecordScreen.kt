@@ -119,12 +119,12 @@ fun RecordScreen(nav: NavController) {
         else errorMessage.value = ctx.getString(R.string.record_location_disabled)
     }
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { FilePickerImportLambda(ctx, it, errorMessage, pendingIsWatch, selectedSport, pendingImport, pendingPayload).importFile() }
+        uri?.let { FilePickerImport(ctx, it, errorMessage, pendingIsWatch, selectedSport, pendingImport, pendingPayload).importFile() }
     }
     // Health Connect: its permission screen, then the recent sessions in a picker
     val hcImporting = remember { mutableStateOf(false) }
     val hcSessions = remember { mutableStateOf<List<HealthConnectImport.Session>?>(null) }
-    val hcImport = HcImportLauncherLambda(ctx, hcImporting, errorMessage, hcSessions)
+    val hcImport = HcImportLauncher(ctx, hcImporting, errorMessage, hcSessions)
     val hcPermissions = rememberLauncherForActivityResult(HealthConnectImport.requestContract()) { scope.launch { hcImport.importSessions() } }
 
     Box(Modifier.fillMaxSize().background(c.bg)) {
@@ -237,7 +237,7 @@ fun RecordScreen(nav: NavController) {
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(stringResource(R.string.record_pick_activity), color = c.textPrimary, modifier = Modifier.weight(1f))
-                    IconButton(onClick = { scope.launch { hcImport.importSessions() } }) { SessionPickerRefreshIconLambda(c)() }
+                    IconButton(onClick = { scope.launch { hcImport.importSessions() } }) { SessionPickerRefreshIcon(c)() }
                 }
             },
             text = {
@@ -259,7 +259,7 @@ fun RecordScreen(nav: NavController) {
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { hcSessions.value = null }) { with(SessionPickerCancelButtonLambda(c)) { invoke() } } },
+            confirmButton = { TextButton(onClick = { hcSessions.value = null }) { with(SessionPickerCancelButton(c)) { invoke() } } },
             containerColor = c.surface,
         )
     }

@@ -8,7 +8,7 @@ import net.dalbetra.sandzakoutdoor.record.HealthConnectImport
 /**
  * Checks that Health Connect read permission is granted, then lists the recent sessions.
  */
-internal class HcImportLauncherLambda(
+internal class HcImportLauncher(
     private val context: Context,
     private val importing: MutableState<Boolean>,
     private val importError: MutableState<String?>,

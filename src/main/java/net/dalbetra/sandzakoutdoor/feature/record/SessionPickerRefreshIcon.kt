@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
 /** Refresh icon shown in the session picker dialog. */
-internal class SessionPickerRefreshIconLambda(private val colors: AppColors) {
+internal class SessionPickerRefreshIcon(private val colors: AppColors) {
     @Composable
     operator fun invoke() {
         // With a null content description, accessibility services skip the icon. Any spoken label

@@ -8,7 +8,7 @@ import net.dalbetra.sandzakoutdoor.R
 import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
 
 /** Label of the session picker dialog's cancel button. */
-internal class SessionPickerCancelButtonLambda(private val colors: AppColors) {
+internal class SessionPickerCancelButton(private val colors: AppColors) {
     /**
      * The RowScope receiver matches a Material button's content slot. The label uses the secondary
      * text color.

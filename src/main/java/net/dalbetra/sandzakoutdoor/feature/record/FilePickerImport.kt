@@ -11,7 +11,7 @@ import net.dalbetra.sandzakoutdoor.data.Sport
  * Reads the picked file fully into memory, sniffs the format from the extension, and stages
  * it as a [PendingFileImport] together with its activity payload.
  */
-internal class FilePickerImportLambda(
+internal class FilePickerImport(
     private val context: Context,
     private val uri: Uri,
     private val importError: MutableState<String?>,
