@@ -283,8 +283,8 @@ internal fun SaveActivitySheetSave(
             runCatching {
                 val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                     ?: return@runCatching
-                val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
-                ApiClient.repo.addActivityPhoto(activityId, pid)
+                val photoUrl = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
+                ApiClient.repo.addActivityPhoto(activityId, photoUrl)
             }
         }
         // Označi svakog izabranog prijatelja na aktivnosti.
@@ -378,8 +378,8 @@ internal fun SaveActivitySheetSave(
                     // failed upload skips just that photo and never fails the save.
                     val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                         ?: return@runCatching
-                    val pid = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
-                    ApiClient.repo.addActivityPhoto(activityId, pid)
+                    val photoUrl = ApiClient.repo.uploadPhoto(bytes, "ride.jpg", "image/jpeg")
+                    ApiClient.repo.addActivityPhoto(activityId, photoUrl)
                 }
             }
             friends.forEach { f -> runCatching { ApiClient.repo.addTag(activityId, f.username) } }

@@ -14,7 +14,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppColors
  * Close button for the sheet; its content description comes from record_done, and each tap calls
  * onDismiss.
  */
-internal class IconButtonContent(
+internal class SheetCloseButton(
     private val onDismiss: () -> Unit,
     private val colors: AppColors
 ) : @Composable () -> Unit {

@@ -12,7 +12,7 @@ import net.dalbetra.sandzakoutdoor.ui.theme.AppType
  * Composable lambda as a class; stringResource re-reads the title on each composition, following
  * configuration changes.
  */
-internal class TitleTextContent(private val colors: AppColors) : @Composable () -> Unit {
+internal class FriendPickerTitle(private val colors: AppColors) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(stringResource(R.string.record_friends),
