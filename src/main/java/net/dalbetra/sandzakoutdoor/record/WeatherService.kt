@@ -36,7 +36,7 @@ fun rainIcon(weatherCode: Int): ImageVector = when (weatherCode) {
 }
 
 /**
- * Фетч текущих погодных условий окружения: осадки и WMO weather_code
+ * Fetches the current weather around a point: precipitation and the WMO weather_code
  * (Open-Meteo, free, no API key).
  */
 object WeatherService {
@@ -46,8 +46,8 @@ object WeatherService {
      * throwing.
      */
     suspend fun fetchRain(lat: Double, lng: Double): RainInfo? = withContext(Dispatchers.IO) {
-        // The weather server (Open-Meteo's API), без ключа. Текущие осадки в мм и weather_code.
-        // hourly precipitation_probability — % шанс выпадения осадков на ближайший час.
+        // The weather server (Open-Meteo's API), no key. Current precipitation in mm and weather_code;
+        // hourly precipitation_probability is the % chance of precipitation in the next hour.
         val url = URL(
             "${BuildConfig.WEATHER_URL}?" +
             "latitude=${"%.4f".format(Locale.US, lat)}&longitude=${"%.4f".format(Locale.US, lng)}&" +
