@@ -1,7 +1,7 @@
 package net.dalbetra.sandzakoutdoor.feature.record
 
 // Default item content type: always null
-class ItemsDefaultKey : (Any?) -> Nothing? {
+class ItemsDefaultContentType : (Any?) -> Nothing? {
         /**
          * Ignores its argument, so every item gets the same null value.
          */
