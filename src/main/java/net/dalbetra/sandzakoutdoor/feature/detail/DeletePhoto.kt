@@ -16,8 +16,7 @@ suspend fun deletePhoto(
         // photo.
         ApiClient.repo.deleteActivityPhoto(detail.id, photo.id)
         // Drop the deleted photo from the local list
-        photos.value = photos.value.filter { it: ActivityPhoto -> it.id !=
-                photo.id }
+        photos.value = photos.value.filter { it.id != photo.id }
     } catch (e: Exception) {
         // Any failure's message goes to error and may be null.
         error.value = e.message
